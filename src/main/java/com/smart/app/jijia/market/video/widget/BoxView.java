@@ -1,0 +1,31 @@
+package com.smart.app.jijia.market.video.widget;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.smart.app.jijia.xin.RewardShortVideo.R;
+
+public class BoxView extends DraggableFrameLayout {
+    public TextView tv;
+
+    public BoxView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        // Inflates box_view into this view itself, so the R.id.tv lookup below searches that
+        // layout.
+        FrameLayout.inflate(context, R.layout.box_view, this);
+        tv = findViewById(R.id.tv);
+    }
+
+    /**
+     * In the parent, this flag is checked only by snapToEdge. Returning false stops the snap to
+     * the nearest edge after release.
+     */
+    @Override
+    protected boolean isDragEnabled() {
+        return false;
+    }
+}

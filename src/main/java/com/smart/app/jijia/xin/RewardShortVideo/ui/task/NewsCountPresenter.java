@@ -1,0 +1,206 @@
+package com.smart.app.jijia.xin.RewardShortVideo.ui.task;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.smart.app.jijia.xin.RewardShortVideo.DebugLogUtil;
+import com.smart.app.jijia.xin.RewardShortVideo.FnRunnable;
+import com.smart.app.jijia.xin.RewardShortVideo.MyApplication;
+import com.smart.app.jijia.xin.RewardShortVideo.analysis.StatsUtils;
+import com.smart.app.jijia.xin.RewardShortVideo.analysis.TaskStateNames;
+import com.smart.app.jijia.xin.RewardShortVideo.entity.IncomeInfo;
+import com.smart.app.jijia.xin.RewardShortVideo.entity.TaskEnum;
+import com.smart.app.jijia.xin.RewardShortVideo.entity.TaskInfo;
+import com.smart.app.jijia.xin.RewardShortVideo.entity.TaskState;
+import com.smart.app.jijia.xin.RewardShortVideo.network.ApiRequests;
+import com.smart.app.jijia.xin.RewardShortVideo.network.ResultCallback;
+import com.smart.app.jijia.xin.RewardShortVideo.network.resp.JsonResult;
+import com.smart.app.jijia.xin.RewardShortVideo.ui.RewardDialogHelper;
+import com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager;
+import com.smart.app.jijia.xin.RewardShortVideo.ui.data.TaskInfoCallback;
+import com.smart.app.jijia.xin.RewardShortVideo.ui.main.RewardFragment;
+import com.smart.app.jijia.xin.RewardShortVideo.utils.JsonUtils;
+import com.smart.app.jijia.xin.RewardShortVideo.widget.WatchTaskView;
+import com.smart.system.infostream.SmartInfoStream;
+
+/**
+ * 阅读资讯条数任务
+ */
+public class NewsCountPresenter extends BaseTaskPresenter<TaskInfo.NewsCount> implements TaskInfoCallback<TaskInfo.NewsCount>, View.OnClickListener {
+    static String TAG = "NewsCountPresenter";
+    private Activity activity;
+    private WatchTaskView taskView;
+    private TaskInfo.NewsCount newsCount;
+    private boolean incomeRequesting = false;
+
+
+    public NewsCountPresenter(Activity activity, WatchTaskView taskView) {
+        this.activity = activity;
+        this.taskView = taskView;
+        taskView.wtvBtn.setOnClickListener(this);
+        this.taskView.setOnClickListener(this);
+        DataManager.getTaskInfoModel().addTaskInfoCallback(this);
+    }
+
+    private void updateButton(TaskState taskState) {
+        if (TaskState.DoneUnReward == taskState) {
+            taskView.wtvBtn.setText("\u9886\u53d6");
+            taskView.wtvBtn.setActivated(true);
+        } else if (TaskState.End == taskState) {
+            taskView.wtvBtn.setText("\u5df2\u9886\u53d6");
+            taskView.wtvBtn.setActivated(false);
+            taskView.wtvBtn.setEnabled(false);
+        } else if (TaskState.UnDone == taskState) {
+            taskView.wtvBtn.setText("\u53bb\u5b8c\u6210");
+            taskView.wtvBtn.setEnabled(true);
+        }
+    }
+
+    private void onClickButton() {
+        if (!DataManager.getRewardModel().isLoggedIn()) {
+            Toast.makeText(MyApplication.getInstance(), "\u5148\u767b\u5f55\u540e\u624d\u53ef\u4ee5\u8d5a\u91d1\u5e01", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        final TaskInfo.NewsCount count = this.newsCount;
+        DebugLogUtil.debug(TAG, "onClickBtn " + count);
+        if (count == null) {
+            return;
+        }
+        TaskState taskState = count.taskState;
+        if (taskState == TaskState.UnDone) {
+            openRewardNews();
+        } else if (taskState == TaskState.DoneUnReward) {
+            HoriVCountPresenter.reportTaskTimes(TaskEnum.newsCount, count, new FnRunnable<Boolean>() {
+                @Override
+                public void run(Boolean isReportOK) {
+                    if (isReportOK) {
+                        requestIncome(count);
+                    } else {
+                        Toast.makeText(MyApplication.getInstance(), "\u91d1\u5e01\u9886\u53d6\u5931\u8d25", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        }
+
+    }
+
+    /* 请求金币 */
+    private void requestIncome(final TaskInfo.NewsCount newsCount) {
+        DebugLogUtil.debug(TAG, "reqIncome mIsIncomeRequesting:" + incomeRequesting);
+        if (incomeRequesting) {
+            return;
+        }
+        incomeRequesting = true;
+        String uid = DataManager.getUserInfoModel().getUserId();
+        if (TextUtils.isEmpty(uid)) {
+            incomeRequesting = false;
+            Toast.makeText(MyApplication.getInstance(), "\u91d1\u5e01\u9886\u53d6\u5931\u8d25", Toast.LENGTH_SHORT).show();
+            StatsUtils.reportIncomeResult(13, 0, 101001);
+            return;
+        }
+
+        final int coins = newsCount.coins;
+        ApiRequests.addIncome(uid, 6, coins, newsCount.cashCoupon, null, new ResultCallback<JsonResult<IncomeInfo>>() {
+            @Override
+            protected void onError(int error) {
+                incomeRequesting = false;
+                Toast.makeText(MyApplication.getInstance(), error == 100001 ? "\u7f51\u7edc\u65e0\u6cd5\u8fde\u63a5\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7cfb\u7edf\u65f6\u95f4" : "\u91d1\u5e01\u9886\u53d6\u5931\u8d25", Toast.LENGTH_SHORT).show();
+                StatsUtils.reportIncomeResult(13, 0, error);
+                StatsUtils.reportTaskIncome("news_count", 0, error, 0);
+                if (DebugLogUtil.isDebug()) {
+                    Toast.makeText(MyApplication.getInstance(), "[视频计数任务]金币领取失败", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            protected void onSuccess(@NonNull JsonResult<IncomeInfo> r) {
+                incomeRequesting = false;
+
+                IncomeInfo data = r.data;
+                DataManager.getUserInfoModel().updateIncome(data);
+                newsCount.taskState = TaskState.End;
+                newsCount.status = 1;
+                DataManager.getTaskInfoModel().updateRecord(TaskEnum.newsCount, newsCount);
+                updateView();
+
+                StatsUtils.reportIncomeResult(13, 1, r.code);
+                if (data != null) {
+                    StatsUtils.reportTaskIncome("news_count", 1, r.code, JsonUtils.toInt(data.curCoupon, 0));
+                    StatsUtils.reportCurrentCoins(13, JsonUtils.toInt(data.current, 0));
+                }
+                if (DebugLogUtil.isDebug()) {
+                    Toast.makeText(MyApplication.getInstance(), "[视频计数任务]领取成功", Toast.LENGTH_SHORT).show();
+                }
+                RewardDialogHelper.showCoinsReward(activity, newsCount.feedAdId, newsCount.interstitialAdId, 3, 6, 14, coins, newsCount.cashCoupon, newsCount.getExtraCoins(), "coin_news_count");
+            }
+        });
+    }
+
+    private void openRewardNews() {
+        TaskInfo.NewsCount newsCount = this.newsCount;
+        if (newsCount != null) {
+            RewardFragment.startRewardNewsActivity(activity, TaskEnum.newsCount, newsCount);
+        }
+    }
+
+    private void updateView() {
+        TaskInfo.NewsCount newsCount = this.newsCount;
+        if (newsCount != null) {
+            taskView.wtvCoins.setText("+" + newsCount.coins);
+            taskView.setCashCouponCount(newsCount.cashCoupon);
+
+            updateButton(newsCount.taskState);
+            taskView.wtvProgress.setProgress(600 * newsCount.hasDoneCount / newsCount.count);
+            taskView.wtvTitle.setText("\u9605\u8bfb" + newsCount.count + "\u7bc7\u8d44\u8baf");
+            taskView.wtvSubTitle.setText("\u4eca\u65e5\u5df2\u9605\u8bfb" + newsCount.hasDoneCount + "\u4e2a");
+        } else {
+            taskView.wtvCoins.setText(null);
+            updateButton(TaskState.UnDone);
+            taskView.wtvProgress.setProgress(0);
+            taskView.wtvTitle.setText("\u9605\u8bfb10\u7bc7\u8d44\u8baf");
+            taskView.wtvSubTitle.setText("\u4eca\u65e5\u5df2\u64ad\u653e0\u4e2a");
+        }
+    }
+
+    public void unregister() {
+        DataManager.getTaskInfoModel().removeTaskInfoCallback(this);
+    }
+
+    public void bindTask(@Nullable TaskInfo.NewsCount newsCount) {
+        this.newsCount = newsCount;
+        if (newsCount == null || SmartInfoStream.isAppMarketAuditMode()) {
+            taskView.setVisibility(View.GONE);
+        } else {
+            taskView.setVisibility(View.VISIBLE);
+            updateView();
+            StatsUtils.reportTaskShow("news_count", TaskStateNames.getStateName(newsCount.taskState));
+        }
+    }
+
+    @Override
+    public void onTaskInfo(@NonNull TaskInfo.NewsCount newsCount) {
+        bindTask(newsCount);
+        DataManager.getTaskInfoModel().updateRecord(TaskEnum.newsCount, newsCount);
+
+        HoriVCountPresenter.reportTaskTimes(TaskEnum.newsCount, newsCount, null);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        TaskInfo.NewsCount newsCount = this.newsCount;
+        if (v == taskView.wtvBtn) {
+            onClickButton();
+            StatsUtils.reportTaskClick("news_count", TaskStateNames.getStateName(newsCount.taskState));
+
+        } else if (v == taskView) {
+            openRewardNews();
+            StatsUtils.reportTaskClick("news_count", TaskStateNames.getStateName(newsCount.taskState));
+        }
+    }
+}
