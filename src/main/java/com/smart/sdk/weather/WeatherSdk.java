@@ -14,9 +14,8 @@ public class WeatherSdk {
 
     public static void openWeatherActivity(Activity activity) {
         Intent intent = new Intent();
-        // The action starts with the device id, so it only matches the intended activity after
-        // init has set that id.
-        intent.setAction(WeatherSdkManager.getInstance().getDeviceId() + ".ACTION_START_WEATHER_SDK_ACTIVITY");
+        // The action starts with the package name, matching the weather activity's manifest filter.
+        intent.setAction(activity.getPackageName() + ".ACTION_START_WEATHER_SDK_ACTIVITY");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }

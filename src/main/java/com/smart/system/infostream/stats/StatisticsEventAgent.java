@@ -11,9 +11,10 @@ public class StatisticsEventAgent {
 
 
     public static void onEvent(Context ctx, int eventId, List<String> extras){
-        // addAll throws NullPointerException on null extras, so nothing is recorded then.
         List<String> values = new ArrayList<String>();
-        values.addAll(extras);
+        if (extras != null) {
+            values.addAll(extras);
+        }
         HKAgent.onCommonEvent(ctx, eventId, values);
     }
 }

@@ -83,6 +83,7 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
         resumedActivities.add(activity.getClass().getName());
+        SplashAdMonitor.setBackground(false);
         Application.ActivityLifecycleCallbacks callbacks = getCallbacks(activity);
         if (callbacks != null) {
             callbacks.onActivityResumed(activity);

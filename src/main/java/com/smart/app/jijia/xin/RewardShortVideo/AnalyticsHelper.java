@@ -58,11 +58,26 @@ public class AnalyticsHelper {
         Log.d("OceanEngineSdk", "分包channel:" + channel + ", 数说ID:" + AppLog.m() + ", 服务端deviceID:" + AppLog.e() + ", installID:" + AppLog.j());
     }
 
+    /**
+     * AppLog runs only after init (user consent); earlier pages are not tracked.
+     */
     public static void onResume(Activity activity) {
-        AppLog.z(activity);
+        if (initialized) {
+            AppLog.z(activity);
+        }
     }
 
     public static void onPause(Activity activity) {
-        AppLog.A(activity);
+        if (initialized) {
+            AppLog.A(activity);
+        }
+    }
+
+    public static void onActivityResume(Activity activity) {
+        onResume(activity);
+    }
+
+    public static void onActivityPause(Activity activity) {
+        onPause(activity);
     }
 }

@@ -175,6 +175,10 @@ public class MyApplication extends MultiDexApplication {
         return instance;
     }
 
+    public static Context getContext() {
+        return instance;
+    }
+
     public static Handler getMainHandler() {
         return mainHandler;
     }

@@ -26,4 +26,13 @@ public final class PhoneBrandFlags {
     public static final Boolean FLAG_TRUE = true;
     public static final Boolean FLAG_TRUE_ALIAS_K = FLAG_TRUE;
 
+    public static final boolean SHOW_FLOATING_BALL = true;
+    public static final boolean SHOW_INTERSTITIAL_AD = true;
+    public static final boolean PRELOAD_DETAIL_INTERSTITIAL = true;
+    public static final boolean enableAutoReward = true;
+    public static final boolean enableDialCurDayCoins = true;
+    public static final boolean enableDialLastDayCoins = true;
+    public static final boolean enableDialSignInCase = true;
+    public static final boolean enableDialThreeMealsCase = true;
+
 }

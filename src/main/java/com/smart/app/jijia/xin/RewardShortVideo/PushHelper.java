@@ -95,7 +95,7 @@ public class PushHelper {
                 }
                 // Receipt is tracked whether or not the notification was shown, along with the
                 // system notification switch state.
-                boolean enabled = NotificationSettings.areNotificationsEnabled();
+                boolean enabled = NotificationSettings.isNotificationEnabled();
                 DebugLogUtil.d("PushHelper", "dealWithNotificationMessage:" + msg.getRaw().toString() + ", dealWith:" + dealWith + ", areNotificationsEnabled:" + enabled);
 
                 EventTracker.onEvent(context, "push_notification_received", DataMap.get()

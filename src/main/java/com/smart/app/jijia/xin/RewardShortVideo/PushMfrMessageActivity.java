@@ -128,7 +128,7 @@ public class PushMfrMessageActivity extends UmengNotifyClickActivity {
     @Nullable
     private UMessage parseUMessage(String body) {
         try {
-            UMessage msg = new UMessage(new JSONObject(body));
+            UMessage msg = body != null ? new UMessage(new JSONObject(body)) : null;
             return msg;
         } catch (JSONException e) {
             return null;

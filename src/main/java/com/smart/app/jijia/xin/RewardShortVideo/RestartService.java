@@ -41,7 +41,7 @@ public class RestartService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        final int pid = intent.getIntExtra("pid", -1);
+        final int pid = intent != null ? intent.getIntExtra("pid", -1) : -1;
         DebugLogUtil.debug("RestartService", "onStartCommand pid:" + pid);
         // -1 means no pid was sent. Nothing is killed or started, but the delayed stop is still
         // scheduled.

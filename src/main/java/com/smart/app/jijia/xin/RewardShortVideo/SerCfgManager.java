@@ -186,6 +186,10 @@ public class SerCfgManager {
         }
     }
 
+    public void requestCfg(@Nullable CfgRequestCallback callback) {
+        getCfg(callback);
+    }
+
     /**
      * Returns null when there is no config at all.
      */

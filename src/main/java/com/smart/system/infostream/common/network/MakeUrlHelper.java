@@ -85,7 +85,9 @@ public class MakeUrlHelper {
             }
         }
 
-        return url;
+        // The stand-in server (system property rewardshortvideo.server) replaces scheme, host and port.
+        String server = AppConstants.getServerUrl();
+        return server == null ? url : url.replaceFirst("^\\w+://[^/]+", server);
     }
 
     /**

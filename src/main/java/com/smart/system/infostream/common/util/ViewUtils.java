@@ -46,7 +46,7 @@ public class ViewUtils {
                 // of each span.
                 int[] lastPositions = new int[layoutManager1.getSpanCount()];
                 layoutManager1.findLastVisibleItemPositions(lastPositions);
-                CommonUtils.findMax(lastPositions);
+                result[1] = CommonUtils.findMax(lastPositions);
             }
         }
 

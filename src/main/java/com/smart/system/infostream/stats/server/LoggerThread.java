@@ -162,10 +162,15 @@ public final class LoggerThread extends HandlerThread implements Handler.Callbac
                     DebugLogUtil.d(TAG, String.format("uploadAllLog-commonEventLogs size : %d", commonEventLogs.size()));
                     jsonKeyList.addAll(commonEventLogs);
                     MessageModel messageModel = StatisticsJsonUtils.packEventLogToJson(jsonKeyList, DataCache.getEncodedIMEI(mContext));
-                    uploadAllLog(messageModel);
+                    boolean uploaded = uploadAllLog(messageModel);
                     // Rows whose JSON could not be built are removed whatever the upload result,
                     // so they are not retried forever.
                     removeJsonCreateFailDbData(messageModel);//编码、json异常时，移除含有这数据的所有库表
+                    // A failed batch stays in the table for the next upload instead of being
+                    // re-read and re-posted by the following iterations.
+                    if (!uploaded) {
+                        break;
+                    }
                 }
                 DebugLogUtil.d(TAG, "uploadAllLog-end...");
             }
@@ -176,19 +181,19 @@ public final class LoggerThread extends HandlerThread implements Handler.Callbac
     /***
      * 校验json后上传
      */
-    private void uploadAllLog(MessageModel messageModels) {
+    private boolean uploadAllLog(MessageModel messageModels) {
         if (messageModels == null) {
             DebugLogUtil.e(TAG, "uploadAllLog messageModels == null, return");
-            return;
+            return false;
         }
         String json = messageModels.jsonData;
         // A null json makes the JSONObject constructor throw; that is caught, and nothing is sent.
         if (isJsonAvailable(json)) {
             //发请求
-            uploadLog(messageModels);
-        } else {
-            DebugLogUtil.e(TAG, String.format("uploadAllLog---json error, json :%s", json));
+            return uploadLog(messageModels);
         }
+        DebugLogUtil.e(TAG, String.format("uploadAllLog---json error, json :%s", json));
+        return false;
     }
 
     /***
@@ -205,6 +210,7 @@ public final class LoggerThread extends HandlerThread implements Handler.Callbac
                 // 服务器返回成功后可以删除数据库
                 CommonStatisticDB.getInstance(mContext).deleteById(messageModel.commonDbRowIds);
             }
+            return result;
         } catch (NetException e) {
             DebugLogUtil.e(TAG, "" + e);
         }

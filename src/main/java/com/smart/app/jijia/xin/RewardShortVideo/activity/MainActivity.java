@@ -321,6 +321,7 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
             bindTabFromBalls(this, item);
             Object itemTag = item.getTag();
             if (itemTag == null) {
+                tabItems.remove(i--);
                 continue;
             }
             int paperIndex = -1;
@@ -361,6 +362,7 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
         DebugLogUtil.debug(tag, "fillView paper:" + tabRoutes);
         int finalPaperIndex = findPaperIndex(intentParams, tabSelectedIndex);
         DebugLogUtil.debug(tag, "fillView finalPaperIndex:" + finalPaperIndex + ", tabSelectedIndex:" + tabSelectedIndex);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -403,10 +405,15 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
         viewPager.setCurrentItem(finalPaperIndex, false);
         updateTabSelection(finalPaperIndex);
         loadTabIcons(getApplication(), tabItems);
-        final TabItem tabItem = tabItems.get(finalPaperIndex);
-        String cid = tabItem.getCrystalBall() != null ? tabItem.getCrystalBall().id : "";
-        EventTracker.onEvent(MyApplication.getInstance(), "tab_page_exposure", DataMap.get()
-                .append("type", tabItem.typeId).append("name", tabItem.name).append("cid", cid).append("behavior", "launch"));
+        for (int j = 0; j < tabItemViews.size(); j++) {
+            if (tabItemViews.get(j).paperIndex != finalPaperIndex) {
+                continue;
+            }
+            final TabItem tabItem = tabItems.get(j);
+            String cid = tabItem.getCrystalBall() != null ? tabItem.getCrystalBall().id : "";
+            EventTracker.onEvent(MyApplication.getInstance(), "tab_page_exposure", DataMap.get()
+                    .append("type", tabItem.typeId).append("name", tabItem.name).append("cid", cid).append("behavior", "launch"));
+        }
     }
 
     private static InternalPager parseDeeplinkRoute(String deeplink) {
@@ -885,7 +892,7 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
             // 开启“消息通知”的弹窗
             if (NotificationSettings.checkAndShowDialog(this, new NotificationSettings.Callback() {
                 @Override
-                public void onDialogShown(int times) {
+                public void onResult(int times) {
                     notificationResult[0] = 1;
                     notificationResult[1] = times;
                 }

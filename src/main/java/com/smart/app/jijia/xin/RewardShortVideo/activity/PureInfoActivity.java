@@ -49,7 +49,7 @@ public class PureInfoActivity extends BaseActivity {
         // relaunched app already sees them.
         PrivacyDialogs.showPrivacyDialog(getActivity(), "同意，立即关闭", "取消", PrivacyDialogs.buildCloseText(getActivity()), false, new PrivacyDialogs.PrivacyCallback() {
             @Override
-            public void onExtra() {
+            public void onReject() {
                 finish();
                 PreferenceUtils.putBoolean2("user_auth", true);
                 PreferenceUtils.putLong2("new_user_version_code", 10607001L);

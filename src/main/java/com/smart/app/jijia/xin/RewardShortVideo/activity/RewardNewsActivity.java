@@ -220,7 +220,7 @@ public class RewardNewsActivity extends BaseActivity implements View.OnClickList
                 }
             }
             // The timer stops only once no started video is left.
-            if (playingMap.isEmpty()) {
+            if (playingMap.isEmpty() && taskTimer != null) {
                 DebugLogUtil.d("ActivityRewardNews", "handleLpContentStatus vcomplete or vtermination 停止计时器");
                 taskTimer.cancel();
             }
@@ -228,13 +228,13 @@ public class RewardNewsActivity extends BaseActivity implements View.OnClickList
         } else if ("vpause".equals(act)) {
             // Pause and resume for ids never started are ignored.
             VertVideo vertVideo = playingMap.get(contentId);
-            if (vertVideo != null) {
+            if (vertVideo != null && taskTimer != null) {
                 vertVideo.playState = 2; // paused
                 taskTimer.pause();
             }
         } else if ("vresume".equals(act)) {
             VertVideo vertVideo = playingMap.get(contentId);
-            if (vertVideo != null) {
+            if (vertVideo != null && taskTimer != null) {
                 vertVideo.playState = 1; // playing
                 taskTimer.resume();
             }
@@ -352,6 +352,8 @@ public class RewardNewsActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         StatusBarHelper.setBarColors(this, 0xFFEF3737, Color.WHITE, false);
         setContentView(R.layout.activity_reward_news);
+        findViewById(R.id.back_img).setOnClickListener(this);
+        findViewById(R.id.title).setOnClickListener(this);
 
         SwipeBackLayout swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
         // Swipe-back is turned off on API 26 only.

@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Full-screen host for one splash ad. It ends itself with SPLASH_RESULT_CODE once the wrapper
+ * Full-screen host for one splash ad. It ends itself with splashResultCode once the wrapper
  * reports the ad is finished.
  */
 public class SplashAdActivity extends BaseActivity implements SplashAdWrapper.SplashAdCallback {
@@ -71,7 +71,7 @@ public class SplashAdActivity extends BaseActivity implements SplashAdWrapper.Sp
         // Echoes back the scene the activity was started with, so the caller can tell which launch
         // ended.
         intent.putExtra("scene", scene);
-        this.setResult(AbsSplashAdActivity.SPLASH_RESULT_CODE, intent);
+        this.setResult(AbsSplashAdActivity.splashResultCode, intent);
         this.finish();
     }
 }

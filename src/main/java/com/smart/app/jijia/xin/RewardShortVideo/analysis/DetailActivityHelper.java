@@ -405,12 +405,12 @@ public class DetailActivityHelper implements FontScaleSetting.OnFontScaleChanged
 
         taskTipsView = activity.findViewById(com.smart.app.jijia.xin.RewardShortVideo.R.id.taskStatusLayout);
         taskLayout = activity.findViewById(com.smart.app.jijia.xin.RewardShortVideo.R.id.llTaskBottomWidget);
-        taskCount = RewardNewsActivity.getTaskCount(taskID, DataManager.getTaskInfoModel().getTaskCounts());
+        taskCount = RewardNewsActivity.getTaskCount(taskID, DataManager.getTaskInfoModel().getTaskInfo());
         updateTaskTips();
 
         launchCount++;
 
-        int isLoginStatus = DataManager.getRewardModel().isLogin() ? 1 : 0;
+        int isLoginStatus = DataManager.getRewardModel().isLoggedIn() ? 1 : 0;
         EventTracker.onEvent(activity.getApplicationContext(), "launch_smart_info_detail",
                 DataMap.get()
                         .append("scene", "onCreate")

@@ -34,6 +34,14 @@ public class IncomeInfo {
     @Expose
     @Nullable
     public Integer floatCouponState; // 悬浮窗代金券状态
+    @SerializedName("coins")
+    @Expose
+    @Nullable
+    public Integer coins;       // 本次领取的数目 (type 13)
+    @SerializedName("recExtraIncome")
+    @Expose
+    @Nullable
+    public Integer recExtraIncome; // type 13: 1 = 今日已领完
 
     @Override
     public String toString() {
@@ -44,6 +52,8 @@ public class IncomeInfo {
                 ", totalCoupon=" + totalCoupon +
                 ", curCoupon=" + curCoupon +
                 ", floatCouponState=" + floatCouponState +
+                ", coins=" + coins +
+                ", recExtraIncome=" + recExtraIncome +
                 '}';
     }
 }

@@ -428,4 +428,107 @@ public class TaskInfo {
                     '}';
         }
     }
+
+    /**
+     * A read/watch task: reach count items or time ms. Server fields plus local progress
+     * (hasDone*, *ReqTime) that TaskInfoModel persists in the day's TaskRecord. taskType is fixed
+     * by the subclass.
+     */
+    @Keep
+    public static class TaskCount extends BaseTask {
+        @Expose
+        @SerializedName("status")
+        public int status; // 0 未领取；1 已领取
+        @Expose
+        @SerializedName("count")
+        public int count;
+        @Expose
+        @SerializedName("time")
+        public int time; // ms
+        @Expose
+        @SerializedName("coin")
+        public int coins;
+        @Expose
+        @SerializedName("vouch")
+        public int cashCoupon;
+        @Expose
+        @SerializedName("posId")
+        public String posId;
+        @Expose
+        @SerializedName("pia")
+        public String pageInterstitialAdId;
+        @Expose
+        public int hasDoneCount;
+        @Expose
+        public int hasDoneTime; // ms
+        @Expose
+        public long startReqTime;
+        @Expose
+        public long endReqTime;
+        public transient TaskState taskState = TaskState.UnDone;
+        public transient int taskType;
+
+        TaskCount(TaskEnum taskEnum) {
+            taskType = taskEnum.getType();
+        }
+
+        @Override
+        public String toString() {
+            return getClass().getSimpleName() + "{" +
+                    "status=" + status +
+                    ", count=" + count +
+                    ", time=" + time +
+                    ", coins=" + coins +
+                    ", cashCoupon=" + cashCoupon +
+                    ", posId='" + posId + '\'' +
+                    ", hasDoneCount=" + hasDoneCount +
+                    ", hasDoneTime=" + hasDoneTime +
+                    ", startReqTime=" + startReqTime +
+                    ", endReqTime=" + endReqTime +
+                    ", taskState=" + taskState +
+                    '}';
+        }
+    }
+
+    @Keep
+    public static class NewsCount extends TaskCount {
+        public NewsCount() {
+            super(TaskEnum.newsCount);
+        }
+    }
+
+    @Keep
+    public static class NewsTime extends TaskCount {
+        public NewsTime() {
+            super(TaskEnum.newsTime);
+        }
+    }
+
+    @Keep
+    public static class HoriVCount extends TaskCount {
+        public HoriVCount() {
+            super(TaskEnum.horiVCount);
+        }
+    }
+
+    @Keep
+    public static class HoriVTime extends TaskCount {
+        public HoriVTime() {
+            super(TaskEnum.horiVTime);
+        }
+    }
+
+    @Keep
+    public static class VertVCount extends TaskCount {
+        public VertVCount() {
+            super(TaskEnum.vertVCount);
+        }
+    }
+
+    @Keep
+    public static class VertVTime extends TaskCount {
+        public VertVTime() {
+            super(TaskEnum.vertVTime);
+        }
+    }
 }

@@ -70,6 +70,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         StatusBarHelper.setupStatusBar(this, Color.WHITE, Color.WHITE, true);
         setContentView(R.layout.activity_forget_password);
+        findViewById(R.id.btn_back).setOnClickListener(this);
 
         tipView = findViewById(R.id.tv_message);
         String msg = getString(R.string.tip_forget_password_first,getString(R.string.app_name));

@@ -238,7 +238,7 @@ public class MinorsModeManager {
         intent.setClass(activity, MainActivity.class);
 
         // 清空任务栈后回到主界面
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // MainActivity receives showSplashAd=false on this path.

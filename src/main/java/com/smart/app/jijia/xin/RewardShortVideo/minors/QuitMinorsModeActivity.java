@@ -42,6 +42,7 @@ public class QuitMinorsModeActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         StatusBarHelper.setupStatusBar(this, Color.WHITE, Color.WHITE, true);
         setContentView(R.layout.activity_quit_minors_mode);
+        findViewById(R.id.btn_back).setOnClickListener(this);
 
         findViewById(R.id.tv_forgot_password).setOnClickListener(forgotPasswordListener);
 

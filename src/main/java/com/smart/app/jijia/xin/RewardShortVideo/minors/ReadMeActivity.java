@@ -41,6 +41,7 @@ public class ReadMeActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         StatusBarHelper.setupStatusBar(this, Color.WHITE, Color.WHITE, true);
         setContentView(R.layout.activity_minors_mode);
+        findViewById(R.id.btn_back).setOnClickListener(this);
 
         startButton = findViewById(R.id.btn_confirm);
         DensityUtils.setGradientDrawable(startButton, Integer.MAX_VALUE, 0xFF0CCF1F, Color.WHITE, Color.WHITE);

@@ -55,6 +55,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         StatusBarHelper.setupStatusBar(this, Color.WHITE, Color.WHITE, true);
         setContentView(R.layout.activity_set_password);
+        findViewById(R.id.btn_back).setOnClickListener(this);
 
         this.codeView = findViewById(R.id.verifyCodeView);
 

@@ -128,6 +128,12 @@ public class ApiRequests {
     public static void requestIncome( final String orderId, int type, @Nullable Integer vendor, @Nullable Integer eventType, @Nullable Integer rewardingScene, final ResultCallback<JsonResult<IncomeInfo>> callback) {
         postIncome(orderId, type, vendor, eventType,rewardingScene,null, callback);
     }
+    public static void addIncome(final String orderId, int type, @Nullable Integer vendor, @Nullable Integer eventType, @Nullable Integer rewardingScene, final ResultCallback<JsonResult<IncomeInfo>> callback) {
+        requestIncome(orderId, type, vendor, eventType, rewardingScene, callback);
+    }
+    public static void requestReward(final String orderId, int type, @Nullable Integer vendor, @Nullable Integer eventType, @Nullable Integer rewardingScene, final ResultCallback<JsonResult<IncomeInfo>> callback) {
+        requestIncome(orderId, type, vendor, eventType, rewardingScene, callback);
+    }
     public static void postIncome( final String orderId, int type, @Nullable Integer vendor, @Nullable Integer eventType, @Nullable Integer rewardingScene,@Nullable Integer contentId, final ResultCallback<JsonResult<IncomeInfo>> callback) {
         DebugLogUtil.log(TAG, "postIncome type:" + type + ", amount:" + vendor);
         executor.execute(new Runnable() {

@@ -32,6 +32,8 @@ import javax.net.ssl.X509TrustManager;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -123,7 +125,8 @@ public class HttpClient {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(30 * 1000, TimeUnit.MILLISECONDS)
                 .readTimeout(30 * 1000, TimeUnit.MILLISECONDS)
-                .writeTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+                .writeTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+                .addInterceptor(HttpClient::toConfiguredServer);
 
         SSLSocketFactory sslSocketFactory = createSslSocketFactory();
         // OkHttp needs the socket factory and the trust manager it was built from as a pair, so
@@ -135,6 +138,21 @@ public class HttpClient {
         client = builder.build();
     }
 
+
+    /**
+     * The one switch of the app's server: with the system property "rewardshortvideo.server" set
+     * (e.g. "http://127.0.0.1:43123"), each request goes to its scheme, host and port, keeping its
+     * own path and query. Unset, the app's own addresses stay.
+     */
+    private static okhttp3.Response toConfiguredServer(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        HttpUrl server = HttpUrl.parse(System.getProperty("rewardshortvideo.server", ""));
+        if (server != null) {
+            request = request.newBuilder().url(request.url().newBuilder()
+                    .scheme(server.scheme()).host(server.host()).port(server.port()).build()).build();
+        }
+        return chain.proceed(request);
+    }
 
     /**
      * Runs the request synchronously. It returns only for a 2xx status and otherwise throws
@@ -157,6 +175,7 @@ public class HttpClient {
 
             if(headers != null) {
                 for (NameValuePair pair: headers) {
+                    if (pair.getValue() == null) continue;
                     builder.addHeader(pair.getName(), pair.getValue());
                     DebugLogUtil.log("RequestApi", "header->" + pair.getName() + ":" + pair.getValue());
                 }
@@ -275,6 +294,7 @@ public class HttpClient {
 
             if(headers != null) {
                 for (NameValuePair pair: headers) {
+                    if (pair.getValue() == null) continue;
                     builder.addHeader(pair.getName(), pair.getValue());
                     DebugLogUtil.log("RequestApi", "header->" + pair.getName() + ":" + pair.getValue());
                 }

@@ -47,7 +47,11 @@ public class ResultCallback<T> implements Runnable {
 
     @MainThread
     protected void onError(int errorCode) {
+        onFailure(errorCode);
+    }
 
+    @MainThread
+    protected void onFailure(int errorCode) {
     }
 
 }

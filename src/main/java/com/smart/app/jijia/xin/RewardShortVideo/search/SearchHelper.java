@@ -13,7 +13,7 @@ import com.smart.app.jijia.xin.RewardShortVideo.utils.JsonUtils;
 public class SearchHelper {
 
     public static void openSearchDetail(Activity activity, String keyword, String from) {
-        Intent intent = SmartInfoDetailActivity.newIntent("search", keyword, "default");
+        Intent intent = SmartInfoDetailActivity.newIntent("search", buildSearchUrl(keyword), "default");
         // The detail screen is opened without the favorite button.
         intent.putExtra("supportFavBtn", false);
         activity.startActivity(intent);

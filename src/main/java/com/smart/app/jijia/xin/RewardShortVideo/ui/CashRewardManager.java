@@ -416,7 +416,7 @@ public class CashRewardManager {
         Rect endToRect = activity.getTabRect();
         // An invalid activity runs the callback at once, so the pending task still finishes.
         if (JsonUtils.isActivityInvalid(activity)) {
-            callback.call(null);
+            FnRunnable.run(callback, null);
             return;
         }
         // Waits for the tab layout, retrying every 2 s up to retryCountMax times; from 3 that is
@@ -440,7 +440,7 @@ public class CashRewardManager {
                 public void run() {
                     DebugLogUtil.debug("CashRewardManager", "showCashCouponAnim post end:");
                     RewardAnimManager.getInstance().showCouponAnim(activity, title, description,
-                            4000, endToRect, callback);
+                            4000L, endToRect, callback);
                 }
             });
         }
@@ -709,10 +709,10 @@ public class CashRewardManager {
                                     }.getType());
                             DebugLogUtil.debug("CashRewardManager", "handleSmartInfoActivityExit json:" + json
                                     + ", curDayRecord:" + curDayRecord);
-                            // A missing or unparsable record starts fresh for today with three
+                            // A missing, unparsable or older record starts fresh for today with three
                             // false slots.
                             if (curDayRecord == null || curDayRecord.value == null
-                                    || curDayRecord.key == null) {
+                                    || !today.equals(curDayRecord.key)) {
                                 curDayRecord = new Pair<>(today,
                                         new ArrayList<>(Arrays.asList(false, false, false)));
                             }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Size;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -35,6 +36,8 @@ public class CustomViewDialog extends Dialog {
         private DialogInterface.OnDismissListener dismissListener;
         private boolean cancelable;
         private boolean canceledOnTouchOutside = true;
+        private int width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        private int gravity = Gravity.NO_GRAVITY;
 
         @Nullable
         private Size size;
@@ -58,6 +61,20 @@ public class CustomViewDialog extends Dialog {
             return this;
         }
 
+        public Builder setView(View view) {
+            return setContentView(view);
+        }
+
+        public Builder setWidth(int width) {
+            this.width = width;
+            return this;
+        }
+
+        public Builder setGravity(int gravity) {
+            this.gravity = gravity;
+            return this;
+        }
+
         public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
             this.dismissListener = listener;
             return this;
@@ -69,15 +86,17 @@ public class CustomViewDialog extends Dialog {
             dialog.setContentView(view);
             dialog.setCancelable(this.cancelable);
             dialog.setOnKeyListener(this.keyListener);
-            // This is called after setCancelable. On Dialog, enabling cancel-on-touch-outside also
-            // makes the dialog cancelable. So with the defaults (cancelable false, outside true)
-            // the dialog still ends up cancelable.
-            dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+            // On Dialog, enabling cancel-on-touch-outside also makes the dialog cancelable, so it
+            // is only enabled for a cancelable dialog.
+            dialog.setCanceledOnTouchOutside(cancelable && canceledOnTouchOutside);
             dialog.setOnDismissListener(dismissListener);
 
             Window dialogWindow = dialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            lp.width = size != null ? size.getWidth() : ViewGroup.LayoutParams.WRAP_CONTENT;
+            lp.width = size != null ? size.getWidth() : width;
+            if (gravity != Gravity.NO_GRAVITY) {
+                lp.gravity = gravity;
+            }
             lp.height = size != null ? size.getHeight() : ViewGroup.LayoutParams.WRAP_CONTENT;
             dialogWindow.setAttributes(lp);
             return dialog;

@@ -69,6 +69,10 @@ public class DialogAdHelper {
         }
     }
 
+    public static void startCountdown(int index, FnRunnable<Integer> callback) {
+        countDown(index, callback);
+    }
+
     /**
      * 释放广告实例
      *
@@ -236,6 +240,14 @@ public class DialogAdHelper {
         // Set before destroying, so a feed ad that arrives later is not added to the card.
         released = true;
         destroyAdView(adView);
+    }
+
+    public void destroy() {
+        release();
+    }
+
+    public void loadAd(@NonNull Activity activity, String adScene, String adId, int reqAdWidth) {
+        loadFeedAd(activity, adScene, adId, reqAdWidth);
     }
 
     /**

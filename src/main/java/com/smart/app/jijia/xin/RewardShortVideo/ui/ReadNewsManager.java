@@ -87,7 +87,7 @@ public class ReadNewsManager {
             if(curDateStr.equals(curDayReqCoinsRecord.key)) {
                 curDayReqCoinsRecord.value += 1;
             }else{
-                curDayReqCoinsRecord = new Pair<>(curDateStr, 0);
+                curDayReqCoinsRecord = new Pair<>(curDateStr, 1);
             }
             PreferenceUtils.putString2("read_news_reward_record", HttpClient.GSON.toJson(curDayReqCoinsRecord));
         }
@@ -204,7 +204,7 @@ public class ReadNewsManager {
                     @Override
                     public void onRun(Boolean result) {
                         DebugLogUtil.debug("ReadNewsManager", "handleEndDetailActivity 上次请求金币失败, 又继续请求, 结果:"+result);
-                        unReqCoinsParams.isRequesting = false;
+                        ubp.isRequesting = false;
                         if(result){
                             unReqCoinsParams = null;
                             detailEnterTime = 0;
@@ -316,7 +316,7 @@ public class ReadNewsManager {
                     @Override
                     public void onRun(Boolean result) {
                         DebugLogUtil.debug("ReadNewsManager", "handleStartDetailActivity 上次请求金币失败, 又继续请求, 结果:"+result);
-                        unReqCoinsParams.isRequesting = false;
+                        ubp.isRequesting = false;
                         if(result){
                             detailEnterTime = 0;
                             unReqCoinsParams = null;

@@ -22,6 +22,7 @@ import com.smart.app.jijia.xin.RewardShortVideo.wx.WeiXinWrapper;
  * the caller's scene.
  */
 public class WxLoginHelper {
+    public static void a(Activity activity, String scene) { showLoginDialog(activity, scene); }
 
     /**
      * Closing the dialog logs which=0. Choosing login starts loginWithWeiXin and logs which=1.
@@ -68,7 +69,7 @@ public class WxLoginHelper {
                             // The reset runs before the user-info and task-info refreshes, so both
                             // are requested after it.
                             DataManager.getInstance().resetOnStart();
-                            DataManager.getUserInfoModel().requestUserInfo(true, true, new FnRunnable<UserInfo>()
+                            DataManager.getUserInfoModel().loadUserInfo(true, true, new FnRunnable<UserInfo>()
                             {
                                 @Override
                                 public void onResult(@Nullable UserInfo userInfo)
@@ -88,7 +89,7 @@ public class WxLoginHelper {
                                     }
                                 }
                             });
-                            DataManager.getTaskInfoModel().refreshTaskInfo(true,null);
+                            DataManager.getTaskInfoModel().loadTaskInfo(true,null);
                             // Login success is logged as soon as a token exists, whatever the
                             // later user-info result is.
                             EventTracker.onEvent(MyApplication.getInstance(), "login", DataMap.get().append("status", "1").append("scene", scene));

@@ -56,7 +56,8 @@ public class UploadActiveUtils2 implements IUploadBehavior {
         // counts as success. On NetException, retCode becomes -1 and errorCode takes the
         // exception's code.
         try {
-            retCode = service.post();
+            Integer code = service.post(); // null for an answer without a code
+            retCode = code == null ? -1 : code;
         } catch (NetException e) {
             retCode = -1;
             errorCode = e.getErrorCode();

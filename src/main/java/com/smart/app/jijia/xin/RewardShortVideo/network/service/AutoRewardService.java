@@ -33,7 +33,7 @@ public class AutoRewardService extends AbsJjService<JsonResult<Void>> {
         // This string is encoded once and used for both the URL and the signature, so the two
         // always match.
         queryString = BaseService.encodeQuery(query);
-        headers.add(new BasicNameValuePair("Authorization", DataManager.getRewardModel().getUserInfoModel()));
+        headers.add(new BasicNameValuePair("Authorization", DataManager.getRewardModel().getToken()));
         headers.add(new BasicNameValuePair("timestamp", String.valueOf(timestamp)));
         headers.add(new BasicNameValuePair("signature", MD5Util.getMD5String(queryString + timestamp + appSecret)));
     }

@@ -27,7 +27,7 @@ public class LogoffService extends AbsJjService<JsonResult<Boolean>> {
     public LogoffService() {
         // The Authorization value is read once, here. A service built before the user info changes
         // keeps sending the older value.
-        headers.add(new BasicNameValuePair("Authorization", DataManager.getRewardModel().getUserInfoModel()));
+        headers.add(new BasicNameValuePair("Authorization", DataManager.getRewardModel().getToken()));
     }
 
     @Override

@@ -26,7 +26,7 @@ public class TaskListService extends AbsJjService<JsonResult<TaskInfo>> {
     public TaskListService() {
         // The Authorization value is read once, when the service is built, not when the request is
         // sent.
-        headers.add(new BasicNameValuePair("Authorization", DataManager.getRewardModel().getUserInfoModel()));
+        headers.add(new BasicNameValuePair("Authorization", DataManager.getRewardModel().getToken()));
     }
 
     @Override

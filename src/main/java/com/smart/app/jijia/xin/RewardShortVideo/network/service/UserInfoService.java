@@ -26,7 +26,7 @@ public class UserInfoService extends AbsJjService<JsonResult<UserInfo>> {
      * read once, here.
      */
     public UserInfoService(final String scene, boolean first) {
-        headers.add(new BasicNameValuePair("Authorization", DataManager.getRewardModel().getUserInfoModel()));
+        headers.add(new BasicNameValuePair("Authorization", DataManager.getRewardModel().getToken()));
         query.add(new BasicNameValuePair("first", first ? "1" : "0"));
         query.add(new BasicNameValuePair("scene", String.valueOf(getScene(scene))));
     }

@@ -99,7 +99,7 @@ public class MainUiTaskHelper implements PendingTaskCallback
 
     }
 
-    public boolean hasDoingOrPendingTask(String ...tasKName){
+    public boolean hasTask(String ...tasKName){
         for(String name : tasKName){
             if(doingTasks.contains(name)){
                 return true;

@@ -7,6 +7,7 @@ import android.view.View;
 
 import anet.channel.util.StringUtils;
 
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieListener;
 import com.bumptech.glide.Glide;
 import com.smart.app.jijia.xin.RewardShortVideo.DebugLogUtil;
@@ -14,7 +15,7 @@ import com.smart.app.jijia.xin.RewardShortVideo.databinding.LottieImageBinding;
 import com.smart.system.commonlib.util.LogUtils;
 
 /**
- * Shows a Lottie animation when the bean has an animation URL, otherwise a static image. leftImage
+ * Shows a Lottie animation when the bean has an animation URL, otherwise a static image. iconView
  * is both the click target and the close button.
  */
 public class CommonBallView extends BaseBallView implements View.OnClickListener
@@ -36,8 +37,7 @@ public class CommonBallView extends BaseBallView implements View.OnClickListener
     {
         super(context, ball);
         binding = LottieImageBinding.inflate(LayoutInflater.from(context), this);
-        binding.leftImage.setOnClickListener(this);
-        binding.animationView.setFailureListener(mAnimFailureListener);
+        binding.iconView.setOnClickListener(this);
         fillBall(ball);
     }
 
@@ -70,8 +70,8 @@ public class CommonBallView extends BaseBallView implements View.OnClickListener
             }
             this.animUrl = animUrl;
             binding.animationView.setVisibility(View.VISIBLE);
-            binding.animationView.setAnimationFromUrl(animUrl);
-            binding.rightImage.setVisibility(View.GONE);
+            LottieCompositionFactory.fromUrl(getContext(), animUrl).addListener(binding.animationView::setComposition).addFailureListener(mAnimFailureListener);
+            binding.imageView.setVisibility(View.GONE);
             // Starts playback only while visible. Otherwise setUserVisible starts it when the ball
             // becomes visible.
             if(isVisibleToUser()) {
@@ -83,16 +83,16 @@ public class CommonBallView extends BaseBallView implements View.OnClickListener
                 return ;
             }
             this.imageUrl = imageUrl;
-            binding.rightImage.setVisibility(View.VISIBLE);
+            binding.imageView.setVisibility(View.VISIBLE);
             binding.animationView.setVisibility(View.GONE);
-            Glide.with(getContext()).load(imageUrl).into(binding.rightImage);
+            Glide.with(getContext()).load(imageUrl).into(binding.imageView);
         }
     }
 
     @Override
     public void onClick(View v)
     {
-        if (v == binding.leftImage)
+        if (v == binding.iconView)
         {
             if (mOnBallViewListener != null) {
                 mOnBallViewListener.onBallClicked();
@@ -103,7 +103,7 @@ public class CommonBallView extends BaseBallView implements View.OnClickListener
     @Override
     public void setBtnCloseVisible(boolean visible)
     {
-        binding.leftImage.setVisibility(visible ? View.VISIBLE : View.GONE);
+        binding.iconView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.smart.sdk.weather.WeatherSdk;
 import com.smart.system.commonlib.MainThreadUtils;
 
 /**
- * Shows a weather icon fetched through WeatherSdk. leftImage is the click target and the close
+ * Shows a weather icon fetched through WeatherSdk. iconView is the click target and the close
  * button.
  */
 public class WeatherBallView extends BaseBallView implements View.OnClickListener
@@ -29,7 +29,7 @@ public class WeatherBallView extends BaseBallView implements View.OnClickListene
     {
         super(context, ball);
         binding = ImagePairBinding.inflate(LayoutInflater.from(context), this);
-        binding.leftImage.setOnClickListener(this);
+        binding.iconView.setOnClickListener(this);
         loadWeather();
     }
 
@@ -53,7 +53,7 @@ public class WeatherBallView extends BaseBallView implements View.OnClickListene
                             public void run() {
                                 DebugLogUtil.debugFormat(TAG,"getCurrentWeatherData %s, %d", weather.getDescription(), weather.getIconResId());
                                 weatherData = weather;
-                                binding.rightImage.setImageResource(weather.getIconResId());
+                                binding.imageView.setImageResource(weather.getIconResId());
                             }
                         });
                     }
@@ -64,7 +64,7 @@ public class WeatherBallView extends BaseBallView implements View.OnClickListene
     @Override
     public void onClick(View v)
     {
-        if (v == binding.leftImage)
+        if (v == binding.iconView)
         {
             if (mOnBallViewListener != null) {
                 mOnBallViewListener.onBallClicked();
@@ -75,7 +75,7 @@ public class WeatherBallView extends BaseBallView implements View.OnClickListene
     @Override
     public void setBtnCloseVisible(boolean visible)
     {
-        binding.leftImage.setVisibility(visible ? View.VISIBLE : View.GONE);
+        binding.iconView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**

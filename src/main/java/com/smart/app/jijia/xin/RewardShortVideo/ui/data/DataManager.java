@@ -111,13 +111,20 @@ public class DataManager {
         getTaskInfoModel().loadTaskInfo(true, null);
     }
 
+    /**
+     * The WeChat-login bar is hidden once the user is logged in with WeChat.
+     */
+    public boolean shouldHideBottom() {
+        return getRewardModel().isLoggedIn() && getRewardModel().getLoginMode() == LoginInfo.LOGIN_MODE_WX;
+    }
+
     @Nullable
     public TaskInfo.Config getTaskConfig() {
         return getTaskInfoModel().getConfig();
     }
 
     public void resetOnStart() {
-        if (MyApplication.getInstance().isRewardEnabled()) {
+        if (MyApplication.getInstance().isSupportReward()) {
             getRewardModel().notifyLoggedIn();
             clearPrefs();
         }
@@ -125,7 +132,7 @@ public class DataManager {
 
     @MainThread
     public void init() {
-        if (!MyApplication.getInstance().isRewardEnabled()) {
+        if (!MyApplication.getInstance().isSupportReward()) {
             return;
         }
 
@@ -144,11 +151,11 @@ public class DataManager {
      * other than 0.
      */
     public void loadLoginInfo() {
-        if (!MyApplication.getInstance().isRewardEnabled()) {
+        if (!MyApplication.getInstance().isSupportReward()) {
             return;
         }
 
-        final LoginInfo loginInfo = getRewardModel().getSavedLoginInfo();
+        final LoginInfo loginInfo = getRewardModel().loadLoginInfo();
         DebugLogUtil.log(TAG, "init " + loginInfo);
         if (loginInfo == null) {
             getRewardModel().login(null, null, 1, null, new FnRunnable<LoginInfo>() {
@@ -189,7 +196,7 @@ public class DataManager {
      * empty models. Stored prefs and ad counts are reset next, and then the login flow runs again.
      */
     public void resetAll() {
-        if (MyApplication.getInstance().isRewardEnabled()) {
+        if (MyApplication.getInstance().isSupportReward()) {
             getRewardModel().clearLoginInfo();
             getUserInfoModel().clearUserInfo();
             getTaskInfoModel().clearTaskInfo();

@@ -30,6 +30,14 @@ public class LoginInfoModel {
         JsonUtils.addUnique(listeners, listener);
     }
 
+    public void addLoginInfoChangedListener(LoginInfoChangedListener listener) {
+        addListener(listener);
+    }
+
+    public void addLoginListener(LoginInfoChangedListener listener) {
+        addListener(listener);
+    }
+
     /**
      * Runs the callback at once if logged in, or queues it behind a running request. With neither,
      * the callback is dropped and never runs.
@@ -41,6 +49,21 @@ public class LoginInfoModel {
             callback.run();
         } else if (requesting && !pendingCallbacks.contains(callback)) {
             pendingCallbacks.add(callback);
+        }
+    }
+
+    /**
+     * Like runWhenLoggedIn, but with no login and no request running it starts the login first;
+     * when no request starts (rewards off) the callback gets null instead of being dropped.
+     */
+    public void requestLoginInfo(@NonNull FnRunnable<LoginInfo> callback) {
+        if (loginInfo == null && !requesting) {
+            DataManager.getInstance().loadLoginInfo();
+        }
+        if (loginInfo == null && !requesting) {
+            FnRunnable.run(callback, null);
+        } else {
+            runWhenLoggedIn(callback);
         }
     }
 
@@ -151,6 +174,29 @@ public class LoginInfoModel {
     public boolean isLoggedIn() {
         // Depends on the token, so a LoginInfo whose token is null counts as logged out.
         return getToken() != null;
+    }
+
+    public boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    public boolean hasLoginToken() {
+        return isLoggedIn();
+    }
+
+    public boolean isWxLogin() {
+        return getLoginMode() == LoginInfo.LOGIN_MODE_WX;
+    }
+
+    public boolean isWxBound() {
+        return isWxLogin();
+    }
+
+    /**
+     * Callers report it as the stats field "loginMode".
+     */
+    public int getDayCounts() {
+        return getLoginMode();
     }
 
     public boolean isVisitor() {

@@ -158,6 +158,25 @@ public class TaskInfoModel {
             this.callbacksByType.put(key, objCbs);
         }
         JsonUtils.addIfAbsent(objCbs, cb);
+        // Like addListener, a late callback gets the loaded task of its type at once.
+        for (TaskInfo.TaskCount taskCount : taskCounts(taskInfo)) {
+            if (taskCount != null && taskCount.getClass().getName().equals(key)) {
+                cb.onTaskInfo(taskCount);
+            }
+        }
+    }
+
+    public void addCallback(TaskInfoCallback cb) {
+        addTaskInfoCallback(cb);
+    }
+
+    public void removeCallback(TaskInfoCallback cb) {
+        removeTaskInfoCallback(cb);
+    }
+
+    private static TaskInfo.TaskCount[] taskCounts(@Nullable TaskInfo info) {
+        return info == null ? new TaskInfo.TaskCount[0] : new TaskInfo.TaskCount[]{info.newsCount, info.newsTime,
+                info.horiVCount, info.horiVTime, info.vertVCount, info.vertVTime};
     }
 
     /**
@@ -238,6 +257,11 @@ public class TaskInfoModel {
                     pendingRequests.clear();
 
                     notifyTaskInfoChanged(taskState1);
+                    for (TaskInfo.TaskCount taskCount : taskCounts(taskState1)) {
+                        if (taskCount != null) {
+                            notifyTaskInfoCallback(taskCount);
+                        }
+                    }
                 }
             });
         } else {
@@ -316,6 +340,19 @@ public class TaskInfoModel {
             String recordJsonStr = HttpClient.GSON.toJson(taskRecord);
             PreferenceUtils.putString2("tasks_record", recordJsonStr);
         }
+    }
+
+    public void updateTask(TaskEnum taskType, @Nullable TaskInfo.TaskCount timesBean) {
+        updateRecord(taskType, timesBean);
+    }
+
+    /**
+     * Saves progress made elsewhere (RewardNewsActivity) and hands it to the card's callback, which
+     * rebinds the card and reports the task's end once it is done.
+     */
+    public void updateTaskCount(@NonNull TaskInfo.TaskCount taskCount) {
+        updateRecord(TaskEnum.get(taskCount.taskType), taskCount);
+        notifyTaskInfoCallback(taskCount);
     }
 
     public interface OnTaskInfoChangedListener {

@@ -85,6 +85,19 @@ public class UserInfoModel {
         return userInfo;
     }
 
+    /**
+     * The login token: the income and task report services send it as Authorization.
+     */
+    @Nullable
+    public String getToken() {
+        return DataManager.getRewardModel().getToken();
+    }
+
+    @Nullable
+    public String getUserId() {
+        return getToken();
+    }
+
     @MainThread
     public void loadUserInfo(final boolean silent, final boolean forceReq, final @Nullable FnRunnable<UserInfo> cb) {
         DebugLogUtil.log("UserInfoModel", "getUserInfoAsync mUserInfo:" + userInfo + ", forceReq:" + forceReq);
@@ -182,6 +195,18 @@ public class UserInfoModel {
 
             notifyIncomeChanged(info);
         }
+    }
+
+    public void updateIncome(@Nullable IncomeInfo info) {
+        applyIncome(info);
+    }
+
+    public void updateIncomeInfo(@Nullable IncomeInfo info) {
+        applyIncome(info);
+    }
+
+    public void saveIncomeInfo(@Nullable IncomeInfo info) {
+        applyIncome(info);
     }
 
     /**

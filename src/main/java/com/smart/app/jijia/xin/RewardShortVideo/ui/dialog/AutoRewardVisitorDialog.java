@@ -30,7 +30,7 @@ import com.smart.app.jijia.xin.RewardShortVideo.utils.StatusBarHelper;
  */
 public class AutoRewardVisitorDialog {
 
-    public static void show2(@NonNull final Activity activity, String reg, final String blockId, @Nullable final Callback callback) {
+    public static void show(@NonNull final Activity activity, String reg, final String blockId, @Nullable final Callback callback) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         @SuppressLint("InflateParams") ViewGroup contentView = (ViewGroup) inflater.inflate(R.layout.dialog_auto_reward, null);
         View negativeButton = contentView.findViewById(R.id.ok_tv);

@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public class AutoRewardWxDialog {
 
-    public static void show3(@NonNull final Activity activity, String reg, final String blockId, int rewardAmount, String typeDesc, @Nullable final Callback callback) {
+    public static void show(@NonNull final Activity activity, String reg, final String blockId, int rewardAmount, String typeDesc, @Nullable final Callback callback) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         @SuppressLint("InflateParams") View contentView = inflater.inflate(R.layout.dialog_auto_reward_wx, null);
         View okButton = contentView.findViewById(R.id.ok_tv);

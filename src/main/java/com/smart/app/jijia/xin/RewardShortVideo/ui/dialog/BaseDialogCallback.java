@@ -16,7 +16,6 @@ public class BaseDialogCallback {
      * callback on click reject
      */
     public void onReject() {
-        // 未被子类重写时抛出异常
-        throw null;
+
     }
 }

@@ -94,6 +94,10 @@ public class CouponAndCoinsGotDialog {
         });
     }
 
+    public static void show(@NonNull Activity activity, String reg, String blockId, int coinAmount, int couponAmount, String typeDesc, @Nullable Callback callback) {
+        show5(activity, reg, blockId, coinAmount, couponAmount, typeDesc, callback);
+    }
+
     public interface Callback {
         void get();
         void close();

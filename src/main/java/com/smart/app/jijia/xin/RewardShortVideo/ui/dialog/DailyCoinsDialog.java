@@ -31,7 +31,7 @@ public class DailyCoinsDialog {
      * Must run on the UI thread because it inflates views and shows a dialog. The callback may be
      * null, and each click path checks it.
      */
-    public static void show8(@NonNull Activity activity, String scene, String adPosId, @NonNull String title, @NonNull String sub_title, int coins, String buttonText, @Nullable Callback callback) {
+    public static void show(@NonNull Activity activity, String scene, String adPosId, @NonNull String title, @NonNull String sub_title, int coins, String buttonText, @Nullable Callback callback) {
         final ViewGroup view = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.dialog_daily_coins, null);
 
         final TextView tx_coins = view.findViewById(R.id.tx_coins);
@@ -42,8 +42,8 @@ public class DailyCoinsDialog {
         final TextView tx_skip = view.findViewById(R.id.tx_skip);
         final TextView tv_get = view.findViewById(R.id.tv_get);
         final View layout_bottom = view.findViewById(R.id.layout_bottom);
-        // When hidden, the bottom bar is GONE and can't be tapped, so clickBottom is never called
-        // in that case.
+        // When hidden, the bottom bar is GONE and can't be tapped, so onSecondaryClick is never
+        // called in that case.
         if (DataManager.getInstance().shouldHideBottom()) {
             layout_bottom.setVisibility(View.GONE);
         } else {
@@ -114,7 +114,7 @@ public class DailyCoinsDialog {
                     dialog.dismiss();
                     dialogAdHelper.destroy();
                     if (callback != null) {
-                        callback.clickBottom();
+                        callback.onSecondaryClick();
                     }
                 }
             }
@@ -128,7 +128,7 @@ public class DailyCoinsDialog {
     }
 
     public interface Callback {
-        void clickBottom();
+        void onSecondaryClick();
         void close();
 
         void get();

@@ -24,7 +24,7 @@ import com.smart.app.jijia.xin.RewardShortVideo.ui.DialogAdHelper;
  * 0.
  */
 public class FloatingBallCoinsDialog {
-    public static void show9(@NonNull Activity activity, String scene, String adPosId, int coins, String buttonText, @Nullable Callback callback) {
+    public static void show(@NonNull Activity activity, String scene, String adPosId, int coins, String buttonText, @Nullable Callback callback) {
         final ViewGroup view = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.dialog_floating_ball_coins, null);
 
         final TextView tv_get = view.findViewById(R.id.tv_get);

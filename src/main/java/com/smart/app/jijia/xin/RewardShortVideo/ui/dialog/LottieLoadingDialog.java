@@ -17,7 +17,7 @@ public class LottieLoadingDialog {
      * Returns the shown dialog so the caller can dismiss it. Back press cancels it, but touching
      * outside does not.
      */
-    public static Dialog show(@NonNull Context context) {
+    public static Dialog showLottieLoading(@NonNull Context context) {
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_lottie_loading, null);
 
         LottieAnimationView lottieAnimationView = viewGroup.findViewById(R.id.lottie);

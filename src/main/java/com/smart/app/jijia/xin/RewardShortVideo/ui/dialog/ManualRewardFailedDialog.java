@@ -22,11 +22,12 @@ import com.smart.app.jijia.xin.RewardShortVideo.ui.DialogAdHelper;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager;
 
 /**
- * Dialog shown after a failed manual reward. tv_get calls confirm, and close or skip calls close.
+ * Dialog shown after a failed manual reward. tv_get calls onRetryClick, and close or skip calls
+ * close.
  */
 public class ManualRewardFailedDialog {
 
-    public static void show10(@NonNull Activity activity, String scene, @NonNull UserInfo.ManualRewardResult result, @Nullable Callback callback) {
+    public static void show(@NonNull Activity activity, String scene, @NonNull UserInfo.ManualRewardResult result, @Nullable Callback callback) {
         final ViewGroup view = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.dialog_manual_reward_failed, null);
 
         final TextView tv_get = view.findViewById(R.id.tv_get);
@@ -85,7 +86,7 @@ public class ManualRewardFailedDialog {
                     dialog.dismiss();
                     dialogAdHelper.destroy();
                     if (callback != null) {
-                        callback.confirm();
+                        callback.onRetryClick();
                     }
                 }
             }
@@ -96,7 +97,7 @@ public class ManualRewardFailedDialog {
     }
 
     public interface Callback {
-        void confirm();
+        void onRetryClick();
 
         void close();
     }

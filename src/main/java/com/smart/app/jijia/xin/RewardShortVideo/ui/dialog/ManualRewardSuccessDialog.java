@@ -32,7 +32,7 @@ import java.util.Locale;
  */
 public class ManualRewardSuccessDialog {
 
-    public static void show11(@NonNull Activity activity, String scene, @NonNull UserInfo.ManualRewardResult result, String buttonText, @Nullable Callback callback) {
+    public static void show(@NonNull Activity activity, String scene, @NonNull UserInfo.ManualRewardResult result, String buttonText, @Nullable Callback callback) {
         final ViewGroup view = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.dialog_manual_reward_success, null);
 
         final TextView tx_amount = view.findViewById(R.id.tx_amount);

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.smart.app.jijia.xin.RewardShortVideo.UserAuthManager;
 import com.smart.app.jijia.xin.RewardShortVideo.databinding.MessageDialogBinding;
-import com.smart.system.uikit.dialog.CustomViewDialog;
+import com.smart.app.jijia.xin.RewardShortVideo.ui.CustomViewDialog;
 
 public class PrivacyDialogs {
     public static class PrivacyCallback extends BaseDialogCallback {
@@ -25,7 +25,7 @@ public class PrivacyDialogs {
      * Offsets 5 to 11 cover "《隐私政策》" and 12 to 18 cover "《用户协议》", brackets included. Each link
      * span and its colour span share a range, so text edits must move both.
      */
-    public static SpannableStringBuilder buildAgreeMessage(Activity activity) {
+    public static SpannableStringBuilder buildAgreementText(Activity activity) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("建议您同意《隐私政策》和《用户协议》" +
                 "使用我们为您提供的完整产品功能和服务，您也可以试用简单体验模式。");
         spannableStringBuilder.setSpan(UserAuthManager.createPrivacyLinkSpan(activity), 5, 11,
@@ -42,7 +42,7 @@ public class PrivacyDialogs {
     /**
      * Same span layout as above, with "《隐私政策》" at 39 to 45 and "《用户协议》" at 46 to 52.
      */
-    public static SpannableStringBuilder buildCloseSimpleModeMessage(Activity activity) {
+    public static SpannableStringBuilder buildCloseText(Activity activity) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("关闭简单体验模式，体验我们为您提供的完整产品功能和服务，要关闭吗？关闭前请阅读《隐私政策》与《用户协议》，同意后可立即体验完整功能");
         spannableStringBuilder.setSpan(UserAuthManager.createPrivacyLinkSpan(activity), 39, 45,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -56,11 +56,10 @@ public class PrivacyDialogs {
     }
 
     /**
-     * The callback is used without a null check and must override onReject(), because the base
-     * version throws. titleText carries confirmButton and triggers onConfirm(), while actionText
-     * carries rejectButton and triggers onReject().
+     * The callback is used without a null check. titleText carries confirmButton and triggers
+     * onConfirm(), while actionText carries rejectButton and triggers onReject().
      */
-    public static void show(Activity activity, String rejectButton, String confirmButton, CharSequence message,
+    public static void showPrivacyDialog(Activity activity, String rejectButton, String confirmButton, CharSequence message,
         boolean extra, PrivacyCallback callback) {
         MessageDialogBinding messageDialogBinding = MessageDialogBinding.inflate(activity.getLayoutInflater());
         messageDialogBinding.titleText.setText(confirmButton);

@@ -58,8 +58,8 @@ public class SignInDialog {
             }
         } else {
             // Shows the coins for day index + 1, wrapped to 30 days. For example, index 13 gives
-            // day 14 and index 29 wraps to 0.
-            int cur_day_coins = signIn.getCoinsByDay((signIn.index + 1) % 30);
+            // day 14 and index 30 wraps to day 1.
+            int cur_day_coins = signIn.getCoinsByDay(signIn.index % 30 + 1);
             tx_coins.setText("+" + cur_day_coins);
             tx_sub_title.setText("今日已签，明天来");
         }

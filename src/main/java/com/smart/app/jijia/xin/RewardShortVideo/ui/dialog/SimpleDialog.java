@@ -37,7 +37,7 @@ public class SimpleDialog {
         final CustomViewDialog.Builder builder = new CustomViewDialog.Builder(context);
         builder.setContentView(view);
         builder.setCancelable(false);
-        // Cancelable is off, but canceled-on-touch-outside is on here, unlike the other dialogs.
+        // Cancelable is off, so the builder ignores canceled-on-touch-outside here.
         builder.setCanceledOnTouchOutside(true);
 
         final CustomViewDialog dialog = builder.create();

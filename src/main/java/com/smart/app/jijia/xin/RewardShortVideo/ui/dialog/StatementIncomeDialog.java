@@ -28,7 +28,7 @@ public class StatementIncomeDialog {
      * Shows a notice that cannot be cancelled. Only the close and confirm views dismiss it, and
      * each then calls callback.close() when a callback is given.
      */
-    public static void show(Activity activity, Callback callback) {
+    public static void showIncomeStatement(Activity activity, Callback callback) {
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.dialog_statement_income, null);
         View btnClose = viewGroup.findViewById(R.id.close);
         TextView btnConfirm = viewGroup.findViewById(R.id.confirm_action);

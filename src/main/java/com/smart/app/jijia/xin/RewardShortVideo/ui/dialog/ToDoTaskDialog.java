@@ -31,7 +31,7 @@ public class ToDoTaskDialog {
      * Shows a task prompt that cannot be cancelled. A null or empty adPosId skips the ad and shows
      * the close button at once. Otherwise the close button appears only after the countdown.
      */
-    public static void show(@NonNull Activity activity, String appKey, String adPosId,
+    public static void showToDoTask(@NonNull Activity activity, String appKey, String adPosId,
                          String title, String actionName, @DrawableRes int icon, @Nullable Callback callback) {
 
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.dialog_todo_task, null);

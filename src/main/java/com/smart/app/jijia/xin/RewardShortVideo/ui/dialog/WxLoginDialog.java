@@ -23,7 +23,7 @@ public class WxLoginDialog {
      * Back press cannot cancel the dialog. Only the close and login views dismiss it, reporting
      * close() and get() respectively. The callback may be null.
      */
-    public static void show(@NonNull Context context, @Nullable Callback callback) {
+    public static void showWxLogin(@NonNull Context context, @Nullable Callback callback) {
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_wx_login, null);
 
         View ivClose = viewGroup.findViewById(R.id.close);

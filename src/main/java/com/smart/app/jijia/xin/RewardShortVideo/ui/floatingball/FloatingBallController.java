@@ -35,6 +35,7 @@ import com.smart.app.jijia.xin.RewardShortVideo.utils.JsonUtils;
 import com.smart.app.jijia.xin.RewardShortVideo.utils.TimeUtils;
 import com.smart.system.infostream.R;
 import com.smart.system.infostream.SmartInfoStream;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Singleton that drives the floating reward ball. It feeds activation time to FloatingBallView,
@@ -87,12 +88,11 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
         floatingBallView.setCallback(this);
 
         todayCoins = loadTodayCoins();
-        // Every task info change is handled as logged in.
-        DataManager.getTaskInfoModel().addOnTaskInfoChangedListener(new TaskInfoModel.OnTaskInfoChangedListener() {
+        DataManager.getTaskInfoModel().addListener(new TaskInfoModel.OnTaskInfoChangedListener() {
             @Override
             public void onTaskInfoChanged(@Nullable TaskInfo taskInfo) {
                 DebugLogUtil.log(TAG, "onTaskInfoChanged " + taskInfo);
-                updateFloatBall(true, taskInfo != null ? taskInfo.floatBall : null);
+                updateFloatBall(DataManager.getRewardModel().isLoggedIn(), taskInfo != null ? taskInfo.floatBall : null);
             }
         });
     }
@@ -122,6 +122,10 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
         }
         notifyActiveOnce(scene, null);
     }
+
+    public void onUserTouch(String scene) { notifyActiveOnce(scene); }
+
+    public void trackEvent(String scene, int minTime) { notifyActiveOnce(scene, minTime); }
 
     public void notifyActiveOnce(String scene, Integer minTime) {
         if (!MyApplication.getInstance().isSupportReward()) {
@@ -157,6 +161,8 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
         }
     }
 
+    public void setVisible(boolean yes) { updateVisibility(yes); }
+
     public void updateVisibility(boolean yes) {
         if (!MyApplication.getInstance().isSupportReward()) {
             return;
@@ -179,7 +185,7 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
         }
     }
 
-    public void reset() {
+    public void refresh() {
         if (!MyApplication.getInstance().isSupportReward()) {
             return;
         }
@@ -255,8 +261,8 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
                     }
                 }
             } else {
-                if (!DataManager.getWxLoginModel().isAvailable()) {
-                    DataManager.getLoginModel().startLogin();
+                if (!WXAPIFactory.createWXAPI(MyApplication.getInstance(), null).isWXAppInstalled()) {
+                    DataManager.getInstance().loadLoginInfo();
                     return;
                 }
                 if (activity != null) {
@@ -275,11 +281,11 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
         if (requestingReward) {
             return false;
         }
-        String openId = DataManager.getUserModel().getOpenId();
+        String openId = DataManager.getRewardModel().getToken();
         if (TextUtils.isEmpty(openId)) {
             Toast.makeText(MyApplication.getInstance(), "金币领取失败", Toast.LENGTH_SHORT).show();
             // waitingReward stays true, so a later tap retries.
-            StatsUtils.reportReqReward(2, 0, 101001);
+            StatsUtils.reportGetCoin(2, 0, 101001);
             //提示错误，等下一次有"openId"再尝试获取
             return false;
         }
@@ -294,7 +300,7 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
                     msg = "网络无法连接，请检查您的系统时间";
                 }
                 Toast.makeText(MyApplication.getInstance(), msg, Toast.LENGTH_SHORT).show();
-                StatsUtils.reportReqReward(2, 0, errorCode);
+                StatsUtils.reportGetCoin(2, 0, errorCode);
             }
 
             @Override
@@ -305,7 +311,7 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
                 floatingBallView.stopLottieAnim();
 
                 IncomeInfo income = result.data;
-                DataManager.getUserModel().updateIncome(income);
+                DataManager.getUserInfoModel().applyIncome(income);
                 // curCircle ends the ball at maxCircle. limitCurCircle only limits rewards within
                 // the current attachment.
                 curCircle++;
@@ -327,16 +333,16 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
                 }
                 // With null income, the circle is still counted, but no coins are recorded and no
                 // dialog is shown.
-                if (income != null) {
+                if (income != null && income.current != null) {
                     addTodayCoins(income.current);
-                    StatsUtils.reportRewardCoins(2, income.current);
-                    RewardAdUI.showRewardDialog(activity,
+                    StatsUtils.reportTaskCostCoin(2, income.current);
+                    RewardAdUI.showCoinsGettedDialog(activity,
                             floatBall.feedAdId, floatBall.interstitialAdId,
                             3, 10, 21,
                             income.current, floatBall.getExtraCoins(), R.drawable.fs_audio_money, "coin_floatball");
                 }
 
-                StatsUtils.reportReqReward(2, 1, result.code);
+                StatsUtils.reportGetCoin(2, 1, result.code);
             }
         });
 
@@ -353,7 +359,7 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
         boolean video = coins > 0 && !SmartInfoStream.isAppMarketAuditMode();
         String interstitialId = DataManager.getInterstitialAdId(floatBall.interstitialAdId);
         // Requested before the dialog shows, so the same interstitial id can be shown on close.
-        DialogAdHelper.preload(activity, "coin_floatball", interstitialId);
+        DialogAdHelper.preLoadInterstitialAd(activity, "coin_floatball", interstitialId);
 
         String feedAdId = DataManager.getFeedAdId(floatBall.feedAdId);
         String secondText = video ? ("看视频广告再领" + coins + "金币") : "好的";
@@ -361,16 +367,16 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
         FloatingBallCoinsDialog.show(activity, "coin_floatball", feedAdId, todayCoins, secondText, new FloatingBallCoinsDialog.Callback() {
             @Override
             public void get() {
-                if (!showVideoAd) {
-                    RewardAdUI.showRewardVideo(activity, 3, 10, 21, coins);
+                if (showVideoAd) {
+                    RewardAdUI.requestRewardAdCoins(activity, 3, 10, 21, coins);
                 } else {
-                    DialogAdHelper.show(FloatingBallController.this.activity, "coin_floatball", interstitialId);
+                    DialogAdHelper.loadInterstitialAd(FloatingBallController.this.activity, "coin_floatball", interstitialId);
                 }
             }
 
             @Override
             public void close() {
-                DialogAdHelper.show(FloatingBallController.this.activity, "coin_floatball", interstitialId);
+                DialogAdHelper.loadInterstitialAd(FloatingBallController.this.activity, "coin_floatball", interstitialId);
             }
         });
     }
@@ -436,6 +442,9 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             root.addView(view, index, lp);
+            View back = view.findViewById(R.id.back);
+            back.setVisibility(showHistoryClick != null ? View.VISIBLE : View.GONE);
+            back.setOnClickListener(showHistoryClick);
             this.activity = a;
             updateVisibility(restoredByGesture);
             if (startAnimation) {
@@ -447,6 +456,13 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
             limitCurCircle = 0;
         }
     }
+
+    public void show(@NonNull Activity a, boolean restoredByGesture, ViewGroup root, int index, Integer maxCircle,
+                     boolean startAnimation, View.OnClickListener showHistoryClick) {
+        attachToActivity(a, restoredByGesture, root, index, maxCircle, startAnimation, showHistoryClick);
+    }
+
+    public void destroyFor(@NonNull Activity a) { detachFromActivity(a); }
 
     public void detachFromActivity(@NonNull Activity a) {
         if (!MyApplication.getInstance().isSupportReward()) {
@@ -460,7 +476,9 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
         }
     }
 
-    public void handleActivityPause(@NonNull Activity a) {
+    public void pauseFor(@NonNull Activity a) { onActivityPause(a); }
+
+    public void onActivityPause(@NonNull Activity a) {
         if (!MyApplication.getInstance().isSupportReward()) {
             return;
         }
@@ -472,7 +490,9 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
         }
     }
 
-    public void handleActivityResume(@NonNull Activity a) {
+    public void resumeFor(@NonNull Activity a) { onActivityResume(a); }
+
+    public void onActivityResume(@NonNull Activity a) {
         if (!MyApplication.getInstance().isSupportReward()) {
             return;
         }

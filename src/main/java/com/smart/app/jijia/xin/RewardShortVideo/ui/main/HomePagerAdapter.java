@@ -1,6 +1,7 @@
 package com.smart.app.jijia.xin.RewardShortVideo.ui.main;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
@@ -8,8 +9,9 @@ import java.util.List;
 public class HomePagerAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragments;
 
-    protected HomePagerAdapter() {
-        super(null);
+    protected HomePagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
     }
 
     /**

@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.smart.app.jijia.xin.RewardShortVideo.AppStoreCommentFactory;
 import com.smart.app.jijia.xin.RewardShortVideo.DebugLogUtil;
-import com.smart.app.jijia.xin.RewardShortVideo.DensityUtil;
 import com.smart.app.jijia.xin.RewardShortVideo.FontScaleSetting;
 import com.smart.app.jijia.xin.RewardShortVideo.MyApplication;
 import com.smart.app.jijia.xin.RewardShortVideo.PreferenceUtils;
@@ -129,7 +128,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         mComment = AppStoreCommentFactory.create(MyApplication.getChannel());
         boolean isAllowdComment = shouldShowAppStoreComment();
 
-        CfgGetResponse.Cfg cfg = SerCfgManager.getInstance().getCfg().getCfg();
+        CfgGetResponse.Cfg cfg = getCfg();
         // The WeChat entry needs both the corp id and the service url. If either is empty, the row
         // and its divider are hidden.
         boolean isAllowdWxGroup = !(TextUtils.isEmpty(cfg.getWxCorpId()) || TextUtils.isEmpty(cfg.getWxCustomerServiceUrl()));
@@ -186,7 +185,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // Account rows appear only when reward is supported and the reward model is enabled.
         // Nothing here hides them otherwise, so the layout's own visibility applies.
         if (isSupportReward) {
-            if (DataManager.getRewardModel().isEnabled()) {
+            if (DataManager.getRewardModel().isLoggedIn()) {
                 binding.logoutItem.setVisibility(View.VISIBLE);
                 binding.logoffItem.setVisibility(View.VISIBLE);
                 binding.accountDivider.setVisibility(View.VISIBLE);
@@ -205,10 +204,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
 
         // 悬浮球设置项
-        List<BallBean> balls = SerCfgManager.getInstance().getCfg().getCfg().getBalls();
+        List<BallBean> balls = cfg.getBalls();
         // Runs even when the list is empty, before the emptiness check below.
         BallUtils.checkAllBalls(this.getContext(), balls);
 
+        binding.ballContainer.removeAllViews();
         if (!CommonUtils.isEmpty(balls)) {
             final int padding25dp = DensityUtils.dp2px(this.getContext(), 25);
             final int padding20dp = DensityUtils.dp2px(this.getContext(), 20);
@@ -439,6 +439,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         EventTracker.onEvent(getContext(), "click_user_agreement", DataMap.get().append("scene", "setting"));
     }
 
+    private static CfgGetResponse.Cfg getCfg() {
+        CfgGetResponse response = SerCfgManager.getInstance().getCfg();
+        return response != null ? response.getCfg() : new CfgGetResponse.Cfg();
+    }
+
     private boolean shouldShowAppStoreComment() {
         // All three must hold: a comment exists, the app has been alive at least 10 days or this
         // is a debug build, and the comment's own canShow agrees.
@@ -455,7 +460,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void onClickFeedback() {
-        CfgGetResponse.Cfg cfg = SerCfgManager.getInstance().getCfg().getCfg();
+        CfgGetResponse.Cfg cfg = getCfg();
         String url = cfg.getFeedbackUrl();
 
         String openId = CpuNativeDataLoader.getUserId(getActivity());
@@ -489,7 +494,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // compound.
                 for (int i = 0; i < mTv.size(); i++) {
                     TextView tv = mTv.get(i);
-                    tv.setTextSize(DensityUtil.sp2px(MineFragment.this.getContext(), mTvSize[i] * fontScale));
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTvSize[i] * fontScale);
                 }
 
                 binding.fontSizeItem.setValue(FontScaleSetting.formatScale(fontScale));
@@ -510,7 +515,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // The dialog is dismissed before launching. The key is read at confirm time, so any config
         // that changed after the view was built is used.
         dialog.dismiss();
-        boolean ret = joinQQGroup(SerCfgManager.getInstance().getCfg().getCfg().getQqKey());
+        boolean ret = joinQQGroup(getCfg().getQqKey());
 
         if (!ret) {
             Toast.makeText(MineFragment.this.getActivity(), "请先安装手Q客户端", Toast.LENGTH_SHORT).show();
@@ -528,7 +533,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void onWxGroupDialogConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
-        CfgGetResponse.Cfg cfg = SerCfgManager.getInstance().getCfg().getCfg();
+        CfgGetResponse.Cfg cfg = getCfg();
         // The corp id and service url are read at confirm time, not when the row was made visible.
         JsonUtils.openWxMiniProgram(getActivity(), "YOUR_WX_APP_ID", cfg.getWxCorpId(), cfg.getWxCustomerServiceUrl());
     }

@@ -36,7 +36,7 @@ import com.smart.app.jijia.xin.RewardShortVideo.entity.TaskInfo;
 import com.smart.app.jijia.xin.RewardShortVideo.entity.UserInfo;
 import com.smart.app.jijia.xin.RewardShortVideo.network.BaseService;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.BaseFragment;
-import com.smart.app.jijia.xin.RewardShortVideo.ui.LoginDialogHelper;
+import com.smart.app.jijia.xin.RewardShortVideo.ui.WxLoginHelper;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.data.TaskInfoModel;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.data.UserInfoModel;
@@ -115,7 +115,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
      */
     private UserInfoModel.OnUserInfoChangedListener mOnUserInfoChangedListener = new UserInfoModel.UserInfoChangedAdapter() {
         @Override
-        public void onIncomeInfoChanged(@NonNull IncomeInfo info) {
+        public void onIncomeChanged(@NonNull IncomeInfo info) {
             DebugLogUtil.log(TAG, "onIncomeInfoChanged " + info);
             if (info.totalCoins != null) {
                 mTvMyJinbi.setText(String.valueOf(info.totalCoins));
@@ -286,7 +286,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
                 DataManager.getInstance().loadLoginInfo();
             } else if (!DataManager.getRewardModel().isWxBound()) {
                 DebugLogUtil.log(TAG, "点击头像");
-                LoginDialogHelper.showLoginDialog(getActivity(), "click_avatar");
+                WxLoginHelper.showLoginDialog(getActivity(), "click_avatar");
             } else if (DataManager.getUserInfoModel().getUserInfo() == null) {
                 retryGetUserInfo();
                 Toast.makeText(MyApplication.getInstance(), "用户数据获取失败", Toast.LENGTH_SHORT).show();
@@ -501,7 +501,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
         } else {
             if (loginInfo.loginMode == 1) {
                 DebugLogUtil.log(TAG, "点击去提现");
-                LoginDialogHelper.showLoginDialog(getActivity(), "click_tixian");
+                WxLoginHelper.showLoginDialog(getActivity(), "click_tixian");
             } else {
                 UserInfo userInfo = DataManager.getUserInfoModel().getUserInfo();
                 if (userInfo != null) {
@@ -555,7 +555,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
         } else {
             if (loginInfo.loginMode == 1) {
                 DebugLogUtil.log(TAG, "点击金币记录|收益记录");
-                LoginDialogHelper.showLoginDialog(getActivity(), "click_tixian");
+                WxLoginHelper.showLoginDialog(getActivity(), "click_tixian");
             } else {
                 UserInfo userInfo = DataManager.getUserInfoModel().getUserInfo();
                 if (userInfo != null) {

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
@@ -114,8 +113,10 @@ public class VideoMediaFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        //初始化RecycleView
-        initRecycleView();
+        //初始化RecycleView (once: the root view and its RecyclerView are reused)
+        if (mRecycleViewAdapter == null) {
+            initRecycleView();
+        }
 
         boolean isGranted = hasPermissionsGranted();
         DebugLogUtil.d(LOG_TAG, "onViewCreated granted:" + isGranted);
@@ -274,7 +275,7 @@ public class VideoMediaFragment extends BaseFragment {
     private void requestPermissions() {
         showReqPermissionTips();
         try {
-            ActivityCompat.requestPermissions(getActivity(), permissions, PERMISSIONS_REQUEST_CODE);
+            requestPermissions(permissions, PERMISSIONS_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
         }
     }
@@ -321,7 +322,7 @@ public class VideoMediaFragment extends BaseFragment {
      * Uses the application context so the check also works while the fragment is detached.
      */
     private boolean hasPermissionsGranted() {
-        if (ContextCompat.checkSelfPermission(MyApplication.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
@@ -336,7 +337,7 @@ public class VideoMediaFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<VideoMedia> medias = VideoMediaLoader.queryVideos(MyApplication.getContext(), 0, 1000);
+                final List<VideoMedia> medias = VideoMediaLoader.queryVideos(MyApplication.getInstance(), 0, 1000);
                 fnRunnable.setParam(medias);
                 mH.post(fnRunnable);
             }

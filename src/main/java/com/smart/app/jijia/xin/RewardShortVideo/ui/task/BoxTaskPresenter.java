@@ -15,14 +15,14 @@ import com.smart.app.jijia.xin.RewardShortVideo.PreferenceUtils;
 import com.smart.app.jijia.xin.RewardShortVideo.R;
 import com.smart.app.jijia.xin.RewardShortVideo.ad.RewardAdWrapper;
 import com.smart.app.jijia.xin.RewardShortVideo.analysis.StatsUtils;
-import com.smart.app.jijia.xin.RewardShortVideo.entity.IncomeData;
+import com.smart.app.jijia.xin.RewardShortVideo.entity.IncomeInfo;
 import com.smart.app.jijia.xin.RewardShortVideo.entity.Pair;
 import com.smart.app.jijia.xin.RewardShortVideo.entity.TaskInfo;
 import com.smart.app.jijia.xin.RewardShortVideo.entity.TaskState;
-import com.smart.app.jijia.xin.RewardShortVideo.network.DailyTaskApi;
-import com.smart.app.jijia.xin.RewardShortVideo.network.NullBizResponseCallback;
-import com.smart.app.jijia.xin.RewardShortVideo.network.resp.CommonResponse;
-import com.smart.app.jijia.xin.RewardShortVideo.ui.data.ModelManager;
+import com.smart.app.jijia.xin.RewardShortVideo.network.ApiRequests;
+import com.smart.app.jijia.xin.RewardShortVideo.network.ResultCallback;
+import com.smart.app.jijia.xin.RewardShortVideo.network.resp.JsonResult;
+import com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager;
 import com.smart.app.jijia.xin.RewardShortVideo.utils.DateFormatUtils;
 import com.smart.app.jijia.xin.RewardShortVideo.utils.NullUtils;
 import com.smart.app.jijia.xin.RewardShortVideo.utils.TimeUtils;
@@ -63,7 +63,7 @@ public class BoxTaskPresenter extends BaseTaskPresenter<TaskInfo.Box> implements
         this.lastRewardTime = PreferenceUtils.getLong2(KEY_LAST_REWARD_TIME, 0L);
         boxView.setOnClickListener(this);
 
-        ModelManager.getLoginModel().addLoginListener(this);
+        DataManager.getRewardModel().addLoginListener(this);
     }
 
     public void setBox(@Nullable TaskInfo.Box box) {
@@ -72,6 +72,7 @@ public class BoxTaskPresenter extends BaseTaskPresenter<TaskInfo.Box> implements
             boxView.setVisibility(View.VISIBLE);
             updateUiState();
         } else {
+            cancelCountdown();
             boxView.setVisibility(View.GONE);
         }
     }
@@ -172,7 +173,7 @@ public class BoxTaskPresenter extends BaseTaskPresenter<TaskInfo.Box> implements
         DebugLogUtil.log(TAG, "onClickBtn " + box);
         // The login check runs before the null check, so logged-out users get the toast even when
         // there is no box.
-        if (!ModelManager.getLoginModel().isLoggedIn()) {
+        if (!DataManager.getRewardModel().isLoggedIn()) {
             Toast.makeText(MyApplication.getInstance(), "先登录后才可以赚金币", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -225,7 +226,7 @@ public class BoxTaskPresenter extends BaseTaskPresenter<TaskInfo.Box> implements
         incomeRequesting = true;
 
         int coins = box.getRandomCoins();
-        String deviceToken = ModelManager.getUserModel().getToken();
+        String deviceToken = DataManager.getUserInfoModel().getToken();
 
         //必须防止token为空的情况
         if (TextUtils.isEmpty(deviceToken)) {
@@ -235,7 +236,7 @@ public class BoxTaskPresenter extends BaseTaskPresenter<TaskInfo.Box> implements
             return;
         }
 
-        DailyTaskApi.requestIncome(deviceToken, 5, coins, null, null, new NullBizResponseCallback<CommonResponse<IncomeData>>() {
+        ApiRequests.requestIncome(deviceToken, 5, coins, null, null, new ResultCallback<JsonResult<IncomeInfo>>() {
             @Override
             protected void onError(int errorCode) {
                 incomeRequesting = false;
@@ -249,15 +250,15 @@ public class BoxTaskPresenter extends BaseTaskPresenter<TaskInfo.Box> implements
             }
 
             @Override
-            protected void onSuccess(@NonNull CommonResponse<IncomeData> resp) {
+            protected void onSuccess(@NonNull JsonResult<IncomeInfo> resp) {
                 incomeRequesting = false;
-                IncomeData incomeData = resp.data;
+                IncomeInfo incomeData = resp.data;
                 int code = resp.code;
                 // Only code 0 with data counts as a reward. In any other case the reward time is
                 // not saved, so the box stays openable.
                 if (code == 0 && incomeData != null) {
                     //更新用户信息
-                    ModelManager.getUserModel().updateIncome(incomeData);
+                    DataManager.getUserInfoModel().updateIncome(incomeData);
 
                     long curTime = TimeUtils.getCurrentTime();
                     // The time is saved before updateUiState so that the UI restarts the countdown
@@ -289,7 +290,7 @@ public class BoxTaskPresenter extends BaseTaskPresenter<TaskInfo.Box> implements
 
     private Integer getBoxMaximum() {
         Integer maximum = null;
-        TaskInfo.Config config = ModelManager.getTaskInfoModel().getConfig();
+        TaskInfo.Config config = DataManager.getTaskInfoModel().getConfig();
         if (config != null) {
             maximum = config.boxMaximum;
         }
@@ -321,7 +322,7 @@ public class BoxTaskPresenter extends BaseTaskPresenter<TaskInfo.Box> implements
             // With nothing cached, a new count of 1 for today replaces whatever is stored.
             curDayBoxCount = new Pair<>(newDay, 1);
         } else {
-            curDayBoxCount.setKey(newDay).setValue(curDayBoxCount.value + 1);
+            curDayBoxCount.setValue(newDay.equals(curDayBoxCount.key) ? curDayBoxCount.value + 1 : 1).setKey(newDay);
         }
         DebugLogUtil.log(TAG, "addCurDayBoxCount " + curDayBoxCount);
         PreferenceUtils.putObject(KEY_CUR_DAY_BOX_COUNT, curDayBoxCount);

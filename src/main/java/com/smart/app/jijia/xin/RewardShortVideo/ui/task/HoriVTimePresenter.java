@@ -168,7 +168,7 @@ public class HoriVTimePresenter extends BaseTaskPresenter<TaskInfo.HoriVTime> im
                             StatsUtils.reportModuleTaskEnd("shortvideo_time", 1, result.code, JsonUtils.parseInt(info.curCoupon, 0));
 
                             //事件分析统计：金币增加【任务】
-                            EventTracker.onEvent(MyApplication.getInstance(), "taskcost_coin",
+                            EventTracker.onEventValue(MyApplication.getInstance(), "taskcost_coin",
                                     DataMap.get().append("scene", 11),
                                     JsonUtils.parseInt(info.current, 0));
                         }

@@ -19,7 +19,7 @@ import com.smart.app.jijia.xin.RewardShortVideo.entity.TaskState;
 import com.smart.app.jijia.xin.RewardShortVideo.network.ApiRequests;
 import com.smart.app.jijia.xin.RewardShortVideo.network.ResultCallback;
 import com.smart.app.jijia.xin.RewardShortVideo.network.resp.JsonResult;
-import com.smart.app.jijia.xin.RewardShortVideo.ui.RewardDialogHelper;
+import com.smart.app.jijia.xin.RewardShortVideo.ui.RewardAdUI;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.data.TaskInfoCallback;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.main.RewardFragment;
@@ -136,7 +136,7 @@ public class NewsCountPresenter extends BaseTaskPresenter<TaskInfo.NewsCount> im
                 if (DebugLogUtil.isDebug()) {
                     Toast.makeText(MyApplication.getInstance(), "[视频计数任务]领取成功", Toast.LENGTH_SHORT).show();
                 }
-                RewardDialogHelper.showCoinsReward(activity, newsCount.feedAdId, newsCount.interstitialAdId, 3, 6, 14, coins, newsCount.cashCoupon, newsCount.getExtraCoins(), "coin_news_count");
+                RewardAdUI.showCouponAndCoinsDialog(activity, newsCount.feedAdId, newsCount.interstitialAdId, 3, 6, 14, coins, newsCount.cashCoupon, newsCount.getExtraCoins(), "coin_news_count");
             }
         });
     }
@@ -171,7 +171,7 @@ public class NewsCountPresenter extends BaseTaskPresenter<TaskInfo.NewsCount> im
         DataManager.getTaskInfoModel().removeTaskInfoCallback(this);
     }
 
-    public void bindTask(@Nullable TaskInfo.NewsCount newsCount) {
+    public void bind(@Nullable TaskInfo.NewsCount newsCount) {
         this.newsCount = newsCount;
         if (newsCount == null || SmartInfoStream.isAppMarketAuditMode()) {
             taskView.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class NewsCountPresenter extends BaseTaskPresenter<TaskInfo.NewsCount> im
 
     @Override
     public void onTaskInfo(@NonNull TaskInfo.NewsCount newsCount) {
-        bindTask(newsCount);
+        bind(newsCount);
         DataManager.getTaskInfoModel().updateRecord(TaskEnum.newsCount, newsCount);
 
         HoriVCountPresenter.reportTaskTimes(TaskEnum.newsCount, newsCount, null);

@@ -19,7 +19,7 @@ import com.smart.app.jijia.xin.RewardShortVideo.entity.TaskState;
 import com.smart.app.jijia.xin.RewardShortVideo.network.ApiRequests;
 import com.smart.app.jijia.xin.RewardShortVideo.network.ResultCallback;
 import com.smart.app.jijia.xin.RewardShortVideo.network.resp.JsonResult;
-import com.smart.app.jijia.xin.RewardShortVideo.ui.RewardDialogHelper;
+import com.smart.app.jijia.xin.RewardShortVideo.ui.RewardAdUI;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.data.TaskInfoCallback;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.main.RewardFragment;
@@ -140,7 +140,7 @@ public class NewsTimePresenter extends BaseTaskPresenter<TaskInfo.NewsTime> impl
                     Toast.makeText(MyApplication.getInstance(), "[视频计数任务]领取成功", Toast.LENGTH_SHORT).show();
                 }
 
-                RewardDialogHelper.showCoinsReward(activity, newsTime.feedAdId, newsTime.interstitialAdId, 3, 7, 16, coins, newsTime.cashCoupon, newsTime.getExtraCoins(), "coins_news_time");
+                RewardAdUI.showCouponAndCoinsDialog(activity, newsTime.feedAdId, newsTime.interstitialAdId, 3, 7, 16, coins, newsTime.cashCoupon, newsTime.getExtraCoins(), "coins_news_time");
             }
         });
     }
@@ -176,7 +176,7 @@ public class NewsTimePresenter extends BaseTaskPresenter<TaskInfo.NewsTime> impl
         DataManager.getTaskInfoModel().removeTaskInfoCallback(this);
     }
 
-    public void bindTask(@Nullable TaskInfo.NewsTime newsTime) {
+    public void bind(@Nullable TaskInfo.NewsTime newsTime) {
         this.newsTime = newsTime;
         if (newsTime == null || SmartInfoStream.isAppMarketAuditMode()) {
             taskView.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class NewsTimePresenter extends BaseTaskPresenter<TaskInfo.NewsTime> impl
 
     @Override
     public void onTaskInfo(@NonNull TaskInfo.NewsTime newsTime) {
-        bindTask(newsTime);
+        bind(newsTime);
         DataManager.getTaskInfoModel().updateRecord(TaskEnum.newsTime, newsTime);
 
         HoriVCountPresenter.reportTaskTimes(TaskEnum.newsTime, newsTime, null);

@@ -140,7 +140,7 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
         }
     }
 
-    public void release() {
+    public void cancelRefresh() {
         // Cancels the pending slot timer; call it when the view goes away.
         taskView.removeCallbacks(refreshRunnable);
     }
@@ -203,6 +203,7 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
             updateTaskState();
         }
         else {
+            taskView.removeCallbacks(refreshRunnable);
             taskView.setVisibility(View.GONE);
             taskView.tvBtn.setText("去完成");
             taskView.tvBtn.setEnabled(true);
@@ -228,7 +229,7 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
 
                 if(TextUtils.isEmpty(userId)) {
                     Toast.makeText(MyApplication.getInstance(), "金币领取失败", Toast.LENGTH_SHORT).show();
-                    StatsUtils.reportGetCoin(4, 0, 101001);
+                    StatsUtils.reportGetCoin(3, 0, 101001);
                     return;
                 }
 

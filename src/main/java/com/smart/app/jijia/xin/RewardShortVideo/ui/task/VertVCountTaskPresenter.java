@@ -12,15 +12,15 @@ import com.smart.app.jijia.xin.RewardShortVideo.FnRunnable;
 import com.smart.app.jijia.xin.RewardShortVideo.MyApplication;
 import com.smart.app.jijia.xin.RewardShortVideo.analysis.StatsUtils;
 import com.smart.app.jijia.xin.RewardShortVideo.analysis.TaskStateNames;
-import com.smart.app.jijia.xin.RewardShortVideo.entity.IncomeData;
+import com.smart.app.jijia.xin.RewardShortVideo.entity.IncomeInfo;
 import com.smart.app.jijia.xin.RewardShortVideo.entity.TaskEnum;
 import com.smart.app.jijia.xin.RewardShortVideo.entity.TaskInfo;
 import com.smart.app.jijia.xin.RewardShortVideo.entity.TaskState;
-import com.smart.app.jijia.xin.RewardShortVideo.network.DailyTaskApi;
-import com.smart.app.jijia.xin.RewardShortVideo.network.NullBizResponseCallback;
-import com.smart.app.jijia.xin.RewardShortVideo.network.resp.CommonResponse;
-import com.smart.app.jijia.xin.RewardShortVideo.ui.CoinsIncomeSuccessDialog;
-import com.smart.app.jijia.xin.RewardShortVideo.ui.data.ModelManager;
+import com.smart.app.jijia.xin.RewardShortVideo.network.ApiRequests;
+import com.smart.app.jijia.xin.RewardShortVideo.network.ResultCallback;
+import com.smart.app.jijia.xin.RewardShortVideo.network.resp.JsonResult;
+import com.smart.app.jijia.xin.RewardShortVideo.ui.RewardAdUI;
+import com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.data.TaskInfoCallback;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.main.RewardFragment;
 import com.smart.app.jijia.xin.RewardShortVideo.utils.NullUtils;
@@ -49,7 +49,7 @@ public class VertVCountTaskPresenter extends BaseTaskPresenter<TaskInfo.VertVCou
         taskView.setOnClickListener(this);
 
         // 注册任务信息回调
-        ModelManager.getTaskInfoModel().addCallback(this);
+        DataManager.getTaskInfoModel().addCallback(this);
     }
 
 
@@ -72,7 +72,7 @@ public class VertVCountTaskPresenter extends BaseTaskPresenter<TaskInfo.VertVCou
     }
 
     private void onButtonClick() {
-        if (!ModelManager.getLoginModel().isLoggedIn()) {
+        if (!DataManager.getRewardModel().isLoggedIn()) {
             Toast.makeText(MyApplication.getInstance(), "先登录后才可以赚金币", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -86,7 +86,7 @@ public class VertVCountTaskPresenter extends BaseTaskPresenter<TaskInfo.VertVCou
         } else if (task.taskState == TaskState.DoneUnReward) {
             // Income is requested only after the play count has been reported successfully. A
             // failed report only shows a toast.
-            TaskReporter.reportTaskTimes(TaskEnum.vertVCount, task, new FnRunnable<Boolean>() {
+            HoriVCountPresenter.reportTaskTimes(TaskEnum.vertVCount, task, new FnRunnable<Boolean>() {
                 @Override
                 public void call(Boolean success) {
                     if (success) {
@@ -106,7 +106,7 @@ public class VertVCountTaskPresenter extends BaseTaskPresenter<TaskInfo.VertVCou
         if (incomeRequesting) return;
         incomeRequesting = true;
 
-        String deviceToken = ModelManager.getUserModel().getToken();
+        String deviceToken = DataManager.getUserInfoModel().getToken();
         //必须防止token为空的情况
         if (TextUtils.isEmpty(deviceToken)) {
             incomeRequesting = false;
@@ -116,8 +116,8 @@ public class VertVCountTaskPresenter extends BaseTaskPresenter<TaskInfo.VertVCou
         }
 
         final int coins = task.coins;
-        DailyTaskApi.requestIncome(deviceToken, 10, coins,
-                task.cashCoupon, null, new NullBizResponseCallback<CommonResponse<IncomeData>>() {
+        ApiRequests.requestIncome(deviceToken, 10, coins,
+                task.cashCoupon, null, new ResultCallback<JsonResult<IncomeInfo>>() {
                     @Override
                     protected void onError(int errorCode) {
                         incomeRequesting = false;
@@ -136,19 +136,19 @@ public class VertVCountTaskPresenter extends BaseTaskPresenter<TaskInfo.VertVCou
                     }
 
                     @Override
-                    protected void onSuccess(@NonNull CommonResponse<IncomeData> resp) {
+                    protected void onSuccess(@NonNull JsonResult<IncomeInfo> resp) {
                         // Any response delivered here marks the task End (status 1). resp.code is
                         // only passed on to stats, and incomeData is passed to updateIncome even
                         // if it is null.
                         incomeRequesting = false;
-                        IncomeData incomeData = resp.data;
-                        ModelManager.getUserModel().updateIncome(incomeData);
+                        IncomeInfo incomeData = resp.data;
+                        DataManager.getUserInfoModel().updateIncome(incomeData);
 
                         task.taskState = TaskState.End;
                         task.status = 1;
                         // Writing the task back to the shared model lets other listeners see the
                         // End state.
-                        ModelManager.getTaskInfoModel().updateTask(TaskEnum.vertVCount, task);
+                        DataManager.getTaskInfoModel().updateTask(TaskEnum.vertVCount, task);
 
                         refreshUi();
                         StatsUtils.reportGetCoin(17, 1, resp.code);
@@ -162,7 +162,7 @@ public class VertVCountTaskPresenter extends BaseTaskPresenter<TaskInfo.VertVCou
                         if (DebugLogUtil.isDebug()) {
                             Toast.makeText(MyApplication.getInstance(), "[视频计数任务]领取成功", Toast.LENGTH_SHORT).show();
                         }
-                        CoinsIncomeSuccessDialog.show(activity, task.feedAdId, task.interstitialAdId,
+                        RewardAdUI.showCouponAndCoinsDialog(activity, task.feedAdId, task.interstitialAdId,
                                 3, 8, 18, coins, task.cashCoupon, task.getExtraCoins(),
                                 "coin_verticalvideo_count");
                     }
@@ -197,7 +197,7 @@ public class VertVCountTaskPresenter extends BaseTaskPresenter<TaskInfo.VertVCou
     }
 
     public void unregister() {
-        ModelManager.getTaskInfoModel().removeCallback(this);
+        DataManager.getTaskInfoModel().removeCallback(this);
     }
 
     /**
@@ -220,9 +220,9 @@ public class VertVCountTaskPresenter extends BaseTaskPresenter<TaskInfo.VertVCou
     @Override
     public void onTaskInfo(@NonNull TaskInfo.VertVCount task) {
         setTask(task);
-        ModelManager.getTaskInfoModel().updateTask(TaskEnum.vertVCount, task);
+        DataManager.getTaskInfoModel().updateTask(TaskEnum.vertVCount, task);
 
-        TaskReporter.reportTaskTimes(TaskEnum.vertVCount, task, null);
+        HoriVCountPresenter.reportTaskTimes(TaskEnum.vertVCount, task, null);
     }
 
     @Override

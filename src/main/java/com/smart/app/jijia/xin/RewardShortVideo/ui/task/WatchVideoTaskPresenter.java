@@ -307,6 +307,7 @@ public class WatchVideoTaskPresenter extends BaseTaskPresenter<TaskInfo.WatchVid
     public void bindTask(@Nullable TaskInfo.WatchVideo task) {
         this.currentTask = task;
         if (task == null || SmartInfoStream.isAppMarketAuditMode()) {
+            taskView.removeCallbacks(countDownRunnable);
             taskView.setVisibility(View.GONE);
         } else {
             taskView.setVisibility(View.VISIBLE);

@@ -1,0 +1,8 @@
+// Stand-in for the info-stream SDK's connectivity listener.
+package com.smart.system.infostream.common.event;
+
+import android.content.Context;
+
+public interface NetworkChangeListener {
+    void onNetworkStateChange(Context context, boolean isNetworkAvailable);
+}
