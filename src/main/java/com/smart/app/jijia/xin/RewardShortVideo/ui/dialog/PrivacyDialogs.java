@@ -56,13 +56,13 @@ public class PrivacyDialogs {
     }
 
     /**
-     * The callback is used without a null check. titleText carries confirmButton and triggers
+     * The callback is used without a null check. actionButton carries confirmButton and triggers
      * onConfirm(), while actionText carries rejectButton and triggers onReject().
      */
     public static void showPrivacyDialog(Activity activity, String rejectButton, String confirmButton, CharSequence message,
         boolean extra, PrivacyCallback callback) {
         MessageDialogBinding messageDialogBinding = MessageDialogBinding.inflate(activity.getLayoutInflater());
-        messageDialogBinding.titleText.setText(confirmButton);
+        messageDialogBinding.actionButton.setText(confirmButton);
         messageDialogBinding.actionText.setText(rejectButton);
         messageDialogBinding.messageText.setText(message);
         // Needed so the link spans in message respond to taps.
@@ -82,7 +82,7 @@ public class PrivacyDialogs {
             }
         });
 
-        messageDialogBinding.titleText.setOnClickListener(new View.OnClickListener() {
+        messageDialogBinding.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
