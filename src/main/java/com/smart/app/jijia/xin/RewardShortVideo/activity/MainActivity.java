@@ -610,6 +610,9 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(ball.iconSelected)) {
                 item.setIconSelected(ball.iconSelected);
             }
+            if (!TextUtils.isEmpty(ball.iconDef)) {
+                item.iconDisabled = ball.iconDef;
+            }
             item.setCrystalBall(ball);
             break;
         }

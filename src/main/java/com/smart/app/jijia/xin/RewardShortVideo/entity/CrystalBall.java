@@ -32,6 +32,9 @@ public class CrystalBall {
     @Expose
     @SerializedName("deeplink")
     public String deeplink;
+    @Expose
+    @SerializedName("iconDef")
+    public String iconDef;
 
     /**
      * The Md5 fields are left out of this text.
