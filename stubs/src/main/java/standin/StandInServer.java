@@ -59,6 +59,7 @@ public final class StandInServer {
     private final List<JsonElement> statsBatches = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
     private String certPem;
+    private volatile boolean statsUploadFailing;
 
     private StandInServer(HttpServer server) {
         this.server = server;
@@ -112,6 +113,7 @@ public final class StandInServer {
         return Collections.unmodifiableList(activations);
     }
 
+    /** Every statistics batch received, refused ones included. */
     public List<JsonElement> statsBatches() {
         return Collections.unmodifiableList(statsBatches);
     }
@@ -133,6 +135,11 @@ public final class StandInServer {
     /** The config that config.do serves; changes show in the next answer. */
     public JsonObject config() {
         return config;
+    }
+
+    /** While set, statistics uploads are refused with HTTP 500, as a failing log server answers. */
+    public void setStatsUploadFailing(boolean failing) {
+        statsUploadFailing = failing;
     }
 
     /** Shifts the clock the reward rules use (days, meal slots, intervals); Date headers stay real. */
@@ -214,7 +221,7 @@ public final class StandInServer {
     private Reply other(Request r) {
         if ("POST".equals(r.method) && r.path.endsWith("logUpload.do")) {
             statsBatches.add(parseJson(r.body));
-            return json(result(RewardApi.OK, null));
+            return statsUploadFailing ? new Reply(500, "text/plain", "log server unavailable") : json(result(RewardApi.OK, null));
         }
         return null;
     }

@@ -66,6 +66,11 @@ public class AppLog {
         return "";
     }
 
+    /** The page AppLog tracks as resumed (its class name): null before init and after that page's pause. */
+    public static String getResumedPage() {
+        return sResumedPage;
+    }
+
     public static void z(Activity activity) {
         sResumedPage = activity.getClass().getName();
     }

@@ -2,7 +2,8 @@
 // list loaded from the stand-in content server (GET <server>/news/list?posId&channel&page, see
 // standin.ContentRoutes; no server property, no content). A tap on an article, or on a video while
 // the SDK uses detail pages, starts the host's SmartInfoDetailActivity (web page) or
-// CustomDetailActivity (native page) for result, with the callback's getExtra() in the intent.
+// CustomDetailActivity (native page) for result, with the callback's getExtra() in the intent,
+// and records the open through the SDK's statistics agent (StatisticsEventAgent).
 // Other videos play over the list: small videos report their states through onLpContentStatus,
 // list videos their end through onVideoPlayComplete; both go to SmartInfoStream's video listener.
 package com.smart.system.infostream.newspagercard.view;
@@ -51,11 +52,13 @@ import com.smart.system.infostream.common.network.request.RequestApi;
 import com.smart.system.infostream.common.thread.NotImmediateWorkerPool;
 import com.smart.system.infostream.common.thread.UiThreadUtil;
 import com.smart.system.infostream.common.thread.Worker;
+import com.smart.system.infostream.stats.StatisticsEventAgent;
 import com.smart.system.infostream.ui.DetailActivityIntentParams;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +68,8 @@ public class NewsCardPagerView extends LinearLayout {
 
     private static final String TAG = "NewsCardPagerView";
     public static final int REQUEST_CODE_DETAIL = 1001;
+    /** The statistics event of an opened detail page: values posId, channel, item id. */
+    public static final int STATS_EVENT_OPEN_DETAIL = 11;
 
     static class Channel {
         String id;
@@ -380,6 +385,7 @@ public class NewsCardPagerView extends LinearLayout {
             intent.putExtras(extra);
         }
         DebugLogUtil.d(TAG, "openItem " + item.id + " -> " + intent.getComponent());
+        StatisticsEventAgent.onEvent(getContext(), STATS_EVENT_OPEN_DETAIL, Arrays.asList(mParams.getPosId(), mChannelId, item.id));
         mActivity.startActivityForResult(intent, REQUEST_CODE_DETAIL);
     }
 
