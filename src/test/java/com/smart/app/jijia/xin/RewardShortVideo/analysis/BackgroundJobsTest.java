@@ -115,7 +115,7 @@ public class BackgroundJobsTest {
         AppHarness.waitUntil("install activation", () -> activations("860000000000101", 101).size() == 1);
         assertEquals("xiaomi", activations("860000000000101", 101).get(0).get("ch"));
 
-        freshProcess();
+        freshProcess(); // the next start: only what was stored stops a second post
         Robolectric.buildActivity(MainActivity.class).setup();
         awaitOaid();
         AppHarness.settle();
@@ -125,6 +125,7 @@ public class BackgroundJobsTest {
     @Test
     public void secondDayRetentionPostsOnlyForChannelsTheConfigLists() throws Exception {
         newUserWithDevice("860000000000102");
+        // Installed and counted active two days ago: today is day 2.
         String twoDaysAgo = DateFormatHolder.watchView.get().format(new Date(System.currentTimeMillis() - 2 * DAY));
         PreferenceUtils.putString2("upload_active_record", "{\"date\":\"" + twoDaysAgo + "\",\"status\":1}");
         PreferenceUtils.putString2("upload_system_active_record", "{\"date\":\"" + twoDaysAgo + "\",\"status\":1}");
