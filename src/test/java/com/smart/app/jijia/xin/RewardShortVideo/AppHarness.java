@@ -41,6 +41,14 @@ public final class AppHarness {
         PreferenceUtils.putBoolean2("user_auth", true);
     }
 
+    /**
+     * Logs the app's account out the way a kicked session does (DataManager.resetAll), so the test
+     * starts as a new visitor: the app's models are process-wide and Robolectric keeps them between tests.
+     */
+    public static void newVisitor() {
+        com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager.getInstance().resetAll();
+    }
+
     /** Runs the main looper until the condition holds; the app's requests finish on worker threads. */
     public static void waitUntil(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -45,13 +45,14 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
     private TimePeriod timePeriod;  // 当前小时对应的吃饭时间段
 
     /**
-     * Its state is set with setResult before each post, so one runnable serves both transitions.
+     * Posted for the next slot start or end; it recomputes the slot, so the button, the slot index
+     * a claim marks and the next timer follow the clock.
      */
     private FnRunnable<TaskState> refreshRunnable = new FnRunnable<TaskState>() {
 
         @Override
         public void run(@Nullable TaskState state) {
-            updateBtnState(state);
+            updateTaskState();
         }
     };
 
@@ -241,8 +242,8 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
                         IncomeInfo info = result.data;
                         DataManager.getUserInfoModel().updateIncome(info);
 
-                        // Uses the slot index from the last updateTaskState, not the time of the
-                        // click.
+                        // The slot index from the last updateTaskState, which the timer reruns at
+                        // each slot start and end.
                         threeMeals.status.set(timePeriod.curPeriodIndex, 1);
 
                         // Recomputes the slot so the button and timer reflect the newly claimed
