@@ -112,7 +112,7 @@ public class RewardTabTest {
     }
 
     @Test
-    public void weChatLoginTurnsTheVisitorIntoTheWeChatUserAndADeniedAnswerChangesNothing() throws Exception {
+    public void weChatLoginTurnsTheVisitorIntoTheWeChatUserAndAFailedOneChangesNothing() throws Exception {
         openRewardTab();
         String visitorToken = token();
         String visitorId = server.user(visitorToken).id;
@@ -128,6 +128,12 @@ public class RewardTabTest {
         assertEquals("微信授权失败，请重新授权", ShadowToast.getTextOfLatestToast());
         assertEquals(visitorToken, token());
         assertTrue(server.user(visitorToken).isVisitor());
+        // WeChat agrees but the server refuses the code: the visitor stays logged in
+        AppHarness.tap("登录立即提现");
+        AppHarness.tap("微信一键登录");
+        answerFromWeChat(shadowOf(application()).getNextStartedActivity(), BaseResp.ErrCode.ERR_OK, "");
+        AppHarness.waitUntil("登录失败", () -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(visitorToken, token());
 
         AppHarness.tap("登录立即提现");
         AppHarness.tap("微信一键登录");
@@ -169,7 +175,7 @@ public class RewardTabTest {
         TimeZone zone = TimeZone.getDefault();
         try {
             // the app's and the server's wall clocks both follow the default zone
-            TimeZone.setDefault(zoneWhereItIsNow(10, 58)); // after breakfast, before lunch (11-14 h)
+            TimeZone.setDefault(zoneWhereItIsNow(10, 56)); // after breakfast, before lunch (11-14 h)
             openRewardTab();
             User user = server.user(token());
             TaskView meals = card(R.id.task_view_three_meals);
@@ -180,7 +186,7 @@ public class RewardTabTest {
             assertEquals(0, user.coins);
 
             TimeZone.setDefault(zoneWhereItIsNow(11, 1));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
             assertEquals("领取", meals.tvBtn.getText().toString()); // the timer flipped it when lunch began
             meals.tvBtn.performClick();
             AppHarness.waitUntil("the lunch claim and its coins dialog",
