@@ -13,17 +13,20 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.smart.app.jijia.xin.RewardShortVideo.AppHarness;
 import com.smart.app.jijia.xin.RewardShortVideo.R;
+import com.smart.app.jijia.xin.RewardShortVideo.TimeChangedManager;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.MainActivity;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.ballwidget.BallsViewContainer;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.ballwidget.BaseBallView;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager;
 import com.smart.app.jijia.xin.RewardShortVideo.widget.CircleProgressView;
+import com.smart.sdk.weather.WeatherActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -32,9 +35,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import standin.StandInServer;
@@ -44,10 +60,24 @@ import standin.StandInServer;
 public class FloatingBallsTest {
     private static StandInServer server;
     private final TimeZone zone = TimeZone.getDefault();
+    private ActivityController<MainActivity> main;
 
+    /**
+     * Home balls of the server config, each available in a window of the day of its own: a merchant ball
+     * 11:00-13:00, another 20:00-22:00 and the weather ball 15:00-17:00. The app keeps the first config it
+     * gets for the process, so the class sets it once, before any start.
+     */
     @BeforeClass
     public static void startServer() {
         server = AppHarness.startServer();
+        server.config().getAsJsonObject("cfg").add("balls", JsonParser.parseString("["
+                + ball("shop", 1, "11:00", "13:00") + "," + ball("night", 1, "20:00", "22:00") + ","
+                + "{'id':'weather','name':'天气','type':2,'periods':[{'start':'15:00','end':'17:00'}]}]"));
+    }
+
+    private static String ball(String id, int type, String start, String end) {
+        return "{'id':'" + id + "','name':'" + id + "','type':" + type + ",'deeplink':'smartapp://rewardshortvideo/home/reward?from="
+                + id + "','imageUrl':'" + server.url() + "/news/image/" + id + ".bmp','periods':[{'start':'" + start + "','end':'" + end + "'}]}";
     }
 
     @AfterClass
@@ -55,15 +85,80 @@ public class FloatingBallsTest {
         server.stop();
     }
 
+    /** The user leaves the app: the activity pauses (the reward ball stops) and ends. */
     @After
-    public void restoreZone() {
+    public void leave() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         TimeZone.setDefault(zone);
     }
 
-    private static MainActivity start() {
+    /** Sets the local time of day (minutes after midnight) through the default time zone. */
+    private static void localTime(int minutes) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int now = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
+        int offset = Math.floorMod(minutes - now + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%s%02d:%02d",
+                offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+    }
+
+    /** The ids of the home balls on screen. */
+    private static List<String> shownBalls(BallsViewContainer container) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (child instanceof BaseBallView && child.isShown()) {
+                ids.add(((BaseBallView) child).getBallBean().getId());
+            }
+        }
+        return ids;
+    }
+
+    private static BallsViewContainer balls(MainActivity activity) {
+        ViewGroup root = activity.findViewById(R.id.rootLayout);
+        AppHarness.waitUntil("home balls", () -> {
+            for (int i = 0; i < root.getChildCount(); i++) {
+                if (root.getChildAt(i) instanceof BallsViewContainer) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        for (int i = 0; ; i++) {
+            if (root.getChildAt(i) instanceof BallsViewContainer) {
+                return (BallsViewContainer) root.getChildAt(i);
+            }
+        }
+    }
+
+    private static BaseBallView ballView(BallsViewContainer container, String id) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (child instanceof BaseBallView && id.equals(((BaseBallView) child).getBallBean().getId())) {
+                return (BaseBallView) child;
+            }
+        }
+        throw new AssertionError("no ball " + id);
+    }
+
+    /**
+     * TimeChangedManager registers its minute-tick receiver once per process, with the first application;
+     * Robolectric gives each test a new application in the same class loader, so this clears that mark
+     * as a new process would have it.
+     */
+    private static void freshProcess() throws ReflectiveOperationException {
+        Field registered = TimeChangedManager.class.getDeclaredField("mRegistered");
+        registered.setAccessible(true);
+        registered.setBoolean(TimeChangedManager.getInstance(), false);
+    }
+
+    private MainActivity start() {
         AppHarness.consentGiven();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHarness.settle();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
+        // The app's models live as long as the class loader, which outlives a test: starts end settled.
+        AppHarness.waitUntil("task info", () -> DataManager.getTaskInfoModel().getTaskInfo() != null);
         return activity;
     }
 
@@ -88,7 +183,6 @@ public class FloatingBallsTest {
     @Test
     public void rewardBallFillsWhileTheUserIsActiveAndATapClaimsItsCoins() {
         MainActivity activity = start();
-        AppHarness.waitUntil("task info", () -> DataManager.getTaskInfoModel().getTaskInfo() != null);
         FloatingBallView ball = activity.findViewById(R.id.coin);
         assertNotNull("ball attached to MainActivity", ball);
         assertTrue(ball.isShown());
@@ -129,5 +223,57 @@ public class FloatingBallsTest {
         assertNotNull(today.findViewById(R.id.tx_coins));
         assertEquals("+" + earned, text(today, R.id.tx_coins));
         assertEquals(earned, server.user(token).coins - coinsBefore);
+    }
+
+    @Test
+    public void homeBallsShowOnTheFirstTabWithinTheirPeriodsAndOpenTheirDeeplink() throws Exception {
+        localTime(12 * 60);
+        freshProcess();
+        MainActivity activity = start();
+        BallsViewContainer container = balls(activity);
+        assertEquals(Collections.singletonList("shop"), shownBalls(container));
+
+        AppHarness.tap("小视频");
+        assertFalse("hidden away from the first tab", container.isShown());
+        AppHarness.tap("推荐");
+        assertTrue(container.isShown());
+
+        ballView(container, "shop").performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("smartapp://rewardshortvideo/home/reward?from=shop", opened.getDataString());
+
+        // A minute later by the clock it is 21:00: the tick swaps the balls.
+        localTime(21 * 60);
+        activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        AppHarness.settle();
+        assertEquals(Collections.singletonList("night"), shownBalls(container));
+    }
+
+    @Test
+    public void weatherBallShowsTheServersWeatherAndOpensTheWeatherScreen() throws Exception {
+        localTime(16 * 60);
+        MainActivity activity = start();
+        BallsViewContainer container = balls(activity);
+        assertEquals(Collections.singletonList("weather"), shownBalls(container));
+
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        JsonObject weather;
+        try (InputStream in = new URL(server.url() + "/weather?date=" + date).openStream()) {
+            weather = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        int icon = activity.getResources().getIdentifier("weather_" + weather.get("code").getAsString(), "drawable",
+                activity.getPackageName());
+        assertTrue("an icon for " + weather, icon != 0);
+        ImageView image = ballView(container, "weather").findViewById(R.id.image);
+        AppHarness.waitUntil("weather icon", () -> image.getDrawable() != null
+                && shadowOf(image.getDrawable()).getCreatedFromResId() == icon);
+
+        ballView(container, "weather").performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WeatherActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+        WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class, opened).setup().get();
+        assertEquals("the SDK runs with the app's settings", "早看早知道", String.valueOf(screen.getTitle()));
+        AppHarness.waitUntil("weather screen", () -> AppHarness.visibleTexts().contains(weather.get("temperature").getAsInt() + "°"));
     }
 }
