@@ -45,7 +45,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -71,12 +70,12 @@ public class FloatingBallsTest {
     public static void startServer() {
         server = AppHarness.startServer();
         server.config().getAsJsonObject("cfg").add("balls", JsonParser.parseString("["
-                + ball("shop", 1, "11:00", "13:00") + "," + ball("night", 1, "20:00", "22:00") + ","
+                + merchant("shop", "11:00", "13:00") + "," + merchant("night", "20:00", "22:00") + ","
                 + "{'id':'weather','name':'天气','type':2,'periods':[{'start':'15:00','end':'17:00'}]}]"));
     }
 
-    private static String ball(String id, int type, String start, String end) {
-        return "{'id':'" + id + "','name':'" + id + "','type':" + type + ",'deeplink':'smartapp://rewardshortvideo/home/reward?from="
+    private static String merchant(String id, String start, String end) {
+        return "{'id':'" + id + "','name':'" + id + "','type':1,'deeplink':'smartapp://rewardshortvideo/home/reward?from="
                 + id + "','imageUrl':'" + server.url() + "/news/image/" + id + ".bmp','periods':[{'start':'" + start + "','end':'" + end + "'}]}";
     }
 
@@ -187,7 +186,7 @@ public class FloatingBallsTest {
         assertNotNull("ball attached to MainActivity", ball);
         assertTrue(ball.isShown());
         CircleProgressView ring = ball.findViewById(R.id.circle_progress_view);
-        idle(12000); // the start-up activity runs out
+        idle(12000); // what the start granted (the login step, the logged-out loop's last tick) runs out
         float before = ring.getProgress();
 
         // One touch grants the server's step (5 s); the ring moves 1% every circle/100 = 600 ms.
@@ -213,7 +212,7 @@ public class FloatingBallsTest {
         assertEquals("1", server.lastRequest("/api/nav/zkzzd/income.do").query.get("type"));
         int earned = server.user(token).coins - coinsBefore;
         assertTrue(earned > 0);
-        assertEquals("+" + server.user(token).coins, text(ShadowDialog.getLatestDialog(), R.id.amount_tv));
+        assertEquals("+" + earned, text(ShadowDialog.getLatestDialog(), R.id.amount_tv));
         ShadowDialog.getLatestDialog().dismiss();
 
         // Nothing waiting: the tap shows today's ball coins instead of claiming.
@@ -242,7 +241,7 @@ public class FloatingBallsTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("smartapp://rewardshortvideo/home/reward?from=shop", opened.getDataString());
 
-        // A minute later by the clock it is 21:00: the tick swaps the balls.
+        // The clock moves on to 21:00 (the zone stands in for it): the next minute tick swaps the balls.
         localTime(21 * 60);
         activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         AppHarness.settle();
