@@ -1094,6 +1094,7 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         DebugLogUtil.debug(tag, "onRequestPermissionsResult requestCode:" + requestCode + ", permissions:" + permissions + ", grantResults:" + grantResults);
         if (permissionRequestCode == requestCode) {
             DebugLogUtil.debug(tag, "onRequestPermissionsResult mPendingWhenPermissionChecked:" + pendingWhenPermissionChecked);
