@@ -6,15 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.VideoView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.smart.app.jijia.xin.RewardShortVideo.AppHarness;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.BrowserActivity;
@@ -35,6 +31,7 @@ import com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager;
 import com.smart.system.webview.view.AdWebView;
 import com.tendcloud.tenddata.TCAgent;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,12 +46,15 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.StandInServer;
 
-/** News feed, article pages, reading reward, web tab, local videos and the in-app browser, from MainActivity. */
+/**
+ * News feed, article pages, reading reward, web tab, local videos and the in-app browser, each reached
+ * from MainActivity the way a user reaches it. Detail pages are started from the intent the feed built
+ * and their result handed back to MainActivity. The WebView has no engine here: a followed link is
+ * its history entry (ShadowWebView.pushEntryToHistory), a link tap the client's shouldOverrideUrlLoading.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
     private static StandInServer server;
@@ -74,10 +74,15 @@ public class ContentTest {
         JsonObject tab = new JsonObject();
         tab.addProperty("typeName", "网页");
         tab.addProperty("typeId", "6");
-        tab.add("crystalBallId", new com.google.gson.JsonArray());
+        tab.add("crystalBallId", new JsonArray());
         tab.getAsJsonArray("crystalBallId").add("6");
         tab.addProperty("selected", 0);
         server.config().getAsJsonObject("cfg").getAsJsonArray("tabPos").add(tab);
+    }
+
+    @After
+    public void resetServerClock() {
+        server.setClockOffset(0);
     }
 
     @AfterClass
@@ -267,7 +272,6 @@ public class ContentTest {
             c.moveToFirst();
             path = c.getString(0);
         }
-        System.out.println("PATH " + path + " t=" + System.currentTimeMillis());
         shadowOf(app).grantPermissions(request.requestedPermissions);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
         AppHarness.waitUntil("the video listed", () -> AppHarness.visibleTexts().contains("holiday"));
