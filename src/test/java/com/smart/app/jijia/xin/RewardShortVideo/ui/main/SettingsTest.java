@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,10 +21,15 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.smart.app.jijia.xin.RewardShortVideo.AppHarness;
+import com.smart.app.jijia.xin.RewardShortVideo.FontScaleSetting;
+import com.smart.app.jijia.xin.RewardShortVideo.PreferenceUtils;
 import com.smart.app.jijia.xin.RewardShortVideo.R;
+import com.smart.app.jijia.xin.RewardShortVideo.RestartService;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.BrowserActivity;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.MainActivity;
+import com.smart.app.jijia.xin.RewardShortVideo.activity.PureInfoActivity;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.SettingActivity;
+import com.smart.app.jijia.xin.RewardShortVideo.activity.TestActivity;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager;
 import com.smart.system.infostream.baiducpu.CpuNativeDataLoader;
 
@@ -78,6 +84,10 @@ public class SettingsTest {
         }
     }
 
+    private static boolean shows(String part) {
+        return visibleTexts().stream().anyMatch(text -> text.contains(part));
+    }
+
     /** Opens the settings the way the app does: reward tab, then its settings icon. */
     private static Activity openSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -117,7 +127,7 @@ public class SettingsTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppHarness.settle();
         assertEquals(before * 1.3f, title.getTextSize(), 0.01f);
-        assertTrue(visibleTexts().contains("超大"));
+        assertEquals(1.3f, FontScaleSetting.getFontScale(), 0f);
 
         tap("隐私政策");
         assertEquals("https://app.example/static/privacy/privacy.html?pkg=com.smart.app.jijia.xin.RewardShortVideo",
@@ -140,5 +150,51 @@ public class SettingsTest {
         assertNull(server.user(id));
         assertFalse(visibleTexts().contains("注销账号"));
         assertNotNull(server.user(DataManager.getRewardModel().getToken()));
+    }
+
+    @Test
+    public void simpleModeOffersToLeaveAndAgreeingRestartsTheApp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap("不同意");
+        tap("试用简单体验模式");
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PureInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        PureInfoActivity pure = Robolectric.buildActivity(PureInfoActivity.class, next).setup().get();
+        AppHarness.settle();
+        assertFalse(visibleTexts().contains("同意，立即关闭"));
+
+        // Cancelling only closes the dialog.
+        tap("完整模式");
+        tap("取消");
+        assertFalse(visibleTexts().contains("同意，立即关闭"));
+        assertFalse(pure.isFinishing());
+        assertNull(shadowOf(pure).getNextStartedService());
+
+        // Agreeing stores the consent and has RestartService restart this process into the normal start.
+        tap("完整模式");
+        tap("同意，立即关闭");
+        assertTrue(pure.isFinishing());
+        assertTrue(PreferenceUtils.getBoolean2("user_auth", false));
+        Intent restart = shadowOf(pure).getNextStartedService();
+        assertEquals(RestartService.class.getName(), restart.getComponent().getClassName());
+        assertEquals(Process.myPid(), restart.getIntExtra("pid", -1));
+    }
+
+    /** The debug dialog gallery (opened from the settings' back button in a debug build): each button shows its dialog. */
+    @Test
+    public void debugGalleryButtonsOpenTheirDialogs() {
+        AppHarness.consentGiven();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil("visitor login", () -> DataManager.getRewardModel().isLoggedIn());
+        TestActivity gallery = Robolectric.buildActivity(TestActivity.class).setup().get();
+        int[] buttons = {R.id.btnDialog1, R.id.btnDialog4, R.id.btnDialog6, R.id.btnStatementIncome, R.id.btnManualRewardSuccess0};
+        String[] shown = {"恭喜获得新人红包", "微信一键登录", "连续13天获得金币", "若用户未登录且连续30日未打开本APP", "到账时间："};
+        for (int i = 0; i < buttons.length; i++) {
+            assertFalse(shown[i], shows(shown[i]));
+            gallery.findViewById(buttons[i]).performClick();
+            AppHarness.settle();
+            assertTrue(shown[i], shows(shown[i]));
+        }
     }
 }
