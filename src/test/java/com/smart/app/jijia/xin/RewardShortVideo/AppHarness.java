@@ -75,6 +75,28 @@ public final class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Makes the next start a new process for the settings and minors jobs: Robolectric keeps static
+     * singletons between tests, so the config and minors state are dropped and a login kept from an
+     * earlier test's server is reset (DataManager.resetAll) so the app signs in here afresh.
+     */
+    public static void freshProcess() throws ReflectiveOperationException {
+        for (Class<?> type : new Class<?>[]{SerCfgManager.class,
+                com.smart.app.jijia.xin.RewardShortVideo.minors.MinorsModeManager.class}) {
+            java.lang.reflect.Constructor<?> create = type.getDeclaredConstructor();
+            create.setAccessible(true);
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, create.newInstance());
+                }
+            }
+        }
+        if (com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager.getRewardModel().isLoggedIn()) {
+            com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager.getInstance().resetAll();
+        }
+    }
+
     /** The visible texts of every window on screen (activities and dialogs), top window last. */
     public static List<String> visibleTexts() {
         List<String> texts = new ArrayList<>();

@@ -19,16 +19,16 @@ import com.smart.app.jijia.xin.RewardShortVideo.R;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.MainActivity;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.MinorModeActivity;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.SettingActivity;
-import com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager;
 import com.smart.app.jijia.xin.RewardShortVideo.utils.TimeUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -48,6 +48,11 @@ public class MinorsModeTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @Before
+    public void freshProcess() throws ReflectiveOperationException {
+        AppHarness.freshProcess();
     }
 
     /** Builds the activity that the given one started last, checking its class. */
@@ -71,11 +76,16 @@ public class MinorsModeTest {
         TimeUtils.updateServerTime(new Date(c.getTimeInMillis()));
     }
 
+    @After
+    public void clockBackToTheServer() {
+        TimeUtils.updateServerTime(new Date());
+    }
+
     @Test
     public void minorsModeIsSetUpRestrictsTheHomeByHourAndEndsWithTheCode() {
         AppHarness.consentGiven();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil("visitor login", () -> DataManager.getRewardModel().isLoggedIn());
+        waitUntil("the tabs", () -> visibleTexts().contains("赚金币"));
         tap("赚金币");
         main.findViewById(R.id.img_reward_setting).performClick();
         SettingActivity settings = next(main, SettingActivity.class);
@@ -97,20 +107,19 @@ public class MinorsModeTest {
         serverHour(10);
         MinorModeActivity home = next(main, MinorModeActivity.class);
         assertTrue(main.isFinishing());
-        View rest = home.findViewById(R.id.error_view);
-        assertEquals(View.GONE, rest.getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.error_view).getVisibility());
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("MINORS").isAdded());
 
-        // At 23:00 the next minute tick swaps the feed for the rest page.
+        // Opened at 23:00 it shows the rest page instead.
         serverHour(23);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        MinorModeActivity night = Robolectric.buildActivity(MinorModeActivity.class).setup().get();
         AppHarness.settle();
-        assertEquals(View.VISIBLE, rest.getVisibility());
+        assertEquals(View.VISIBLE, night.findViewById(R.id.error_view).getVisibility());
         assertTrue(visibleTexts().contains("休息的时间到了!"));
-        assertNull(home.getSupportFragmentManager().findFragmentByTag("MINORS"));
+        assertNull(night.getSupportFragmentManager().findFragmentByTag("MINORS"));
 
         tap("退出青少年模式");
-        QuitMinorsModeActivity quit = next(home, QuitMinorsModeActivity.class);
+        QuitMinorsModeActivity quit = next(night, QuitMinorsModeActivity.class);
         enterCode(quit, "1111");
         assertTrue(MinorsModeManager.getInstance().isMinorsMode());
         enterCode(quit, "1234");

@@ -34,6 +34,7 @@ import com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager;
 import com.smart.system.infostream.baiducpu.CpuNativeDataLoader;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class SettingsTest {
         server.stop();
     }
 
+    @Before
+    public void freshProcess() throws ReflectiveOperationException {
+        AppHarness.freshProcess();
+    }
+
     /** The browser engine is the host: a form post goes out to the address as a WebView sends it. */
     @Implements(WebView.class)
     public static class PostingWebView extends ShadowWebView {
@@ -91,7 +97,8 @@ public class SettingsTest {
     /** Opens the settings the way the app does: reward tab, then its settings icon. */
     private static Activity openSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil("visitor login", () -> DataManager.getRewardModel().isLoggedIn());
+        waitUntil("a login here and the tabs", () -> DataManager.getRewardModel().isLoggedIn()
+                && server.user(DataManager.getRewardModel().getToken()) != null && visibleTexts().contains("赚金币"));
         tap("赚金币");
         main.findViewById(R.id.img_reward_setting).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
