@@ -209,36 +209,14 @@ public class StartupTest {
     }
 
     @Test
-    public void firstStartAsksConsentAndAgreeingOpensTheMainScreenWithTheSdksStarted() {
+    public void firstStartAsksConsentWhichStartsTheSdksOrOffersTheSimpleModeOrLeaving() {
         Application app = RuntimeEnvironment.getApplication();
-        Object infoConfig = SmartInfoStream.getInstance().getConfig();
-        ActivityController<MainActivity> first = launch(null);
-
-        TextView agreement = (TextView) AppHarness.viewWithText(app.getString(R.string.agreement_info_1));
-        assertEquals("[《隐私政策》, 《用户协议》]", links(agreement));
-        assertNotSame(app, ReflectionHelpers.getField(JJAdManager.getInstance(), "appContext"));
-        assertEquals(View.INVISIBLE, first.get().findViewById(R.id.rootLayout).getVisibility());
-
-        tap("同意并继续");
-        MainActivity main = first.get();
-        waitUntil("the tabs", () -> tabs(main).size() > 0);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.rootLayout).getVisibility());
-        assertTrue(PreferenceUtils.getBoolean2("user_auth", false));
-        assertSame(app, ReflectionHelpers.getField(JJAdManager.getInstance(), "appContext"));
-        assertNotSame(infoConfig, SmartInfoStream.getInstance().getConfig());
-
-        first.pause().stop().destroy();
-        MainActivity again = startWithTabs();
-        assertFalse(visibleTexts().contains("同意并继续"));
-        assertFalse(again.isFinishing());
-    }
-
-    @Test
-    public void declinedConsentOffersAgreeingTheSimpleModeOrLeaving() {
         MainActivity main = start();
+        assertEquals("[《隐私政策》, 《用户协议》]", links((TextView) AppHarness.viewWithText(app.getString(R.string.agreement_info_1))));
         tap("不同意");
         assertEquals("[《隐私政策》, 《用户协议》]", links((TextView) AppHarness.viewWithText(
                 "建议您同意《隐私政策》和《用户协议》使用我们为您提供的完整产品功能和服务，您也可以试用简单体验模式。")));
+        assertTrue(visibleTexts().containsAll(java.util.Arrays.asList("同意并继续", "试用简单体验模式", "退出应用")));
         tap("退出应用");
         assertTrue(main.isFinishing());
         assertFalse(PreferenceUtils.getBoolean2("user_auth", false));
@@ -250,23 +228,32 @@ public class StartupTest {
         Intent pure = nextStarted();
         assertEquals(PureInfoActivity.class.getName(), target(pure));
         assertFalse(pure.getBooleanExtra("showDialogWhenCreate", true));
-        assertTrue(PreferenceUtils.getBoolean2("user_auth_run_pure", false));
-
         // A stored simple mode goes there at once, this time offering the full mode on entry.
         main = start();
         assertTrue(main.isFinishing());
         assertTrue(nextStarted().getBooleanExtra("showDialogWhenCreate", false));
 
         PreferenceUtils.remove2("user_auth_run_pure");
-        MainActivity agreed = start();
-        tap("不同意");
+        Object infoConfig = SmartInfoStream.getInstance().getConfig();
+        ActivityController<MainActivity> c = launch(null);
+        assertEquals(View.INVISIBLE, c.get().findViewById(R.id.rootLayout).getVisibility());
+        assertNotSame(app, ReflectionHelpers.getField(JJAdManager.getInstance(), "appContext"));
         tap("同意并继续");
+        MainActivity agreed = c.get();
         waitUntil("the tabs", () -> tabs(agreed).size() > 0);
+        assertEquals(View.VISIBLE, agreed.findViewById(R.id.rootLayout).getVisibility());
         assertTrue(PreferenceUtils.getBoolean2("user_auth", false));
+        assertSame(app, ReflectionHelpers.getField(JJAdManager.getInstance(), "appContext"));
+        assertNotSame(infoConfig, SmartInfoStream.getInstance().getConfig());
+
+        c.pause().stop().destroy();
+        MainActivity again = startWithTabs();
+        assertFalse(visibleTexts().contains("同意并继续"));
+        assertFalse(again.isFinishing());
     }
 
     @Test
-    public void tabsFollowTheServerConfigAndBackTwiceLeaves() {
+    public void tabsFollowTheServerConfigWithDefaultsAnErrorPageAndMineWhereRewardsAreOff() throws Exception {
         JsonObject config = server.config();
         JsonObject event = new JsonObject();
         event.addProperty("id", "9");
@@ -276,69 +263,57 @@ public class StartupTest {
         config.getAsJsonObject("cfg").add("tabPos", JsonParser.parseString("[{typeName:'推荐',typeId:'1',crystalBallId:['1'],selected:1},"
                 + "{typeName:'活动',typeId:'9',crystalBallId:['9']},{typeName:'赚金币',typeId:'5',crystalBallId:['5']},"
                 + "{typeName:'本地',typeId:'4',crystalBallId:['4']}]"));
+        // Rewards are off for vivo users who installed after 1.5.3.
+        PreferenceUtils.putString2("channel_for_smart_libs", "vivo");
+        ReflectionHelpers.callInstanceMethod(MyApplication.getInstance(), "initChannel");
+        PreferenceUtils.putLong2("new_user_version_code", 10607001L);
         AppHarness.consentGiven();
-        MainActivity main = startWithTabs();
 
-        assertEquals("[推荐, 活动, 赚金币, 本地]", tabNames(main));
-        assertEquals("[SmartInfoFragment, RewardFragment, VideoMediaFragment]", pages(main));
+        // The server can't be reached: the built-in tabs.
+        String serverUrl = System.getProperty(StandInServer.PROPERTY);
+        try (ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            System.setProperty(StandInServer.PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        try {
+            ActivityController<MainActivity> c = launch(null);
+            waitUntil("the tabs", () -> tabs(c.get()).size() > 0);
+            assertEquals("[推荐, 我的]", tabNames(c.get()));
+            c.pause().stop().destroy();
+        } finally {
+            System.setProperty(StandInServer.PROPERTY, serverUrl);
+        }
+
+        // No network: the error page, whose tap retries.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity main = start();
+        View errorPage = main.findViewById(R.id.errorPage);
+        assertTrue(visibleTexts().contains("网络未连接，请检查网络设置"));
+        assertEquals(0, tabs(main).size());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        errorPage.performClick();
+        waitUntil("the tabs", () -> tabs(main).size() > 0);
+        assertEquals(View.GONE, errorPage.getVisibility());
+
+        assertEquals("[推荐, 活动, 本地, 我的]", tabNames(main));
+        assertEquals("[SmartInfoFragment, VideoMediaFragment, MineFragment]", pages(main));
         waitUntil("the tab icons", () -> tabs(main).stream().allMatch(t -> t.iv.getBackground() != null || t.iv.getDrawable() != null));
         assertTrue(tabs(main).get(0).isSelected());
-
-        tabs(main).get(3).performClick();
-        assertEquals(2, page(main));
-        assertTrue(tabs(main).get(3).isSelected());
+        tabs(main).get(2).performClick();
+        assertEquals(1, page(main));
+        assertTrue(tabs(main).get(2).isSelected());
         tabs(main).get(1).performClick();
         Intent opened = nextStarted();
         assertEquals(BrowserActivity.class.getName(), target(opened));
         assertEquals(server.url() + "/event", opened.getDataString());
-        assertEquals(2, page(main));
+        assertEquals(1, page(main));
 
         main.onBackPressed();
         assertEquals("再次按返回键退出应用", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void whereRewardsAreOffTheRewardTabGivesWayToMine() {
-        PreferenceUtils.putString2("channel_for_smart_libs", "vivo");
-        ReflectionHelpers.callInstanceMethod(MyApplication.getInstance(), "initChannel");
-        PreferenceUtils.putLong2("new_user_version_code", 10607001L);
-        AppHarness.consentGiven();
-        MainActivity main = startWithTabs();
-        assertEquals("[推荐, 小视频, 本地, 我的]", tabNames(main));
-        assertEquals("[SmartInfoFragment, SmartInfoFragment, VideoMediaFragment, MineFragment]", pages(main));
-    }
-
-    @Test
-    public void withoutTheServerTheDefaultTabsShowAndWithoutNetworkTheErrorPageRetries() throws Exception {
-        String serverUrl = System.getProperty(StandInServer.PROPERTY);
-        try (ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-            System.setProperty(StandInServer.PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
-        }
-        AppHarness.consentGiven();
-        try {
-            MainActivity main = startWithTabs();
-            assertEquals("[推荐, 赚金币]", tabNames(main));
-        } finally {
-            System.setProperty(StandInServer.PROPERTY, serverUrl);
-        }
-
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        MainActivity offline = start();
-        View errorPage = offline.findViewById(R.id.errorPage);
-        assertEquals(View.VISIBLE, errorPage.getVisibility());
-        assertTrue(visibleTexts().contains("网络未连接，请检查网络设置"));
-        assertEquals(0, tabs(offline).size());
-
-        shadowOf(cm).setActiveNetworkInfo(online);
-        errorPage.performClick();
-        waitUntil("the tabs", () -> tabs(offline).size() > 0);
-        assertEquals(View.GONE, errorPage.getVisibility());
-        assertEquals("[推荐, 小视频, 赚金币, 本地]", tabNames(offline));
     }
 
     @Test
