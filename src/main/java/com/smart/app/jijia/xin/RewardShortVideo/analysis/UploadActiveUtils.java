@@ -412,8 +412,9 @@ public class UploadActiveUtils {
     }
 
     public long getNewUserVersionCode() {
-        // Read from storage once and cached afterwards. It is -1 when nothing is stored.
-        if (newUserVersionCode == null) {
+        // Read from storage and cached once stored; -1 (nothing stored yet, e.g. read before the
+        // consent writes it) is read again on the next call.
+        if (newUserVersionCode == null || newUserVersionCode < 0) {
             newUserVersionCode = PreferenceUtils.getLong2("new_user_version_code", -1L);
         }
         return newUserVersionCode;

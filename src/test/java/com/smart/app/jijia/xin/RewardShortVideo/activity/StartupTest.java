@@ -101,6 +101,7 @@ public class StartupTest {
         ReflectionHelpers.setStaticField(NotificationSettings.class, "dialogTimes", null);
         ReflectionHelpers.setStaticField(MainActivity.class, "sInstance", null);
         ReflectionHelpers.setField(UploadActiveUtils.getInstance(), "newUserVersionCode", null);
+        ((java.util.Map<?, ?>) ReflectionHelpers.getField(UploadActiveUtils.getInstance(), "recordCache")).clear();
         SplashAdMonitor.setBackground(false);
         aliveDays(1);
         JsonObject config = server.config();
@@ -122,6 +123,12 @@ public class StartupTest {
         PreferenceUtils.putString2("alive_days", "{\"aliveDays\":" + n + ",\"lastDate\":\"" + today + "\"}");
         ReflectionHelpers.setStaticField(AliveDays.class, "state", null);
         AliveDays.recordToday();
+    }
+
+    /** The install channel, as the build stored it before the process started. */
+    private static void channel(String channel) {
+        PreferenceUtils.putString2("channel_for_smart_libs", channel);
+        ReflectionHelpers.callInstanceMethod(MyApplication.getInstance(), "initChannel");
     }
 
     /** The server's config as an earlier run stored it, so this start begins with it. */
@@ -259,6 +266,19 @@ public class StartupTest {
         assertFalse(again.isFinishing());
     }
 
+    /** Fault: the version code that agreeing stores had been read as absent and kept, so vivo installs went unreported. */
+    @Test
+    public void agreeingOnAFirstVivoStartReportsTheInstall() {
+        channel("vivo");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000501");
+        start();
+        tap("同意并继续");
+        waitUntil("the install activation", () -> server.activations().stream()
+                .anyMatch(a -> "860000000000501".equals(a.get("imei")) && Integer.valueOf(101).equals(a.get("type"))));
+    }
+
     @Test
     public void tabsFollowTheServerConfigWithDefaultsAnErrorPageAndMineWhereRewardsAreOff() throws Exception {
         JsonObject config = server.config();
@@ -271,8 +291,7 @@ public class StartupTest {
                 + "{typeName:'活动',typeId:'9',crystalBallId:['9']},{typeName:'赚金币',typeId:'5',crystalBallId:['5']},"
                 + "{typeName:'本地',typeId:'4',crystalBallId:['4']}]"));
         // Rewards are off for vivo users who installed after 1.5.3.
-        PreferenceUtils.putString2("channel_for_smart_libs", "vivo");
-        ReflectionHelpers.callInstanceMethod(MyApplication.getInstance(), "initChannel");
+        channel("vivo");
         PreferenceUtils.putLong2("new_user_version_code", 10607001L);
         AppHarness.consentGiven();
 
