@@ -1,3 +1,4 @@
+// Stand-in for the maker's reward API (.../api/nav/zkzzd/*.do), served by StandInServer.
 package standin;
 
 import java.math.BigInteger;

@@ -1,3 +1,4 @@
+// Stand-in for the maker's certificate service (self-signed X.509 PEM).
 package standin;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,4 @@
+// Stand-in for the app maker's servers: the loopback HTTP server the app is pointed at.
 package standin;
 
 import com.google.gson.Gson;

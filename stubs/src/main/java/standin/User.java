@@ -1,3 +1,4 @@
+// Stand-in for an account on the maker's reward server.
 package standin;
 
 import java.util.HashMap;

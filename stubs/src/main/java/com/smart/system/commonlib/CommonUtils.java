@@ -1,3 +1,4 @@
+// Stand-in for the maker's commonlib CommonUtils.
 package com.smart.system.commonlib;
 
 import android.app.Activity;

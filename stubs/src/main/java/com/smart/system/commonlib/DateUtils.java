@@ -1,3 +1,4 @@
+// Stand-in for the maker's commonlib DateUtils.
 package com.smart.system.commonlib;
 
 import java.text.SimpleDateFormat;

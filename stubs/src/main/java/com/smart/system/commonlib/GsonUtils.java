@@ -1,3 +1,4 @@
+// Stand-in for the maker's commonlib GsonUtils.
 package com.smart.system.commonlib;
 
 import android.util.Log;

@@ -1,3 +1,4 @@
+// Stand-in for the maker's commonlib MainThreadUtils.
 package com.smart.system.commonlib;
 
 import android.os.Handler;

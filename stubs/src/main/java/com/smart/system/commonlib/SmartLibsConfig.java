@@ -1,3 +1,4 @@
+// Stand-in for the maker's commonlib SmartLibsConfig.
 package com.smart.system.commonlib;
 
 /**

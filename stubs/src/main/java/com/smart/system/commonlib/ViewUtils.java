@@ -1,3 +1,4 @@
+// Stand-in for the maker's commonlib ViewUtils.
 package com.smart.system.commonlib;
 
 import android.view.View;

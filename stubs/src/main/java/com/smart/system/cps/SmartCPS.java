@@ -1,3 +1,4 @@
+// Stand-in for the maker's CPS shopping SDK entry.
 package com.smart.system.cps;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the maker's CPS shopping SDK configuration.
 package com.smart.system.cps;
 
 import java.util.HashMap;

@@ -1,3 +1,4 @@
+// Stand-in for the maker's simple-mode news page (pure-info SDK), over the info-stream feed.
 package com.smart.system.pureinfo;
 
 import android.os.Bundle;

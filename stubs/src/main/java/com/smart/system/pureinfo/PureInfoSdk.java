@@ -1,3 +1,4 @@
+// Stand-in for the maker's simple-mode news SDK entry.
 package com.smart.system.pureinfo;
 
 import android.app.Application;

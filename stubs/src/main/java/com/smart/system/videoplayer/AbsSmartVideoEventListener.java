@@ -1,3 +1,4 @@
+// Stand-in for the maker's video-player listener adapter.
 package com.smart.system.videoplayer;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the maker's video-player event listener.
 package com.smart.system.videoplayer;
 
 /**

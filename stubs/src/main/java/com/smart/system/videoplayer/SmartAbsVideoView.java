@@ -1,3 +1,4 @@
+// Stand-in for the maker's video-player base view (plays through android.widget.VideoView).
 package com.smart.system.videoplayer;
 
 import android.content.Context;

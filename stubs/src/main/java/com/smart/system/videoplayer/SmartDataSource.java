@@ -1,3 +1,4 @@
+// Stand-in for the maker's video-player data source.
 package com.smart.system.videoplayer;
 
 /**

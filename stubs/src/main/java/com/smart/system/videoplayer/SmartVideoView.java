@@ -1,3 +1,4 @@
+// Stand-in for the maker's video-player view.
 package com.smart.system.videoplayer;
 
 import android.app.Activity;

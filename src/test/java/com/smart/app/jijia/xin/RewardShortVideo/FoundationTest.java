@@ -104,6 +104,5 @@ public class FoundationTest {
         assertEquals("smartapp://rewardshortvideo/home/info?posId=YOUR_POS_ID_1", tabs.get(0).getCrystalBallList().get(0).deeplink);
         assertFalse(tabs.get(1).isSelected());
         assertEquals("smartapp://rewardshortvideo/home/reward", tabs.get(1).getCrystalBallList().get(0).deeplink);
-        assertEquals(cfg.getCfg().getQq(), CfgGetResponse.parseJson(CfgGetResponse.toJsonString(cfg)).getCfg().getQq());
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the maker's commonlib VideoMediaLoader (device videos from MediaStore).
 package com.smart.system.commonlib.media;
 
 import android.content.Context;

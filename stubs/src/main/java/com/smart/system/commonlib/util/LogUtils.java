@@ -1,3 +1,4 @@
+// Stand-in for the maker's commonlib LogUtils.
 package com.smart.system.commonlib.util;
 
 import android.util.Log;

@@ -1,3 +1,4 @@
+// Stand-in for the maker's uikit CustomViewDialog.
 package com.smart.system.uikit.dialog;
 
 import android.app.Dialog;

@@ -1,3 +1,4 @@
+// Stand-in for the maker's uikit SettingItem.
 package com.smart.system.uikit.setting;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the maker's web-view SDK FnRunnable.
 package com.smart.system.webview.utils;
 
 /**

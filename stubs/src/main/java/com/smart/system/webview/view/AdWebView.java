@@ -1,3 +1,4 @@
+// Stand-in for the maker's web-view SDK AdWebView.
 package com.smart.system.webview.view;
 
 import android.annotation.SuppressLint;

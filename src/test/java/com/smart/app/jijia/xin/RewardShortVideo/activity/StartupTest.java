@@ -296,7 +296,7 @@ public class StartupTest {
         // The server can't be reached: the built-in tabs.
         String serverUrl = System.getProperty(StandInServer.PROPERTY);
         try (ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-            System.setProperty(StandInServer.PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
+            System.setProperty(StandInServer.PROPERTY, "http://" + closed.getInetAddress().getHostAddress() + ":" + closed.getLocalPort());
         }
         try {
             ActivityController<MainActivity> c = launch(null);

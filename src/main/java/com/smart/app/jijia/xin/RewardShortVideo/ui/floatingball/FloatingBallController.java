@@ -196,7 +196,7 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
 
     private void updateFloatBall(boolean isLogin, @Nullable TaskInfo.FloatBall floatBall) {
         this.isLogin = isLogin;
-        // Params are applied only while no config is held. Later configs are ignored until reset.
+        // Params are applied only while no config is held. Later configs are ignored until refresh().
         if (this.floatBall == null) {
             if (floatBall != null) {
                 this.floatBall = floatBall;

@@ -182,7 +182,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         });
 
         boolean isSupportReward = MyApplication.getInstance().isSupportReward();
-        // Account rows appear only when reward is supported and the reward model is enabled.
+        // Account rows appear only when reward is supported and the user is logged in.
         // Nothing here hides them otherwise, so the layout's own visibility applies.
         if (isSupportReward) {
             if (DataManager.getRewardModel().isLoggedIn()) {

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.smart.app.jijia.xin.RewardShortVideo.AppHarness;
 import com.smart.app.jijia.xin.RewardShortVideo.FontScaleSetting;
 import com.smart.app.jijia.xin.RewardShortVideo.PreferenceUtils;
 import com.smart.app.jijia.xin.RewardShortVideo.R;
-import com.smart.app.jijia.xin.RewardShortVideo.RestartService;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.BrowserActivity;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.MainActivity;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.PureInfoActivity;
@@ -160,32 +158,19 @@ public class SettingsTest {
     }
 
     @Test
-    public void simpleModeOffersToLeaveAndAgreeingRestartsTheApp() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap("不同意");
-        tap("试用简单体验模式");
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(PureInfoActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(main.isFinishing());
-        PureInfoActivity pure = Robolectric.buildActivity(PureInfoActivity.class, next).setup().get();
+    public void simpleModeOffersToLeaveAndCancellingOnlyClosesTheOffer() {
+        // Entering the mode and agreeing to leave it are covered by StartupTest and PushAndRestartTest.
+        PureInfoActivity pure = Robolectric.buildActivity(PureInfoActivity.class,
+                new Intent().putExtra("showDialogWhenCreate", false)).setup().get();
         AppHarness.settle();
         assertFalse(visibleTexts().contains("同意，立即关闭"));
-
-        // Cancelling only closes the dialog.
         tap("完整模式");
+        assertTrue(visibleTexts().contains("同意，立即关闭"));
         tap("取消");
         assertFalse(visibleTexts().contains("同意，立即关闭"));
         assertFalse(pure.isFinishing());
         assertNull(shadowOf(pure).getNextStartedService());
-
-        // Agreeing stores the consent and has RestartService restart this process into the normal start.
-        tap("完整模式");
-        tap("同意，立即关闭");
-        assertTrue(pure.isFinishing());
-        assertTrue(PreferenceUtils.getBoolean2("user_auth", false));
-        Intent restart = shadowOf(pure).getNextStartedService();
-        assertEquals(RestartService.class.getName(), restart.getComponent().getClassName());
-        assertEquals(Process.myPid(), restart.getIntExtra("pid", -1));
+        assertFalse(PreferenceUtils.getBoolean2("user_auth", false));
     }
 
     /** The debug dialog gallery (opened from the settings' back button in a debug build): each button shows its dialog. */
