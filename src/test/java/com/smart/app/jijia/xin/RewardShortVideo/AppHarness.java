@@ -86,7 +86,8 @@ public final class AppHarness {
     /**
      * Makes the next start a new process for the settings and minors jobs: Robolectric keeps static
      * singletons between tests, so the config and minors state are dropped and a login kept from an
-     * earlier test's server is reset (DataManager.resetAll) so the app signs in here afresh.
+     * earlier test's server is reset (DataManager.resetAll) so the app signs in here afresh; the next
+     * start runs the SDK start (MyApplication.initSdks) again.
      */
     public static void freshProcess() throws ReflectiveOperationException {
         for (Class<?> type : new Class<?>[]{SerCfgManager.class,
@@ -100,6 +101,10 @@ public final class AppHarness {
                 }
             }
         }
+        // The SDK start (MyApplication.initSdks, which runs MinorsModeManager.init) runs once per process.
+        java.lang.reflect.Field sdks = MyApplication.class.getDeclaredField("initialized");
+        sdks.setAccessible(true);
+        sdks.set(MyApplication.getInstance(), false);
         if (com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager.getRewardModel().isLoggedIn()) {
             com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager.getInstance().resetAll();
         }
