@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,16 +19,25 @@ import com.smart.app.jijia.xin.RewardShortVideo.R;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.MainActivity;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.RewardNewsActivity;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.SmartInfoDetailActivity;
+import com.smart.app.jijia.xin.RewardShortVideo.ui.CashRewardManager;
+import com.smart.app.jijia.xin.RewardShortVideo.ui.FloatCouponView;
+import com.smart.app.jijia.xin.RewardShortVideo.ui.FloatCouponController;
+import com.smart.app.jijia.xin.RewardShortVideo.ui.actmsg.MainUiTaskHelper;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -36,8 +47,12 @@ import standin.User;
 
 /** The six read/watch tasks: from the 赚金币 card into RewardNewsActivity's feed and back to claim. */
 @RunWith(RobolectricTestRunner.class)
+// Lottie times its frames by System.nanoTime; instrumented, it reads the test's clock, so an animation
+// on screen (the floating ball's coins) no longer pushes that clock on by hours while frames run.
+@Config(instrumentedPackages = "com.airbnb.lottie")
 public class ReadWatchTasksTest {
     private static StandInServer server;
+    private static ActivityController<MainActivity> main;
 
     @BeforeClass
     public static void startServer() {
@@ -49,13 +64,45 @@ public class ReadWatchTasksTest {
         server.stop();
     }
 
+    /**
+     * The app's singletons outlive each test's Application in this JVM. Each test starts as a new
+     * visitor (the app's logout path), with no dialog left queued or showing from an earlier test
+     * and no reads counted toward the guides.
+     */
+    @Before
+    public void freshSession() throws Exception {
+        server.setClockOffset(0);
+        for (String name : new String[]{"doingTasks", "pendingTasks"}) {
+            Field field = MainUiTaskHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((java.util.Collection<?>) field.get(MainUiTaskHelper.getInstance())).clear();
+        }
+        Field dialRule = CashRewardManager.class.getDeclaredField("dialRule");
+        dialRule.setAccessible(true);
+        ((List<?>) dialRule.get(CashRewardManager.getInstance())).clear();
+        DataManager.getInstance().resetAll();
+    }
+
     /** Starts the app as a consenting visitor and opens the 赚金币 tab once the task cards are loaded. */
     static MainActivity openRewardTab() {
-        AppHarness.consentGiven();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        startMain();
         AppHarness.waitUntil("task cards", () -> AppHarness.visibleTexts().contains("阅读5篇资讯"));
         AppHarness.tap("赚金币");
-        return main;
+        return main.get();
+    }
+
+    static ActivityController<MainActivity> startMain() {
+        AppHarness.consentGiven();
+        return main = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The user leaves the app, so its reward tab lets go of the task callbacks. */
+    @After
+    public void leave() {
+        if (main != null) {
+            main.pause().stop().destroy();
+            main = null;
+        }
     }
 
     static User user() {
@@ -99,17 +146,26 @@ public class ReadWatchTasksTest {
         return ((TextView) main.findViewById(taskViewId).findViewById(R.id.btn)).getText().toString();
     }
 
-    /** Reads the feed item at this position in its detail page for the given time, then goes back. */
-    static void readArticle(Activity host, ListView list, int position, long readMs) {
+    /**
+     * Reads the feed item at this position in its detail page for the given time, then goes back:
+     * the host stops meanwhile and gets the page's result before it resumes, as on a device.
+     */
+    static void readArticle(ActivityController<? extends Activity> host, int position, long readMs) {
+        ListView list = feed(host.get());
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
+        Intent request = shadowOf(host.get()).getNextStartedActivityForResult().intent;
+        host.pause().stop();
         ActivityController<SmartInfoDetailActivity> detail =
                 Robolectric.buildActivity(SmartInfoDetailActivity.class, request).setup();
+
         idle(readMs);
+
         detail.get().onBackPressed();
         detail.pause().stop().destroy();
-        shadowOf(host).receiveResult(request, shadowOf(detail.get()).getResultCode(),
+        host.restart();
+        shadowOf(host.get()).receiveResult(request, shadowOf(detail.get()).getResultCode(),
                 shadowOf(detail.get()).getResultIntent());
+        host.resume();
         AppHarness.settle();
     }
 
@@ -121,35 +177,42 @@ public class ReadWatchTasksTest {
 
     @Test
     public void readFiveArticlesThenClaimCoinsAndCoupon() {
-        MainActivity main = openRewardTab();
-        tapTaskButton(main, R.id.task_view_news_count);
-        Intent started = shadowOf(main).getNextStartedActivity();
+        MainActivity mainActivity = openRewardTab();
+        tapTaskButton(mainActivity, R.id.task_view_news_count);
+        Intent started = shadowOf(mainActivity).getNextStartedActivity();
         assertEquals(RewardNewsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(6, started.getIntExtra("task_type", -1));
 
         ActivityController<RewardNewsActivity> news = Robolectric.buildActivity(RewardNewsActivity.class, started).setup();
-        ListView list = feed(news.get());
+        feed(news.get());
         assertTrue(AppHarness.visibleTexts().contains("点击资讯至少阅读30秒才算数哦"));
-        readArticle(news.get(), list, 0, 10_000);
+        readArticle(news, 0, 10_000);
         assertTrue(AppHarness.visibleTexts().contains("点击资讯至少阅读30秒才算数哦"));
         for (int i = 1; i <= 5; i++) {
-            readArticle(news.get(), list, i, 31_000);
+            readArticle(news, i, 31_000);
         }
         assertTrue(AppHarness.visibleTexts().toString(), AppHarness.visibleTexts().contains("今日已阅读5/5"));
+        news.get().findViewById(R.id.back_img).performClick();
+        assertTrue(news.get().isFinishing());
         news.pause().stop().destroy();
         AppHarness.settle();
 
         User user = user();
         int coins = user.coins, vouch = user.vouch;
-        AppHarness.waitUntil("claim button", () -> "领取".equals(buttonText(main, R.id.task_view_news_count)));
-        tapTaskButton(main, R.id.task_view_news_count);
+        AppHarness.waitUntil("claim button", () -> "领取".equals(buttonText(mainActivity, R.id.task_view_news_count)));
+        tapTaskButton(mainActivity, R.id.task_view_news_count);
         AppHarness.waitUntil("coupon and coins dialog", () -> AppHarness.visibleTexts().contains("恭喜获得"));
         List<String> texts = AppHarness.visibleTexts();
-        assertTrue(texts.toString(), "已领取".equals(buttonText(main, R.id.task_view_news_count)) && texts.contains("提现券")
-                && texts.stream().anyMatch(t -> t.matches("看视频广告再领\\d+金币")));
+        assertTrue(texts.toString(), "已领取".equals(buttonText(mainActivity, R.id.task_view_news_count)) && texts.contains("提现券"));
         assertEquals(coins + 200, user.coins);
         assertEquals(vouch + 1, user.vouch);
         assertTrue(reports(user.id, 6) >= 2); // start, then end before the claim
+
+        // The dialog offers more coins for a rewarded video.
+        String extra = texts.stream().filter(t -> t.matches("看视频广告再领\\d+金币")).findFirst().get();
+        AppHarness.tap(extra);
+        int extraCoins = Integer.parseInt(extra.replaceAll("\\D", ""));
+        AppHarness.waitUntil("extra coins", () -> user.coins == coins + 200 + extraCoins);
     }
 
     /** Server clock at today's noon plus this many ms, so a time task's start and end fall on one day. */
@@ -161,9 +224,9 @@ public class ReadWatchTasksTest {
     @Test
     public void watchSmallVideosForTwoMinutesThenClaim() {
         serverClockAtNoonPlus(0);
-        MainActivity main = openRewardTab();
-        tapTaskButton(main, R.id.task_view_vertical_video_time);
-        Intent started = shadowOf(main).getNextStartedActivity();
+        MainActivity mainActivity = openRewardTab();
+        tapTaskButton(mainActivity, R.id.task_view_vertical_video_time);
+        Intent started = shadowOf(mainActivity).getNextStartedActivity();
         assertEquals(11, started.getIntExtra("task_type", -1));
         ActivityController<RewardNewsActivity> news = Robolectric.buildActivity(RewardNewsActivity.class, started).setup();
         ListView list = feed(news.get());
@@ -182,13 +245,89 @@ public class ReadWatchTasksTest {
         news.pause().stop().destroy();
         AppHarness.settle();
 
-        AppHarness.waitUntil("claim button", () -> "领取".equals(buttonText(main, R.id.task_view_vertical_video_time)));
+        AppHarness.waitUntil("claim button", () -> "领取".equals(buttonText(mainActivity, R.id.task_view_vertical_video_time)));
         User user = user();
         int coins = user.coins, vouch = user.vouch;
-        tapTaskButton(main, R.id.task_view_vertical_video_time);
+        tapTaskButton(mainActivity, R.id.task_view_vertical_video_time);
         AppHarness.waitUntil("coupon and coins dialog", () -> AppHarness.visibleTexts().contains("恭喜获得"));
         assertEquals(coins + 300, user.coins);
         assertEquals(vouch + 1, user.vouch);
         assertTrue(reports(user.id, 11) >= 2);
+    }
+
+    /** The floating coupon on the 推荐 tab: each read of 30 s or more counts a video; three pay a coupon. */
+    @Test
+    public void floatingCouponCountsReadsAndPaysACoupon() {
+        startMain();
+        AppHarness.waitUntil("coupon badge", () -> AppHarness.visibleTexts().contains("0 / 3"));
+        View badge = find(main.get().getWindow().getDecorView(), FloatCouponView.class);
+        badge.performClick();
+        AppHarness.waitUntil("tips dialog", () -> AppHarness.visibleTexts().contains("再看3个视频可以领提现券"));
+        AppHarness.tap("我知道了");
+
+        User user = user();
+        int vouch = user.vouch;
+        readArticle(main, 0, 20_000);
+        assertTrue(AppHarness.visibleTexts().contains("0 / 3"));
+        assertEquals(0, reports(user.id, 13));
+        readArticle(main, 1, 31_000);
+        AppHarness.waitUntil("badge 1 / 3", () -> AppHarness.visibleTexts().contains("1 / 3"));
+        readArticle(main, 2, 31_000);
+        readArticle(main, 3, 31_000);
+        AppHarness.waitUntil("badge done", () -> !AppHarness.visibleTexts().contains("2 / 3"));
+        assertEquals(3, reports(user.id, 13));
+
+        badge.performClick();
+        AppHarness.waitUntil("coupon dialog", () -> AppHarness.visibleTexts().contains("开心收下"));
+        assertTrue(AppHarness.visibleTexts().contains("+1"));
+        assertEquals(vouch + 1, user.vouch);
+    }
+
+    /**
+     * Every third read of 30 s pays the visitor an automatic cash reward; its dialog and the sign-in
+     * guide that three reads bring are queued and show one after another. Back does not close a
+     * queued dialog behind its task's back, so the next one still shows once it is closed.
+     */
+    @Test
+    public void autoCashRewardAndGuideDialogsShowOneAfterAnother() {
+        startMain();
+        AppHarness.waitUntil("logged in", () -> user() != null);
+        User user = user();
+        readArticle(main, 0, 31_000);
+        readArticle(main, 1, 20_000);
+        readArticle(main, 2, 31_000);
+        assertEquals(0, user.autoMoney);
+        assertTrue(AppHarness.visibleTexts().stream().noneMatch(t -> t.contains("恭喜获得现金红包") || t.contains("签到")
+                && t.contains("？")));
+        readArticle(main, 3, 31_000);
+        // Both are queued, in the order the reward's answer and the queue's next turn come.
+        MainUiTaskHelper queue = MainUiTaskHelper.getInstance();
+        AppHarness.waitUntil("both dialogs queued", () -> queue.hasTask("auto_reward_visitor") && queue.hasTask("guide_sign_in"));
+        assertEquals(30, user.autoMoney);
+        AppHarness.waitUntil("a dialog", () -> shows(CASH) || shows(GUIDE));
+        boolean cashFirst = shows(CASH);
+        assertTrue(!shows(cashFirst ? GUIDE : CASH));
+        Dialog first = ShadowDialog.getLatestDialog();
+        back(first);
+        idle(1000);
+        assertTrue(first.isShowing());
+        assertTrue(!shows(cashFirst ? GUIDE : CASH));
+        idle(3000);
+        first.findViewById(cashFirst ? R.id.close_iv : R.id.close).performClick();
+        AppHarness.waitUntil("the next dialog", () -> shows(cashFirst ? GUIDE : CASH));
+        assertTrue(!first.isShowing());
+        assertTrue(AppHarness.visibleTexts().contains(cashFirst ? "去签到，领金币" : "微信登录领取"));
+    }
+
+    static final String CASH = "恭喜获得现金红包", GUIDE = "今天你签到了吗？\n签到可领取100金币哦";
+
+    static boolean shows(String text) {
+        return AppHarness.visibleTexts().contains(text);
+    }
+
+    static void back(Dialog dialog) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppHarness.settle();
     }
 }
