@@ -21,7 +21,6 @@ import com.smart.app.jijia.xin.RewardShortVideo.activity.RewardNewsActivity;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.SmartInfoDetailActivity;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.CashRewardManager;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.FloatCouponView;
-import com.smart.app.jijia.xin.RewardShortVideo.ui.FloatCouponController;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.actmsg.MainUiTaskHelper;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager;
 
@@ -39,13 +38,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 
 import standin.StandInServer;
 import standin.User;
 
-/** The six read/watch tasks: from the 赚金币 card into RewardNewsActivity's feed and back to claim. */
+/**
+ * The read/watch tasks from the 赚金币 card into RewardNewsActivity's feed and back to the claim; the
+ * floating coupon on the 推荐 tab; the automatic cash reward and the queue its dialogs wait in.
+ */
 @RunWith(RobolectricTestRunner.class)
 // Lottie times its frames by System.nanoTime; instrumented, it reads the test's clock, so an animation
 // on screen (the floating ball's coins) no longer pushes that clock on by hours while frames run.
@@ -75,7 +79,7 @@ public class ReadWatchTasksTest {
         for (String name : new String[]{"doingTasks", "pendingTasks"}) {
             Field field = MainUiTaskHelper.class.getDeclaredField(name);
             field.setAccessible(true);
-            ((java.util.Collection<?>) field.get(MainUiTaskHelper.getInstance())).clear();
+            ((Collection<?>) field.get(MainUiTaskHelper.getInstance())).clear();
         }
         Field dialRule = CashRewardManager.class.getDeclaredField("dialRule");
         dialRule.setAccessible(true);
@@ -157,9 +161,7 @@ public class ReadWatchTasksTest {
         host.pause().stop();
         ActivityController<SmartInfoDetailActivity> detail =
                 Robolectric.buildActivity(SmartInfoDetailActivity.class, request).setup();
-
         idle(readMs);
-
         detail.get().onBackPressed();
         detail.pause().stop().destroy();
         host.restart();
@@ -217,7 +219,7 @@ public class ReadWatchTasksTest {
 
     /** Server clock at today's noon plus this many ms, so a time task's start and end fall on one day. */
     static void serverClockAtNoonPlus(long ms) {
-        long noon = java.time.LocalDate.now().atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long noon = LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         server.setClockOffset(noon - System.currentTimeMillis() + ms);
     }
 
@@ -297,8 +299,7 @@ public class ReadWatchTasksTest {
         readArticle(main, 1, 20_000);
         readArticle(main, 2, 31_000);
         assertEquals(0, user.autoMoney);
-        assertTrue(AppHarness.visibleTexts().stream().noneMatch(t -> t.contains("恭喜获得现金红包") || t.contains("签到")
-                && t.contains("？")));
+        assertTrue(!shows(CASH) && !shows(GUIDE));
         readArticle(main, 3, 31_000);
         // Both are queued, in the order the reward's answer and the queue's next turn come.
         MainUiTaskHelper queue = MainUiTaskHelper.getInstance();
@@ -329,5 +330,26 @@ public class ReadWatchTasksTest {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AppHarness.settle();
+    }
+
+    /**
+     * The sign-in dialog is queued too: back leaves it (and its task) in place, and its close
+     * button ends the task, so the queue is free for the next dialog.
+     */
+    @Test
+    public void backLeavesTheQueuedSignInDialogUntilItIsClosed() {
+        openRewardTab();
+        AppHarness.tap("签到");
+        MainUiTaskHelper queue = MainUiTaskHelper.getInstance();
+        AppHarness.waitUntil("sign-in dialog", () -> shows("签到成功，金币"));
+        Dialog signIn = ShadowDialog.getLatestDialog();
+        back(signIn);
+        idle(1000);
+        assertTrue(signIn.isShowing());
+        assertTrue(queue.hasTask("showSignInDialog"));
+        signIn.findViewById(R.id.iv_close).performClick();
+        AppHarness.settle();
+        assertTrue(!signIn.isShowing());
+        assertTrue(!queue.hasTask("showSignInDialog"));
     }
 }
