@@ -24,7 +24,6 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,12 +61,6 @@ public class PushAndRestartTest {
         ReflectionHelpers.setStaticField(SerCfgManager.class, "INSTANCE", ReflectionHelpers.callConstructor(SerCfgManager.class));
         ReflectionHelpers.setStaticField(MainActivity.class, "sInstance", null);
         ReflectionHelpers.setField(SmartInfoStream.getInstance(), "mUmengDeviceToken", null);
-    }
-
-    /** Leaves the config as a new process has it, for the test classes that follow. */
-    @After
-    public void processEnds() {
-        ReflectionHelpers.setStaticField(SerCfgManager.class, "INSTANCE", ReflectionHelpers.callConstructor(SerCfgManager.class));
     }
 
     private static Intent nextStarted() {

@@ -46,7 +46,6 @@ import com.smart.system.infostream.SmartInfoStream;
 import com.ssui.appupgrade.impl.MyUpgrade;
 import com.tendcloud.tenddata.TCAgent;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -107,12 +106,6 @@ public class StartupTest {
             config.remove(key);
         }
         originalConfig.deepCopy().entrySet().forEach(e -> config.add(e.getKey(), e.getValue()));
-    }
-
-    /** Leaves the config as a new process has it, for the test classes that follow. */
-    @After
-    public void processEnds() {
-        ReflectionHelpers.setStaticField(SerCfgManager.class, "INSTANCE", ReflectionHelpers.callConstructor(SerCfgManager.class));
     }
 
     /** The app was opened on n distinct days, today the last. */
