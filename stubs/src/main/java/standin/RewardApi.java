@@ -423,10 +423,6 @@ final class RewardApi {
         return user != null ? user : byId.get(tokenOrId);
     }
 
-    synchronized List<User> users() {
-        return new ArrayList<>(byId.values());
-    }
-
     synchronized List<Map<String, Object>> taskReports() {
         return new ArrayList<>(taskReports);
     }

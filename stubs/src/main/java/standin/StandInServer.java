@@ -101,10 +101,6 @@ public final class StandInServer {
         return reward.user(tokenOrId);
     }
 
-    public List<User> users() {
-        return reward.users();
-    }
-
     /** task.do reports: user, type, time, code. */
     public List<Map<String, Object>> taskReports() {
         return reward.taskReports();

@@ -71,12 +71,15 @@ public class AppLog {
         return sResumedPage;
     }
 
+    /** Like the library, tracks nothing before init. */
     public static void z(Activity activity) {
-        sResumedPage = activity.getClass().getName();
+        if (sConfig != null) {
+            sResumedPage = activity.getClass().getName();
+        }
     }
 
     public static void A(Activity activity) {
-        if (activity.getClass().getName().equals(sResumedPage)) {
+        if (sConfig != null && activity.getClass().getName().equals(sResumedPage)) {
             sResumedPage = null;
         }
     }

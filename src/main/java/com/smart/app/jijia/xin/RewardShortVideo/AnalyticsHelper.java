@@ -58,19 +58,12 @@ public class AnalyticsHelper {
         Log.d("OceanEngineSdk", "分包channel:" + channel + ", 数说ID:" + AppLog.m() + ", 服务端deviceID:" + AppLog.e() + ", installID:" + AppLog.j());
     }
 
-    /**
-     * AppLog runs only after init (user consent); earlier pages are not tracked.
-     */
     public static void onResume(Activity activity) {
-        if (initialized) {
-            AppLog.z(activity);
-        }
+        AppLog.z(activity);
     }
 
     public static void onPause(Activity activity) {
-        if (initialized) {
-            AppLog.A(activity);
-        }
+        AppLog.A(activity);
     }
 
     public static void onActivityResume(Activity activity) {

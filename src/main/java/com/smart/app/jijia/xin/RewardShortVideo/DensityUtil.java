@@ -3,7 +3,7 @@ package com.smart.app.jijia.xin.RewardShortVideo;
 import android.content.Context;
 
 /**
- * dp/sp/px conversions with the context's display metrics, rounded to the nearest pixel.
+ * dp/px conversions with the context's display metrics, rounded to the nearest pixel.
  */
 public class DensityUtil {
 
@@ -13,9 +13,5 @@ public class DensityUtil {
 
     public static int px2dp(Context context, float px) {
         return Math.round(px / context.getResources().getDisplayMetrics().density);
-    }
-
-    public static int sp2px(Context context, float sp) {
-        return Math.round(sp * context.getResources().getDisplayMetrics().scaledDensity);
     }
 }

@@ -36,6 +36,7 @@ import com.smart.app.jijia.xin.RewardShortVideo.utils.UserAgentUtils;
 
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
+import java.net.URLDecoder;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -208,8 +209,14 @@ public class BrowserActivity extends BaseActivity {
     }
 
     private String parseUrlFromIntent(Intent intent) {
-        // Kept as given: decoding the whole url would break escaped query values (%26, %3D).
-        return intent.getData() != null ? intent.getData().toString() : null;
+        if(intent.getData() != null) {
+            try {
+                return URLDecoder.decode(intent.getData().toString(), "utf-8");
+            } catch(Exception e) {
+                Log.e("InfoBrowser", "URLDecoder.decode", e);
+            }
+        }
+        return null;
     }
 
     @Override

@@ -227,8 +227,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
         @Override
         public void onPureMode(boolean pureMode) {
-            // No playback without consent: close instead of leaving a black screen.
-            activity.finish();
+
         }
 
         @Override
@@ -246,7 +245,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
         @Override
         public void onFail(String tag) {
-            activity.finish();
+
         }
 
         /**

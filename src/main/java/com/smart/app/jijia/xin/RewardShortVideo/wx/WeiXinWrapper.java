@@ -47,14 +47,14 @@ public class WeiXinWrapper implements IWXAPIEventHandler {
             return;
         }
         Context context = MyApplication.getInstance();
-        api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true);
-        api.registerApp("YOUR_WX_APP_ID");
+        api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
+        api.registerApp("YOUR_WECHAT_APP_ID");
         // 将该app注册到微信
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Registers the app again each time WeChat broadcasts a refresh.
-                api.registerApp("YOUR_WX_APP_ID");
+                api.registerApp("YOUR_WECHAT_APP_ID");
             }
         }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
     }

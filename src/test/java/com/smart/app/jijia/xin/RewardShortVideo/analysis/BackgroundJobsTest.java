@@ -327,6 +327,7 @@ public class BackgroundJobsTest {
     private static void freshProcess() throws Exception {
         set(AnalyticsHelper.class, null, "initialized", false);
         set(AppLog.class, null, "sResumedPage", null);
+        set(AppLog.class, null, "sConfig", null);
         set(OAIdUtils.class, null, "sCertInit", false);
         set(OAIdUtils.class, null, "sOaid", null);
         set(OAIdUtils.class, null, "sLoadingSdk", false);

@@ -26,8 +26,9 @@ public class SuggestWordsService extends BaseService<SuggestWordsResponse> {
 
     public SuggestWordsService(String keyword) {
         super();
-        // The keyword is URL-encoded, so the URL query and the signed bytes are the same string.
-        query = query + JsonUtils.encodeUrl(keyword);
+        // The keyword is appended exactly as given. The URL query and the signed bytes must be the
+        // same string.
+        query = query + keyword;
 
         // Must come after the keyword is appended. Signing earlier would cover a query without the
         // keyword.

@@ -99,10 +99,11 @@ public class LoginInfoModel {
             protected void onSuccess(@NonNull JsonResult<LoginInfo> result) {
                 LoginInfo loginInfo = result.data;
                 requesting = false;
-                // Replaced only on success, so a failed WeChat login leaves the visitor logged in.
-                // The stored JSON is only written on success and is not removed here.
+                // Replaced even when data is null, so an empty or failed response clears the
+                // in-memory login. The stored JSON is only written on success and is not removed
+                // here.
+                LoginInfoModel.this.loginInfo = loginInfo;
                 if (loginInfo != null) {
-                    LoginInfoModel.this.loginInfo = loginInfo;
                     // loginScene is not sent with the request; it is attached to the result and
                     // persisted with it.
                     loginInfo.setLoginScene(loginScene);

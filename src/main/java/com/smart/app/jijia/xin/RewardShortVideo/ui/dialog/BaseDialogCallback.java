@@ -16,6 +16,7 @@ public class BaseDialogCallback {
      * callback on click reject
      */
     public void onReject() {
-
+        // 未被子类重写时抛出异常
+        throw null;
     }
 }

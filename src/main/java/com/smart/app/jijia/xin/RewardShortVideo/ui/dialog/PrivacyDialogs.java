@@ -56,8 +56,9 @@ public class PrivacyDialogs {
     }
 
     /**
-     * The callback is used without a null check. actionButton carries confirmButton and triggers
-     * onConfirm(), while actionText carries rejectButton and triggers onReject().
+     * The callback is used without a null check and must override onReject(), because the base
+     * version throws. actionButton carries confirmButton and triggers onConfirm(), while actionText
+     * carries rejectButton and triggers onReject().
      */
     public static void showPrivacyDialog(Activity activity, String rejectButton, String confirmButton, CharSequence message,
         boolean extra, PrivacyCallback callback) {

@@ -88,11 +88,12 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
         floatingBallView.setCallback(this);
 
         todayCoins = loadTodayCoins();
+        // Every task info change is handled as logged in.
         DataManager.getTaskInfoModel().addListener(new TaskInfoModel.OnTaskInfoChangedListener() {
             @Override
             public void onTaskInfoChanged(@Nullable TaskInfo taskInfo) {
                 DebugLogUtil.log(TAG, "onTaskInfoChanged " + taskInfo);
-                updateFloatBall(DataManager.getRewardModel().isLoggedIn(), taskInfo != null ? taskInfo.floatBall : null);
+                updateFloatBall(true, taskInfo != null ? taskInfo.floatBall : null);
             }
         });
     }

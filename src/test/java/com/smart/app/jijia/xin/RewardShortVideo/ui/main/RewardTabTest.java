@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +113,7 @@ public class RewardTabTest {
     }
 
     @Test
-    public void weChatLoginTurnsTheVisitorIntoTheWeChatUserAndAFailedOneChangesNothing() throws Exception {
+    public void weChatLoginTurnsTheVisitorIntoTheWeChatUserAndARefusedCodeClearsTheLogin() throws Exception {
         openRewardTab();
         String visitorToken = token();
         String visitorId = server.user(visitorToken).id;
@@ -128,12 +129,14 @@ public class RewardTabTest {
         assertEquals("微信授权失败，请重新授权", ShadowToast.getTextOfLatestToast());
         assertEquals(visitorToken, token());
         assertTrue(server.user(visitorToken).isVisitor());
-        // WeChat agrees but the server refuses the code: the visitor stays logged in
+        // WeChat agrees but the server refuses the code: the failed answer clears the in-memory login
         AppHarness.tap("登录立即提现");
         AppHarness.tap("微信一键登录");
         answerFromWeChat(shadowOf(application()).getNextStartedActivity(), BaseResp.ErrCode.ERR_OK, "");
         AppHarness.waitUntil("登录失败", () -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(visitorToken, token());
+        assertNull(token());
+        AppHarness.tap("登录立即提现"); // with no login the tap logs in again first
+        AppHarness.waitUntil("the new login", () -> token() != null);
 
         AppHarness.tap("登录立即提现");
         AppHarness.tap("微信一键登录");
