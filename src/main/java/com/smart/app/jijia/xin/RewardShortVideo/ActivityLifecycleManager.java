@@ -67,7 +67,7 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle bundle) {
-        DebugLogUtil.log("ActivityLifecycleManager", "onActivityCreated " + activity.getClass().getName());
+        DebugLogUtil.debug("ActivityLifecycleManager", "onActivityCreated " + activity.getClass().getName());
 
         boolean isAppActivity = (activity instanceof AppActivity);
         Application.ActivityLifecycleCallbacks callbacks = getCallbacks(activity);
@@ -104,7 +104,7 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
         // Also removed on stop. SplashAdMonitor is told the app is in the background whenever no
         // activity remains resumed.
         resumedActivities.remove(activity.getClass().getName());
-        DebugLogUtil.logFormat("ActivityLifecycleManager", "isBackground:%s", resumedActivities.isEmpty());
+        DebugLogUtil.debugFormat("ActivityLifecycleManager", "isBackground:%s", resumedActivities.isEmpty());
         SplashAdMonitor.setBackground(resumedActivities.isEmpty());
 
         Application.ActivityLifecycleCallbacks callbacks = getCallbacks(activity);

@@ -13,7 +13,7 @@ public class AdSdkConfig2 {
         String key = id + "_" + order;
         String v = sCache.get(key);
         if (v != null) {
-            DebugLogUtil.log("AdSdkConfig", "getAdSpotList v:" + v);
+            DebugLogUtil.debug("AdSdkConfig", "getAdSpotList v:" + v);
             return v;
         }
         return "{}";

@@ -65,12 +65,4 @@ public class AnalyticsHelper {
     public static void onPause(Activity activity) {
         AppLog.A(activity);
     }
-
-    public static void onActivityResume(Activity activity) {
-        onResume(activity);
-    }
-
-    public static void onActivityPause(Activity activity) {
-        onPause(activity);
-    }
 }

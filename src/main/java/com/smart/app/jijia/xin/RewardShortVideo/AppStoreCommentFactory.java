@@ -58,13 +58,5 @@ public class AppStoreCommentFactory {
         public void jumpToMarket(Activity activity) {
             JsonUtils.startActivitySafely(activity, marketIntent());
         }
-
-        public boolean canShow(Activity activity) {
-            return isSupported(activity);
-        }
-
-        public void openMarket(Activity activity) {
-            jumpToMarket(activity);
-        }
     }
 }

@@ -14,37 +14,21 @@ public class DebugLogUtil {
         return BuildConfig.DEBUG;
     }
 
-    public static boolean isEnabled() {
-        return isDebug();
-    }
-
     public static void debug(String tag, String msg) {
-        if (isEnabled()) {
+        if (isDebug()) {
             Log.d(tag, String.valueOf(msg));
         }
     }
 
-    public static void log(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void d(String tag, String msg) {
-        debug(tag, msg);
-    }
-
     public static void info(String msg) {
-        if (isEnabled()) {
+        if (isDebug()) {
             Log.i(TAG, String.valueOf(msg));
         }
     }
 
     public static void debugFormat(String tag, String format, Object... args) {
-        if (isEnabled()) {
+        if (isDebug()) {
             debug(tag, String.format(format, args));
         }
-    }
-
-    public static void logFormat(String tag, String format, Object... args) {
-        debugFormat(tag, format, args);
     }
 }

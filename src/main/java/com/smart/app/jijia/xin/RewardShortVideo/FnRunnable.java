@@ -3,9 +3,9 @@ package com.smart.app.jijia.xin.RewardShortVideo;
 import android.support.annotation.Nullable;
 
 /**
- * A Runnable that carries one argument. Set it with setArg/setResult/setParam, then post or run:
- * run() hands the argument down the chain onResult -> call -> run(T) -> onRun, so a subclass
- * overrides whichever one of them it likes.
+ * A Runnable that carries one argument. Set it with setArg, then post or run: run() hands the
+ * argument to onResult, which passes it on to call. A subclass overrides call, or onResult to wrap
+ * it (PendingTask).
  */
 public class FnRunnable<T> implements Runnable {
 
@@ -14,14 +14,6 @@ public class FnRunnable<T> implements Runnable {
     public FnRunnable<T> setArg(@Nullable T arg) {
         this.arg = arg;
         return this;
-    }
-
-    public FnRunnable<T> setResult(@Nullable T result) {
-        return setArg(result);
-    }
-
-    public FnRunnable<T> setParam(@Nullable T param) {
-        return setArg(param);
     }
 
     @Override
@@ -34,14 +26,6 @@ public class FnRunnable<T> implements Runnable {
     }
 
     protected void call(T t) {
-        run(t);
-    }
-
-    public void run(T t) {
-        onRun(t);
-    }
-
-    public void onRun(T t) {
     }
 
     /**
@@ -51,17 +35,5 @@ public class FnRunnable<T> implements Runnable {
         if (callback != null) {
             callback.setArg(arg).run();
         }
-    }
-
-    public static <T> void safeRun(@Nullable FnRunnable<T> callback, @Nullable T arg) {
-        run(callback, arg);
-    }
-
-    public static <T> void dispatch(@Nullable FnRunnable<T> callback, @Nullable T arg) {
-        run(callback, arg);
-    }
-
-    public static <T> void callIfNotNull(@Nullable FnRunnable<T> callback, @Nullable T arg) {
-        run(callback, arg);
     }
 }

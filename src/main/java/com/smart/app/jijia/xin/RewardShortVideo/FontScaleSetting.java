@@ -38,10 +38,6 @@ public class FontScaleSetting {
         return getFontScale(MyApplication.getInstance());
     }
 
-    public static float getCurrentFontScale() {
-        return getFontScale();
-    }
-
     public static int getFontSizeLevel(float fontScale) {
         int level = 0;
         for (int i = 1; i < SCALES.length; i++) {
@@ -81,10 +77,6 @@ public class FontScaleSetting {
         return base.createConfigurationContext(config);
     }
 
-    public static Context wrapContext(String from, Context base, float fontScale) {
-        return createScaledContext(from, base, fontScale);
-    }
-
     /**
      * A bottom dialog with the slider. Each new level is stored at once and reported to the
      * listener; contexts created afterwards pick it up.
@@ -108,16 +100,12 @@ public class FontScaleSetting {
             }
         });
         CustomViewDialog dialog = new CustomViewDialog.Builder(activity)
-                .setView(view)
+                .setContentView(view)
                 .setCancelable(true)
                 .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setGravity(Gravity.BOTTOM)
                 .create();
         view.findViewById(R.id.close).setOnClickListener(v -> dialog.dismiss());
         dialog.show();
-    }
-
-    public static void open(Activity activity, String scene, OnFontScaleChangedListener listener) {
-        showFontScaleDialog(activity, scene, listener);
     }
 }

@@ -207,12 +207,12 @@ public class MyApplication extends MultiDexApplication {
     private void initChannel() {
         // Must run before anything calls getChannel(), including the SDK controllers, initSdks()
         // and initTCAgent().
-        channel = PreferenceUtils.getString("channel_for_smart_libs", null);
+        channel = PreferenceUtils.getString2("channel_for_smart_libs", null);
         if (TextUtils.isEmpty(channel)) {
             // An empty or missing channel falls back to "xiaomi". The fallback is written back so
             // every later start reads the same value.
             channel = "xiaomi";
-            PreferenceUtils.putString("channel_for_smart_libs", channel);
+            PreferenceUtils.putString2("channel_for_smart_libs", channel);
         }
 
         com.smart.system.commonlib.SmartLibsConfig.setChannel(channel);
@@ -361,7 +361,7 @@ public class MyApplication extends MultiDexApplication {
                     .setKeyGuard(false)
                     .setTTDpSdkSettingJson("TT_Content_SDK_Setting.json")
                     .setAppName_EN("rewardshortvideo")
-                    .setFontSize(FontScaleSetting.getFontSizeLevel(FontScaleSetting.getCurrentFontScale()), FontScaleSetting.getCurrentFontScale()));
+                    .setFontSize(FontScaleSetting.getFontSizeLevel(FontScaleSetting.getFontScale()), FontScaleSetting.getFontScale()));
             SmartInfoStream.setSupportClickableTips(false);
             SmartInfoStream.setWxAppId("YOUR_WX_APP_ID");
             SmartInfoStream.getInstance().setAliveDays(aliveDays);
@@ -406,7 +406,7 @@ public class MyApplication extends MultiDexApplication {
             DataManager.getInstance().init();
             MinorsModeManager.getInstance().init();
             CashRewardManager.getInstance().initRewardState();
-            EventStatsManager.init();
+            EventStatsManager.getInstance();
             TimeChangedManager.getInstance().register(this);
         }
 
@@ -427,7 +427,7 @@ public class MyApplication extends MultiDexApplication {
         // On API 24 and below, the font scale is reapplied to the resources on every call.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             Resources resources = super.getResources();
-            FontScaleSetting.applyFontScale(resources, FontScaleSetting.getCurrentFontScale());
+            FontScaleSetting.applyFontScale(resources, FontScaleSetting.getFontScale());
             return resources;
         }
         return super.getResources();
@@ -498,7 +498,7 @@ public class MyApplication extends MultiDexApplication {
         // 友盟等预初始化
         UmengHelper.preInit(this);
         // 用户隐私协议通过后，初始化各个第三方Sdk
-        final boolean userAuth = PreferenceUtils.getBoolean("user_auth", false);
+        final boolean userAuth = PreferenceUtils.getBoolean2("user_auth", false);
         if (userAuth) {
             initSdks();
         }

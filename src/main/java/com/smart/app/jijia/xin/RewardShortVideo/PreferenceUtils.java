@@ -101,22 +101,6 @@ public class PreferenceUtils {
         getEditor().putString(key, value).apply();
     }
 
-    public static String getString(String key, String defValue) {
-        return getString2(key, defValue);
-    }
-
-    public static void putString(String key, String value) {
-        putString2(key, value);
-    }
-
-    public static boolean getBoolean(String key, boolean defValue) {
-        return getBoolean2(key, defValue);
-    }
-
-    public static void putLong(String key, long value) {
-        putLong2(key, value);
-    }
-
     public static void remove2(String key) {
         getEditor().remove(key).apply();
     }

@@ -46,17 +46,17 @@ public class PushHelper {
         final PushAgent pushAgent = PushAgent.getInstance(context);
         pushAgent.setResourcePackageName("com.smart.app.jijia.xin.RewardShortVideo");
         setupMessageHandlers(context);
-        DebugLogUtil.d("PushHelper", "register");
+        DebugLogUtil.debug("PushHelper", "register");
         pushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
-                DebugLogUtil.d("PushHelper", "deviceToken --> " + deviceToken);
+                DebugLogUtil.debug("PushHelper", "deviceToken --> " + deviceToken);
                 SmartInfoStream.getInstance().setUmengDeviceToken(deviceToken);
             }
 
             @Override
             public void onFailure(String code, String desc) {
-                DebugLogUtil.d("PushHelper", "register failure：--> code:" + code + ",desc:" + desc);
+                DebugLogUtil.debug("PushHelper", "register failure：--> code:" + code + ",desc:" + desc);
             }
         });
 
@@ -73,7 +73,7 @@ public class PushHelper {
             @Override
             public void dealWithCustomMessage(Context context, final UMessage msg) {
                 super.dealWithCustomMessage(context, msg);
-                DebugLogUtil.d("PushHelper", "dealWithCustomMessage:" + msg.getRaw().toString());
+                DebugLogUtil.debug("PushHelper", "dealWithCustomMessage:" + msg.getRaw().toString());
             }
 
             //接收通知
@@ -96,7 +96,7 @@ public class PushHelper {
                 // Receipt is tracked whether or not the notification was shown, along with the
                 // system notification switch state.
                 boolean enabled = NotificationSettings.isNotificationEnabled();
-                DebugLogUtil.d("PushHelper", "dealWithNotificationMessage:" + msg.getRaw().toString() + ", dealWith:" + dealWith + ", areNotificationsEnabled:" + enabled);
+                DebugLogUtil.debug("PushHelper", "dealWithNotificationMessage:" + msg.getRaw().toString() + ", dealWith:" + dealWith + ", areNotificationsEnabled:" + enabled);
 
                 EventTracker.onEvent(context, "push_notification_received", DataMap.get()
                         .append("msgId", msg.msg_id)
@@ -107,7 +107,7 @@ public class PushHelper {
 
             @Override
             public Notification getNotification(Context context, UMessage msg) {
-                DebugLogUtil.d("PushHelper", "getNotification:" + msg.getRaw().toString() + ", msg.builder_id:" + msg.builder_id);
+                DebugLogUtil.debug("PushHelper", "getNotification:" + msg.getRaw().toString() + ", msg.builder_id:" + msg.builder_id);
                 return super.getNotification(context, msg);
             }
         });
@@ -116,7 +116,7 @@ public class PushHelper {
         pushAgent.setNotificationClickHandler(new UmengNotificationClickHandler() {
             @Override
             public void launchApp(Context context, UMessage msg) {
-                DebugLogUtil.d("PushHelper", "click launchApp: " + msg.getRaw().toString());
+                DebugLogUtil.debug("PushHelper", "click launchApp: " + msg.getRaw().toString());
                 // launchApp and openActivity let the superclass act first and then log the click.
                 // dealWithCustomAction does its own routing and never calls super.
                 super.launchApp(context, msg);
@@ -129,7 +129,7 @@ public class PushHelper {
 
             @Override
             public void openActivity(Context context, UMessage msg) {
-                DebugLogUtil.d("PushHelper", "click openActivity: " + msg.getRaw().toString());
+                DebugLogUtil.debug("PushHelper", "click openActivity: " + msg.getRaw().toString());
                 super.openActivity(context, msg);
                 EventTracker.onEvent(context, "click_push_notification", DataMap.get()
                         .append("push_channel", "umeng")
@@ -140,7 +140,7 @@ public class PushHelper {
 
             @Override
             public void dealWithCustomAction(Context context, UMessage msg) {
-                DebugLogUtil.d("PushHelper", "dealWithCustomAction: " + msg.getRaw().toString());
+                DebugLogUtil.debug("PushHelper", "dealWithCustomAction: " + msg.getRaw().toString());
                 final PushCustomMessage pushMessage = PushCustomMessage.parse(msg.custom);
                 if (pushMessage != null) {
                     // Type 1 goes to openNotificationTarget. Type 0, any unknown type and a null
@@ -173,7 +173,7 @@ public class PushHelper {
 
             @Override
             public void dismissNotification(Context context, UMessage msg) {
-                DebugLogUtil.d("PushHelper", "click dismissNotification: " + msg.getRaw().toString());
+                DebugLogUtil.debug("PushHelper", "click dismissNotification: " + msg.getRaw().toString());
                 super.dismissNotification(context, msg);
             }
         });
@@ -186,7 +186,7 @@ public class PushHelper {
     private static void registerDeviceChannels(Context context) {
         // xiaomi
         if (RomUtils.isXiaomi() && JsonUtils.isClassExist("org.android.agoo.xiaomi.MiPushRegistar")) {
-            DebugLogUtil.d("PushHelper", "registerDeviceChannel xiaomi");
+            DebugLogUtil.debug("PushHelper", "registerDeviceChannel xiaomi");
             MiPushRegistar.register(context, "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
         }
 
@@ -198,7 +198,7 @@ public class PushHelper {
 
         // oppo
         if (RomUtils.isOppo() && JsonUtils.isClassExist("org.android.agoo.oppo.OppoRegister")) {
-            DebugLogUtil.d("PushHelper", "registerDeviceChannel oppo");
+            DebugLogUtil.debug("PushHelper", "registerDeviceChannel oppo");
             OppoRegister.register(context, "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET");
         }
 
@@ -243,7 +243,7 @@ public class PushHelper {
             if (!JsonUtils.isEmpty(infoList)) {
                 for (int i = 0; i < infoList.size(); i++) {
                     ResolveInfo resolveInfo = infoList.get(i);
-                    DebugLogUtil.d("PushHelper", "deeplink:" + deeplink + ", activityInfo:" + resolveInfo.activityInfo);
+                    DebugLogUtil.debug("PushHelper", "deeplink:" + deeplink + ", activityInfo:" + resolveInfo.activityInfo);
                     String pkgName = resolveInfo.activityInfo != null ? resolveInfo.activityInfo.packageName : null;
                     // When this app is among the resolved handlers, the intent is pinned to this
                     // package. If not, it stays unpinned and any resolving app may handle it.

@@ -77,7 +77,7 @@ public class SerCfgManager {
         try {
             cfgGetResponse = new ConfigService().get();
         } catch (NetException e) {
-            DebugLogUtil.log(TAG, "reqCfgAsync NetException " + e);
+            DebugLogUtil.debug(TAG, "reqCfgAsync NetException " + e);
         }
         if (cfgGetResponse != null) {
             PreferenceUtils.putString2("crystal_ball_from_ser", CfgGetResponse.toJsonString(cfgGetResponse));
@@ -129,13 +129,13 @@ public class SerCfgManager {
      * when there is no network.
      */
     public void getCfg(@Nullable CfgRequestCallback callback) {
-        DebugLogUtil.log(TAG, "getCfg:" + mCfg + ", mIsRequestingCfg:" + mIsRequestingCfg);
+        DebugLogUtil.debug(TAG, "getCfg:" + mCfg + ", mIsRequestingCfg:" + mIsRequestingCfg);
         if (mCfg != null && !mCfg.isDefault()) {
             if (callback != null) {
                 callback.onResult(mCfg, 0);
             }
         } else if (mIsRequestingCfg) {
-            DebugLogUtil.log(TAG, "getCfg 已经在请求数据");
+            DebugLogUtil.debug(TAG, "getCfg 已经在请求数据");
             if (callback != null) {
                 callback.onStart();
             }
@@ -152,12 +152,12 @@ public class SerCfgManager {
             });
         } else {
             if (!NetWorkUtils.isNetworkAvailable(MyApplication.getInstance())) {
-                DebugLogUtil.log(TAG, "getCfg 无网络");
+                DebugLogUtil.debug(TAG, "getCfg 无网络");
                 if (callback != null) {
                     callback.onResult(null, 1);
                 }
             } else {
-                DebugLogUtil.log(TAG, "getCfg 开始请求...");
+                DebugLogUtil.debug(TAG, "getCfg 开始请求...");
                 if (callback != null) {
                     callback.onStart();
                 }
@@ -167,7 +167,7 @@ public class SerCfgManager {
                 reqCfgAsync(true, new FnRunnable<CfgGetResponse>() {
                     @Override
                     public void call(@Nullable CfgGetResponse cfg) {
-                        DebugLogUtil.log(TAG, "getCfg 请求结束 " + cfg);
+                        DebugLogUtil.debug(TAG, "getCfg 请求结束 " + cfg);
                         mIsRequestingCfg = false;
                         // A null reply keeps the current config. Listeners are still notified with
                         // mCfg so that waiters are released. The callback receives the raw reply,
@@ -184,10 +184,6 @@ public class SerCfgManager {
             }
 
         }
-    }
-
-    public void requestCfg(@Nullable CfgRequestCallback callback) {
-        getCfg(callback);
     }
 
     /**
@@ -222,14 +218,14 @@ public class SerCfgManager {
         if (mCfg == null || needReqData || mCfg.isDefault()) {
             if (NetWorkUtils.isNetworkAvailable(MyApplication.getInstance())) {
                 mIsRequestingCfg = true;
-                DebugLogUtil.log(TAG, "init 开始请求...");
+                DebugLogUtil.debug(TAG, "init 开始请求...");
                 // The default is requested only when mCfg is null. Otherwise a failed refresh
                 // posts null and the current config is kept.
                 reqCfgAsync(mCfg == null, new FnRunnable<CfgGetResponse>() {
                     @Override
                     public void call(@Nullable CfgGetResponse cfg) {
                         mIsRequestingCfg = false;
-                        DebugLogUtil.log(TAG, "init 请求结束 " + cfg);
+                        DebugLogUtil.debug(TAG, "init 请求结束 " + cfg);
                         if (cfg != null) {
                             mCfg = cfg;
                         }

@@ -57,7 +57,7 @@ public class TimeChangedManager {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (Intent.ACTION_TIME_TICK.equals(action)) {
-                    DebugLogUtil.log("TimeChangedManager", "onReceive ACTION_TIME_TICK");
+                    DebugLogUtil.debug("TimeChangedManager", "onReceive ACTION_TIME_TICK");
                     notifyTimeTick();
                 }
             }

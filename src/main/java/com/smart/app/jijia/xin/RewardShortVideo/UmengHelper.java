@@ -17,7 +17,7 @@ public class UmengHelper {
      * initialized then stays false and onAppStart2 does nothing.
      */
     public static void initUmeng(Context context) {
-        DebugLogUtil.d("MyApplication", "initUmeng --> CHANNEL:" + MyApplication.getChannel());
+        DebugLogUtil.debug("MyApplication", "initUmeng --> CHANNEL:" + MyApplication.getChannel());
         if (AliveDays.getAliveDays() != 1 || !DeviceUtils.isPanguiteDevice(context)) {
             UMConfigure.init(context, "YOUR_UMENG_APP_KEY", MyApplication.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, "YOUR_UMENG_MESSAGE_SECRET");
 

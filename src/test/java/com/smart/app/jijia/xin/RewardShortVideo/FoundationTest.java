@@ -33,37 +33,6 @@ import java.util.List;
 public class FoundationTest {
 
     @Test
-    public void fnRunnableRunReachesEachHookWithItsArgument() {
-        final List<String> seen = new ArrayList<>();
-        new FnRunnable<String>() {
-            @Override
-            public void onResult(String s) {
-                seen.add("onResult " + s);
-            }
-        }.setArg("a").run();
-        new FnRunnable<String>() {
-            @Override
-            protected void call(String s) {
-                seen.add("call " + s);
-            }
-        }.setResult("b").run();
-        FnRunnable.run(new FnRunnable<String>() {
-            @Override
-            public void run(String s) {
-                seen.add("run " + s);
-            }
-        }, "c");
-        new FnRunnable<String>() {
-            @Override
-            public void onRun(String s) {
-                seen.add("onRun " + s);
-            }
-        }.setParam("d").run();
-        FnRunnable.run(null, "ignored");
-        assertEquals("[onResult a, call b, run c, onRun d]", seen.toString());
-    }
-
-    @Test
     public void countdownTicksDownToAFinalZeroAndKeepsItsPlaceWhenPaused() {
         final List<Long> ticks = new ArrayList<>();
         TaskCountdownTimer timer = new TaskCountdownTimer() {

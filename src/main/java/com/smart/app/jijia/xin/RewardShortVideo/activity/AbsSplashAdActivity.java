@@ -77,7 +77,7 @@ public abstract class AbsSplashAdActivity extends BaseActivity implements Splash
 
             // 判断是否是从后台返回到前台
             boolean isBackgroundTimeOut = AppBackgroundMonitor.isBackgroundFor(30000);
-            DebugLogUtil.log("SplashAd", getSimpleName() + ".showSplashAd isBackgroundTimeOut:" + isBackgroundTimeOut);
+            DebugLogUtil.debug("SplashAd", getSimpleName() + ".showSplashAd isBackgroundTimeOut:" + isBackgroundTimeOut);
             if(("onCreate".equals(sourceFlag) ) || (isBackgroundTimeOut && "onNewIntent".equals(sourceFlag))) {
 
                 if(isAdSdkOPPO()){
@@ -93,7 +93,7 @@ public abstract class AbsSplashAdActivity extends BaseActivity implements Splash
                 result = false;
             }
         } else {
-            DebugLogUtil.log("SplashAd", getSimpleName() + ".showSplashAd splashAdRootView is null");
+            DebugLogUtil.debug("SplashAd", getSimpleName() + ".showSplashAd splashAdRootView is null");
             result = false;
         }
 

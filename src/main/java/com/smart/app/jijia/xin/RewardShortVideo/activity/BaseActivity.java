@@ -24,7 +24,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         if(Build.VERSION.SDK_INT > 24) {
-            newBase = FontScaleSetting.wrapContext(this.getClass().getSimpleName() + ".attachBaseContext", newBase, FontScaleSetting.getFontScale());
+            newBase = FontScaleSetting.createScaledContext(this.getClass().getSimpleName() + ".attachBaseContext", newBase, FontScaleSetting.getFontScale());
         }
         super.attachBaseContext(newBase);
     }
@@ -48,35 +48,35 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLogUtil.log(this.getSimpleName(), "onCreate");
+        DebugLogUtil.debug(this.getSimpleName(), "onCreate");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DebugLogUtil.log(this.getSimpleName(), "onDestroy");
+        DebugLogUtil.debug(this.getSimpleName(), "onDestroy");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        DebugLogUtil.log(this.getSimpleName(), "onPause");
-        AnalyticsHelper.onActivityPause(this);
+        DebugLogUtil.debug(this.getSimpleName(), "onPause");
+        AnalyticsHelper.onPause(this);
         TCAgent.onPageEnd(this, getSimpleName());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        DebugLogUtil.log(this.getSimpleName(), "onResume");
-        AnalyticsHelper.onActivityResume(this);
+        DebugLogUtil.debug(this.getSimpleName(), "onResume");
+        AnalyticsHelper.onResume(this);
         TCAgent.onPageStart(this, getSimpleName());
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        DebugLogUtil.log(this.getSimpleName(), "onStop");
+        DebugLogUtil.debug(this.getSimpleName(), "onStop");
     }
 
     public Activity getActivity() {

@@ -235,7 +235,7 @@ public class BrowserActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setBarColors(this, 0xFFEF3737, 0xFFFFFFFF, false);
+        StatusBarHelper.setStatusBar(this, 0xFFEF3737, 0xFFFFFFFF, false);
 
         final Intent intent = getIntent();
         if(intent == null) {
@@ -331,11 +331,11 @@ public class BrowserActivity extends BaseActivity {
             webSettings.setSafeBrowsingEnabled(false);
         }
 
-        boolean user_auth = PreferenceUtils.getBoolean("user_auth", false);
-        DebugLogUtil.log("InfoBrowser", "setWebViewSettings userAuth:" + user_auth);
+        boolean user_auth = PreferenceUtils.getBoolean2("user_auth", false);
+        DebugLogUtil.debug("InfoBrowser", "setWebViewSettings userAuth:" + user_auth);
         if(user_auth) {
             String userAgentString = UserAgentUtils.getUserAgent(MyApplication.getInstance());
-            DebugLogUtil.log("InfoBrowser", "setWebViewSettings userAgent:" + userAgentString);
+            DebugLogUtil.debug("InfoBrowser", "setWebViewSettings userAgent:" + userAgentString);
             webSettings.setUserAgentString(userAgentString);
         }
     }

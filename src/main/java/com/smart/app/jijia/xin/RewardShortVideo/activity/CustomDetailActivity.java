@@ -94,7 +94,7 @@ public class CustomDetailActivity extends com.smart.system.infostream.activity.C
 
 	@Override
 	protected void setContentView() {
-		StatusBarHelper.setBarColors(this, 0xffffffff, 0xffffffff, true);
+		StatusBarHelper.setStatusBar(this, 0xffffffff, 0xffffffff, true);
 
 		setContentView(R.layout.activity_custom_info_detail);
 

@@ -128,7 +128,7 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
         public boolean onTouch(View v, MotionEvent event) {
             if (PhoneBrandFlags.SHOW_FLOATING_BALL) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    FloatingBallController.getInstance().onUserTouch("MainActivityTouchEvent");
+                    FloatingBallController.getInstance().notifyActiveOnce("MainActivityTouchEvent");
                 }
             }
             return false;
@@ -208,12 +208,12 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(intentParams.deeplink)) {
                         DataManager.getRewardModel().requestLoginInfo(new FnRunnable<LoginInfo>() {
                             @Override
-                            public void run(final LoginInfo loginInfo) {
+                            public void call(final LoginInfo loginInfo) {
                                 JsonUtils.openDeeplink(getActivity(), intentParams.deeplink);
                             }
                         });
                     }
-                    SerCfgManager.getInstance().requestCfg(new SerCfgManager.CfgRequestCallback() {
+                    SerCfgManager.getInstance().getCfg(new SerCfgManager.CfgRequestCallback() {
                         @Override
                         public void onResult(@Nullable CfgGetResponse response, int errorCode) {
                             showWeatherEntry();
@@ -370,7 +370,7 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
                 updateTabSelection(position);
                 InternalPager pager = tabRoutes.get(position);
                 if (PhoneBrandFlags.SHOW_FLOATING_BALL) {
-                    FloatingBallController.getInstance().setVisible(pager.isAvailable);
+                    FloatingBallController.getInstance().updateVisibility(pager.isAvailable);
                 }
                 FloatCouponController.getInstance().setVisible(pager.isValid && position == 0);
                 if ("/home/reward".equals(pager.uriPath)) {
@@ -487,7 +487,7 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
     }
 
     private void loadBaseData() {
-        SerCfgManager.getInstance().requestCfg(new SerCfgManager.CfgRequestCallback() {
+        SerCfgManager.getInstance().getCfg(new SerCfgManager.CfgRequestCallback() {
             @Override
             public void onStart() {
                 errorPage.showLoadingPage();
@@ -589,7 +589,7 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
                 item.setTag(pager);
                 done = true;
             } else {
-                Intent intent = JsonUtils.parseIntent(ball.deeplink);
+                Intent intent = JsonUtils.parseUri(ball.deeplink);
                 if (JsonUtils.isIntentAvailable(ctx, intent)) {
                     done = true;
                     item.setTag(intent);
@@ -633,7 +633,7 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(adId)) {
                 DialogAdHelper.preLoadInterstitialAdWithCallback(this, "main_activity_start", adId, new FnRunnable<Boolean>() {
                     @Override
-                    public void run(final Boolean success) {
+                    public void call(final Boolean success) {
                         DebugLogUtil.debug(tag, "showLaunchInterstitialAd success：" + success);
                         if (success) {
                             DialogAdHelper.loadInterstitialAd(MainActivity.this, "main_activity_start", adId);
@@ -651,17 +651,17 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
                 ||
                 !MinorsModeManager.getInstance().shouldShowDialog() ? false : true;
         if (result) {
-            SerCfgManager.getInstance().requestCfg(new SerCfgManager.CfgRequestCallback() {
+            SerCfgManager.getInstance().getCfg(new SerCfgManager.CfgRequestCallback() {
                 @Override
                 public void onResult(CfgGetResponse response, int errorCode) {
-                    if (JsonUtils.isDestroyed(MainActivity.this) || !SerCfgManager.getInstance().isMinorsModeAutoShow2()) {
+                    if (JsonUtils.isActivityInvalid(MainActivity.this) || !SerCfgManager.getInstance().isMinorsModeAutoShow2()) {
                         return;
                     }
                     MainUiTaskHelper.getInstance().addTask(new PendingTask<MainActivity>("showMinorModeDialog", true) {
                         @Override
                         protected void call(@NonNull MainActivity act) {
                             MinorsModeManager.getInstance().showDialogIfNeeded(act, (state) -> {
-                                complete(state != 1);
+                                finish(state != 1);
                             });
                         }
                     });
@@ -998,7 +998,7 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
         if (authorized && !TextUtils.isEmpty(intentParams.deeplink)) {
             DataManager.getRewardModel().requestLoginInfo(new FnRunnable<LoginInfo>() {
                 @Override
-                public void run(final LoginInfo loginInfo) {
+                public void call(final LoginInfo loginInfo) {
                     JsonUtils.openDeeplink(getActivity(), intentParams.deeplink);
                 }
             });

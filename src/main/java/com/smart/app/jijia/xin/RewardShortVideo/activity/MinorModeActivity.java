@@ -30,12 +30,12 @@ public class MinorModeActivity extends BaseActivity {
 
     private void updateUiByTime() {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(TimeUtils.currentTimeMillis());
+        calendar.setTimeInMillis(TimeUtils.now());
         if(DebugLogUtil.isDebug()) {
             calendar.setTimeInMillis(System.currentTimeMillis());
         }
         int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
-        DebugLogUtil.logFormat(logTag, "updateMinorModeUiByTime hourOfDay[%d]", hourOfDay);
+        DebugLogUtil.debugFormat(logTag, "updateMinorModeUiByTime hourOfDay[%d]", hourOfDay);
         if(hourOfDay > 6 && hourOfDay < 22) {
             if(infoFragment == null){
                 infoFragment = SmartInfoFragment.newInstance("f8f9029ed3ee8a80d9f1f32daf44d1e3");

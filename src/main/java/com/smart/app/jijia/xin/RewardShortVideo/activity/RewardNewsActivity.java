@@ -53,7 +53,7 @@ public class RewardNewsActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        DebugLogUtil.d("ActivityRewardNews", "onActivityResult requestCode:" + requestCode + ", resultCode:" + resultCode + "， data:" + data);
+        DebugLogUtil.debug("ActivityRewardNews", "onActivityResult requestCode:" + requestCode + ", resultCode:" + resultCode + "， data:" + data);
         // Zero deltas with toUi true still refresh the tips and write the task count. getTaskKey
         // gives null for the vertical types.
         if (resultCode == 1) {
@@ -68,7 +68,7 @@ public class RewardNewsActivity extends BaseActivity implements View.OnClickList
      * unchanged. Type 11 shows the duration even at zero.
      */
     public static void fillTips(TaskTipsView tipsView, int taskType, TaskInfo.TaskCount task) {
-        DebugLogUtil.d("ActivityRewardNews", "fillTvTips taskType:" + taskType + ", task:" + task);
+        DebugLogUtil.debug("ActivityRewardNews", "fillTvTips taskType:" + taskType + ", task:" + task);
         tipsView.setVisibility(View.VISIBLE);
         switch (taskType) {
             case 6:
@@ -169,7 +169,7 @@ public class RewardNewsActivity extends BaseActivity implements View.OnClickList
         }
         String act = (String) data.get("act");
         String contentId = (String) data.get("contentId");
-        DebugLogUtil.d("ActivityRewardNews", "handleLpContentStatus " + data + ", mPlayingVertVContentId:" + playingContentId + ", mVertVPlayingMap:" + playingMap);
+        DebugLogUtil.debug("ActivityRewardNews", "handleLpContentStatus " + data + ", mPlayingVertVContentId:" + playingContentId + ", mVertVPlayingMap:" + playingMap);
         if ("vstart".equals(act)) {
             VertVideo vertVideo = VertVideo.fromMap(data);
             // elapsedRealtime is unaffected by wall-clock changes, so the elapsed time computed in
@@ -221,7 +221,7 @@ public class RewardNewsActivity extends BaseActivity implements View.OnClickList
             }
             // The timer stops only once no started video is left.
             if (playingMap.isEmpty() && taskTimer != null) {
-                DebugLogUtil.d("ActivityRewardNews", "handleLpContentStatus vcomplete or vtermination 停止计时器");
+                DebugLogUtil.debug("ActivityRewardNews", "handleLpContentStatus vcomplete or vtermination 停止计时器");
                 taskTimer.cancel();
             }
 
@@ -242,7 +242,7 @@ public class RewardNewsActivity extends BaseActivity implements View.OnClickList
     }
 
     private void jumpMainFragment() {
-        DebugLogUtil.d("ActivityRewardNews", "jumpMainFragment ->");
+        DebugLogUtil.debug("ActivityRewardNews", "jumpMainFragment ->");
         infoFragment = SmartInfoFragment.newInstance(taskCount.posId);
         getSupportFragmentManager()
                 .beginTransaction()
@@ -302,7 +302,7 @@ public class RewardNewsActivity extends BaseActivity implements View.OnClickList
                 }
             }
         }
-        DebugLogUtil.d("ActivityRewardNews", "notifyTaskProgress taskType:" + taskType + ", count:" + addDoneCount + ", time:" + addDoneTime + ", notify:" + toUi);
+        DebugLogUtil.debug("ActivityRewardNews", "notifyTaskProgress taskType:" + taskType + ", count:" + addDoneCount + ", time:" + addDoneTime + ", notify:" + toUi);
         TaskCount taskCount = getTaskCount(taskType, taskInfo);
         if (taskCount != null) {
             boolean needNotifyDb = false;
@@ -323,7 +323,7 @@ public class RewardNewsActivity extends BaseActivity implements View.OnClickList
                     needNotifyDb = true;
                 }
             }
-            DebugLogUtil.d("ActivityRewardNews", "notifyTaskProgress task:" + taskCount);
+            DebugLogUtil.debug("ActivityRewardNews", "notifyTaskProgress task:" + taskCount);
             fillTips(tipsView, taskType, taskCount);
             if (needNotifyDb || toUi) {
                 DataManager.getTaskInfoModel().updateTaskCount(taskCount);
@@ -350,7 +350,7 @@ public class RewardNewsActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setBarColors(this, 0xFFEF3737, Color.WHITE, false);
+        StatusBarHelper.setStatusBar(this, 0xFFEF3737, Color.WHITE, false);
         setContentView(R.layout.activity_reward_news);
         findViewById(R.id.back_img).setOnClickListener(this);
         findViewById(R.id.title).setOnClickListener(this);
@@ -388,7 +388,7 @@ public class RewardNewsActivity extends BaseActivity implements View.OnClickList
                 public void onTick(long millisUntilFinished) {
                     // Percent of a 10 s window. With 4000 ms left the bar shows 60.
                     float progress = (10000 - millisUntilFinished) * 100f / 10000;
-                    DebugLogUtil.d("ActivityRewardNews", "onTick [小视频计数] millisUntilFinished:" + millisUntilFinished + ", progress:" + progress);
+                    DebugLogUtil.debug("ActivityRewardNews", "onTick [小视频计数] millisUntilFinished:" + millisUntilFinished + ", progress:" + progress);
                     tipsView.setProgressVisibility(View.VISIBLE);
                     tipsView.setProgress(progress);
                     // At zero, one count is added per video, guarded by the moreThan10s flag
@@ -409,7 +409,7 @@ public class RewardNewsActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onTick(long millisUntilFinished) {
                     VertVideo vertVideo = getPlayingState(playingContentId);
-                    DebugLogUtil.d("ActivityRewardNews", "onTick [小视频计时] vertVideo:" + vertVideo);
+                    DebugLogUtil.debug("ActivityRewardNews", "onTick [小视频计时] vertVideo:" + vertVideo);
                     if (vertVideo != null) {
                         // progressOfTimer records what the timer credited, for the completion
                         // compensation and the onDestroy cap. With toUi false a tick persists only

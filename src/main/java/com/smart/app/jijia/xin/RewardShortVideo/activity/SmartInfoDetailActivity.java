@@ -83,7 +83,7 @@ public class SmartInfoDetailActivity extends BaseActivity implements FontScaleSe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setBarColors(this, Color.WHITE, Color.WHITE, true);
+        StatusBarHelper.setStatusBar(this, Color.WHITE, Color.WHITE, true);
         setContentView(R.layout.activity_smartinfo_detail);
 
         SwipeBackLayout swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
@@ -98,11 +98,11 @@ public class SmartInfoDetailActivity extends BaseActivity implements FontScaleSe
         String channelId = intentParams.getChannelId();
         int taskType = getIntent().getIntExtra("task_type", -1);
         int userId = intentParams.getCp();
-        DebugLogUtil.d("SmartInfoDetailActivity", "onCreate taskType:" + taskType);
+        DebugLogUtil.debug("SmartInfoDetailActivity", "onCreate taskType:" + taskType);
         this.webView = (AdWebView) this.findViewById(R.id.ad_web_view);
         // A posId of "abc" becomes "abc/8010000/1", used both for init and for statistics.
         String webViewPosId = intentParams.getPosId() + "/8010000/1";
-        DebugLogUtil.d("SmartInfoDetailActivity", "onCreate webViewPosId:" + webViewPosId + " channelId:" + channelId + ", url:" + url);
+        DebugLogUtil.debug("SmartInfoDetailActivity", "onCreate webViewPosId:" + webViewPosId + " channelId:" + channelId + ", url:" + url);
         this.webView.init(this, webViewPosId, String.valueOf(userId), 15);
         this.webView.setStatisticsArgs(webViewPosId, channelId);
         float webViewTextZoom = FontScaleSetting.getFontScale();

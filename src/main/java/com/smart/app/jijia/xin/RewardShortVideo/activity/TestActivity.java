@@ -129,7 +129,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             case 2131296422:{
                 // Both callbacks are empty, so neither action triggers any follow-up from this
                 // screen.
-                CouponAndCoinsGotDialog.show(this, "cashreward_visitor",null, 100, 20, "好开心", new CouponAndCoinsGotDialog.Callback() {
+                CouponAndCoinsGotDialog.show5(this, "cashreward_visitor",null, 100, 20, "好开心", new CouponAndCoinsGotDialog.Callback() {
                     @Override
                     public void get() {
 

@@ -89,7 +89,7 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setBarColors(this, Color.BLACK, Color.BLACK, false);
+        StatusBarHelper.setStatusBar(this, Color.BLACK, Color.BLACK, false);
 
         setContentView(2131427625);
         videoView = findViewById(2131298164);
@@ -187,7 +187,7 @@ public class VideoPlayerActivity extends BaseActivity {
             } catch (ActivityNotFoundException e) {
             }
             // The time is recorded even if the request threw.
-            PreferenceUtils.putLong("last_req_permissions_time", now);
+            PreferenceUtils.putLong2("last_req_permissions_time", now);
             DebugLogUtil.debug(TAG, "checkPermission end");
             return true;
         }

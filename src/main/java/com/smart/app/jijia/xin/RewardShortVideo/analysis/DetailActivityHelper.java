@@ -138,7 +138,7 @@ public class DetailActivityHelper implements FontScaleSetting.OnFontScaleChanged
                 fontTipsRecord = new FontTipsRecord();
             }
         }
-        DebugLogUtil.log(logTag, "showFontScaleSettingSuspended mFontTipsRecord:" + fontTipsRecord);
+        DebugLogUtil.debug(logTag, "showFontScaleSettingSuspended mFontTipsRecord:" + fontTipsRecord);
 
         // Once the tip has been clicked or ended, it never shows again.
         if (fontTipsRecord != null && (fontTipsRecord.isClicked || fontTipsRecord.isEnded)) {
@@ -153,7 +153,7 @@ public class DetailActivityHelper implements FontScaleSetting.OnFontScaleChanged
         if (dateStr != null) {
             if (!dateStr.equals(curDateStr)) {
                 recordFontTips(false, true, dateStr);
-                DebugLogUtil.log(logTag, "showFontScaleSettingSuspended 非当天 curDateStr:" + curDateStr);
+                DebugLogUtil.debug(logTag, "showFontScaleSettingSuspended 非当天 curDateStr:" + curDateStr);
                 return;
             }
         }
@@ -177,7 +177,7 @@ public class DetailActivityHelper implements FontScaleSetting.OnFontScaleChanged
         handler.postDelayed(hideFontTipsRunnable == null ? (hideFontTipsRunnable = new Runnable() {
             @Override
             public void run() {
-                DebugLogUtil.log(logTag, "showFontScaleSettingSuspended 显示成功");
+                DebugLogUtil.debug(logTag, "showFontScaleSettingSuspended 显示成功");
                 recordFontTips(false, false, curDateStr);
             }
         }) : hideFontTipsRunnable, 2000);
@@ -196,7 +196,7 @@ public class DetailActivityHelper implements FontScaleSetting.OnFontScaleChanged
         if (resumeTime != 0) {
             lengthOfStay += (now - resumeTime);
         }
-        DebugLogUtil.log(logTag, "addLengthOfStay mLengthOfStay:" + DateFormatHolder.formatDuration(lengthOfStay));
+        DebugLogUtil.debug(logTag, "addLengthOfStay mLengthOfStay:" + DateFormatHolder.formatDuration(lengthOfStay));
         resumeTime = 0;
         resultIntent.putExtra("length_of_stay", lengthOfStay);
         // The running total in ms is returned to the caller with result code 1 under the extra
@@ -218,7 +218,7 @@ public class DetailActivityHelper implements FontScaleSetting.OnFontScaleChanged
                     countDownTimer = new TaskCountdownTimer() {
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            DebugLogUtil.log(logTag, "onTick elapsed:1000");
+                            DebugLogUtil.debug(logTag, "onTick elapsed:1000");
                             RewardNewsActivity.notifyTaskProgress(taskTipsView, taskCount.taskType, 0, 1000L, false);
                         }
                     };
@@ -230,7 +230,7 @@ public class DetailActivityHelper implements FontScaleSetting.OnFontScaleChanged
                     countDownTimer = new TaskCountdownTimer() {
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            DebugLogUtil.log(logTag, "onTick elapsed:1000");
+                            DebugLogUtil.debug(logTag, "onTick elapsed:1000");
                             RewardNewsActivity.notifyTaskProgress(taskTipsView, taskCount.taskType, 0, 1000L, false);
                         }
                     };
@@ -247,7 +247,7 @@ public class DetailActivityHelper implements FontScaleSetting.OnFontScaleChanged
                             // complete and the bar is hidden and reset.
                             float timeTillCompleted = 30000L - millisUntilFinished;
                             float p = timeTillCompleted * 100 / 30000F;
-                            DebugLogUtil.log(logTag, "onTick millisUntilFinished:" + millisUntilFinished + ", p:" + p);
+                            DebugLogUtil.debug(logTag, "onTick millisUntilFinished:" + millisUntilFinished + ", p:" + p);
                             taskTipsView.setProgressVisibility(View.VISIBLE);
                             taskTipsView.setProgress(p);
                             if (millisUntilFinished == 0) {
@@ -278,7 +278,7 @@ public class DetailActivityHelper implements FontScaleSetting.OnFontScaleChanged
      * fades out over 200 ms before it is removed.
      */
     private void onFontTipsConfirmClick(final ViewGroup fontTipsView, String dateStr, View view) {
-        FontScaleSetting.open(activity, "browser_suspended", this);
+        FontScaleSetting.showFontScaleDialog(activity, "browser_suspended", this);
         fontTipsView.animate()
                 .alpha(0)
                 .setDuration(200)
@@ -322,8 +322,8 @@ public class DetailActivityHelper implements FontScaleSetting.OnFontScaleChanged
         // ball and the task countdown in every lifecycle method.
         if (taskCount == null) {
             if (PhoneBrandFlags.SHOW_FLOATING_BALL) {
-                FloatingBallController.getInstance().show(activity, true, container, -1, null, true, DetailActivityHelper.this);
-                FloatingBallController.getInstance().resumeFor(activity);
+                FloatingBallController.getInstance().attachToActivity(activity, true, container, -1, null, true, DetailActivityHelper.this);
+                FloatingBallController.getInstance().onActivityResume(activity);
             }
         } else {
             //恢复计时
@@ -359,7 +359,7 @@ public class DetailActivityHelper implements FontScaleSetting.OnFontScaleChanged
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (taskCount == null) {
                 if (PhoneBrandFlags.SHOW_FLOATING_BALL) {
-                    FloatingBallController.getInstance().trackEvent("DetailActivityTouchEvent", 3);
+                    FloatingBallController.getInstance().notifyActiveOnce("DetailActivityTouchEvent", 3);
                 }
             } else {
                 if (taskCount.taskState != TaskState.End) {
@@ -481,7 +481,7 @@ public class DetailActivityHelper implements FontScaleSetting.OnFontScaleChanged
 
         if (taskCount == null) {
             if (PhoneBrandFlags.SHOW_FLOATING_BALL) {
-                FloatingBallController.getInstance().destroyFor(activity);
+                FloatingBallController.getInstance().detachFromActivity(activity);
             }
         } else {
             if (countDownTimer != null) {
@@ -507,7 +507,7 @@ public class DetailActivityHelper implements FontScaleSetting.OnFontScaleChanged
 
         if (taskCount == null) {
             if (PhoneBrandFlags.SHOW_FLOATING_BALL) {
-                FloatingBallController.getInstance().pauseFor(activity);
+                FloatingBallController.getInstance().onActivityPause(activity);
             }
         } else {
             if (countDownTimer != null) {

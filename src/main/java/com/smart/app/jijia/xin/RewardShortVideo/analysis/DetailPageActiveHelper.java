@@ -26,7 +26,7 @@ public class DetailPageActiveHelper {
     @Nullable private Runnable conditionRunnable;
 
     public void onCreate(Activity activity) {
-        DebugLogUtil.logFormat("DetailPageActiveHelper", "onCreate mConditionsCount[%d], mConditionsTime[%d]", conditionsCount, conditionsTime);
+        DebugLogUtil.debugFormat("DetailPageActiveHelper", "onCreate mConditionsCount[%d], mConditionsTime[%d]", conditionsCount, conditionsTime);
         resumeCount++;
         // The runnable clears its own reference after running, so each page adds at most one
         // count. Once two pages have each qualified, every later qualifying page calls
@@ -50,21 +50,21 @@ public class DetailPageActiveHelper {
     }
 
     public void onDestroy() {
-        DebugLogUtil.logFormat("DetailPageActiveHelper", "onDestroy mConditionsCount[%d], mConditionsTime[%d]", conditionsCount, conditionsTime);
-        JsonUtils.removeRunnable(handler, conditionRunnable);
+        DebugLogUtil.debugFormat("DetailPageActiveHelper", "onDestroy mConditionsCount[%d], mConditionsTime[%d]", conditionsCount, conditionsTime);
+        JsonUtils.removeCallbacks(handler, conditionRunnable);
         // Drops anything else still queued on this handler.
         handler.removeCallbacksAndMessages(null);
     }
 
     public void onPause() {
-        DebugLogUtil.logFormat("DetailPageActiveHelper", "onPause mConditionsCount[%d], mConditionsTime[%d]", conditionsCount, conditionsTime);
-        JsonUtils.removeRunnable(handler, conditionRunnable);
+        DebugLogUtil.debugFormat("DetailPageActiveHelper", "onPause mConditionsCount[%d], mConditionsTime[%d]", conditionsCount, conditionsTime);
+        JsonUtils.removeCallbacks(handler, conditionRunnable);
     }
 
     public void onResume() {
-        DebugLogUtil.logFormat("DetailPageActiveHelper", "onResume mConditionsCount[%d], mConditionsTime[%d]", conditionsCount, conditionsTime);
+        DebugLogUtil.debugFormat("DetailPageActiveHelper", "onResume mConditionsCount[%d], mConditionsTime[%d]", conditionsCount, conditionsTime);
         // The delay restarts on every resume and onPause cancels it, so the page must stay in
         // front 30 seconds without pausing.
-        JsonUtils.postRunnable(handler, conditionRunnable, conditionsTime);
+        JsonUtils.postDelayed(handler, conditionRunnable, conditionsTime);
     }
 }

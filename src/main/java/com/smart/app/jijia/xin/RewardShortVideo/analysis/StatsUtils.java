@@ -385,17 +385,4 @@ public class StatsUtils {
         EventTracker.onEvent(MyApplication.getInstance(), "minors_mode_btn_click", DataMap.get()
                 .append("btnClick", btnClick));
     }
-
-    // Names the task presenters and float-coupon controller use for the events above.
-    public static void reportTaskShow(String taskName, String taskStatus) { reportNewsTaskShow(taskName, taskStatus); }
-    public static void reportTaskExposure(String taskName, String taskStatus) { reportNewsTaskShow(taskName, taskStatus); }
-    public static void reportTaskClick(String taskName, String taskStatus) { reportNewsTaskClick(taskName, taskStatus); }
-    public static void reportIncomeResult(int scene, int result, int errCode) { reportGetCoin(scene, result, errCode); }
-    public static void reportTaskEnd(int scene, int result, int errCode) { reportGetCoin(scene, result, errCode); }
-    public static void reportCurrentCoins(int scene, int coins) { reportTaskCostCoin(scene, coins); }
-    public static void reportTaskCoins(int scene, int coins) { reportTaskCostCoin(scene, coins); }
-    public static void reportTaskIncome(String scene, int result, int errCode, int count) { reportGetTicket(scene, result, errCode, count); }
-    public static void reportModuleTaskEnd(String scene, int result, int errCode, int count) { reportGetTicket(scene, result, errCode, count); }
-    public static void reportReceiveCoins(String scene, int result, int errCode, int count) { reportGetTicket(scene, result, errCode, count); }
-    public static void reportFloatCouponClick(String scene, String action, String which) { reportFloatTicket(scene, action, which); }
 }

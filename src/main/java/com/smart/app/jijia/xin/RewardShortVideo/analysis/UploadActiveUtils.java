@@ -131,12 +131,12 @@ public class UploadActiveUtils {
         // as not yet uploaded.
         if (nextDayRecordCache == null) {
             String s = PreferenceUtils.getString2("upload_active_next_day_record", null);
-            nextDayRecordCache = JsonUtils.parseObject(s, new TypeToken<Hashtable<String, UploadRecord>>() {
+            nextDayRecordCache = JsonUtils.fromJson(s, new TypeToken<Hashtable<String, UploadRecord>>() {
             }.getType());
             if (nextDayRecordCache == null) {
                 nextDayRecordCache = new Hashtable<>();
             } else {
-                DebugLogUtil.log("UploadActiveUtils", "getActiveNextDayStatusMap " + nextDayRecordCache);
+                DebugLogUtil.debug("UploadActiveUtils", "getActiveNextDayStatusMap " + nextDayRecordCache);
             }
         }
         return nextDayRecordCache;
@@ -162,7 +162,7 @@ public class UploadActiveUtils {
         // only in memory.
         UploadRecord uploadRecord = recordCache.get(key);
         if (uploadRecord == null) {
-            uploadRecord = JsonUtils.parseObject(PreferenceUtils.getString2(key, null), UploadRecord.class);
+            uploadRecord = JsonUtils.fromJson(PreferenceUtils.getString2(key, null), UploadRecord.class);
             if (uploadRecord == null) {
                 uploadRecord = new UploadRecord();
             }
@@ -224,7 +224,7 @@ public class UploadActiveUtils {
     private void uploadCustomActiveCurDay(String activeDateTime) {
         final Context ctx = MyApplication.getInstance();
         if (!NetWorkUtils.isNetworkAvailable(ctx)) { // 无网络不回传
-            DebugLogUtil.log("UploadActiveUtils", "uploadCustomActiveCurDay 无网络");
+            DebugLogUtil.debug("UploadActiveUtils", "uploadCustomActiveCurDay 无网络");
             saveRecord("upload_active_record", -1L, activeDateTime, true);
 
             StatsUtils.reportUploadActiveBreakReason(EventType.CustomActive, BreakReason.NetNotConnected, null);
@@ -233,7 +233,7 @@ public class UploadActiveUtils {
         }
 
         final UniqueId uniqueId = loadUniqueId();
-        DebugLogUtil.log("UploadActiveUtils", "uploadCustomActiveCurDay " + uniqueId);
+        DebugLogUtil.debug("UploadActiveUtils", "uploadCustomActiveCurDay " + uniqueId);
         if (uniqueId.isEmpty()) { // 无IMEI和OAID不回传
             saveRecord("upload_active_record", -1L, activeDateTime, true);
 
@@ -247,7 +247,7 @@ public class UploadActiveUtils {
 
         StatsUtils.reportUploadActiveResult("upload_custom_active", ret, activeDateTime);
         showToast("[自定义激活]回传" + (ret.success ? "成功" : "失败"));
-        DebugLogUtil.log("UploadActiveUtils", "uploadCustomActiveCurDay req result:" + ret + ", curDateStr:" + activeDateTime);
+        DebugLogUtil.debug("UploadActiveUtils", "uploadCustomActiveCurDay req result:" + ret + ", curDateStr:" + activeDateTime);
     }
 
     /**
@@ -257,7 +257,7 @@ public class UploadActiveUtils {
     private void uploadCustomActiveNextDay(String cacheKey, String curDateStr, int diffDay) {
         final Context ctx = MyApplication.getInstance();
         if (!NetWorkUtils.isNetworkAvailable(ctx)) { // 无网络不回传
-            DebugLogUtil.log("UploadActiveUtils", "uploadCustomActiveNextDay 无网络");
+            DebugLogUtil.debug("UploadActiveUtils", "uploadCustomActiveNextDay 无网络");
             saveNextDayRecord(cacheKey, new UploadRecord(curDateStr, -1L));
 
             StatsUtils.reportUploadActiveBreakReason(EventType.CustomActiveNextDay, BreakReason.NetNotConnected, diffDay);
@@ -266,7 +266,7 @@ public class UploadActiveUtils {
         }
 
         final UniqueId uniqueId = loadUniqueId();
-        DebugLogUtil.log("UploadActiveUtils", "uploadCustomActiveNextDay " + uniqueId);
+        DebugLogUtil.debug("UploadActiveUtils", "uploadCustomActiveNextDay " + uniqueId);
         if (uniqueId.isEmpty()) { // 无IMEI和OAID不回传
             saveNextDayRecord(cacheKey, new UploadRecord(curDateStr, -1L));
 
@@ -280,7 +280,7 @@ public class UploadActiveUtils {
 
         StatsUtils.reportUploadCustomActiveNextDay(cacheKey, ret, curDateStr);
         showToast("[自定义" + diffDay + "日留]回传" + (ret.success ? "成功" : "失败"));
-        DebugLogUtil.log("UploadActiveUtils", "uploadCustomActiveNextDay req result:" + ret);
+        DebugLogUtil.debug("UploadActiveUtils", "uploadCustomActiveNextDay req result:" + ret);
     }
 
     /**
@@ -290,7 +290,7 @@ public class UploadActiveUtils {
     private void uploadSystemActiveCurDay(String activeDateTime) {
         final Context ctx = MyApplication.getInstance();
         if (!NetWorkUtils.isNetworkAvailable(ctx)) { // 无网络不回传
-            DebugLogUtil.log("UploadActiveUtils", "uploadSystemActiveCurDay 无网络");
+            DebugLogUtil.debug("UploadActiveUtils", "uploadSystemActiveCurDay 无网络");
             saveRecord("upload_system_active_record", 0L, activeDateTime, false);
 
             StatsUtils.reportUploadActiveBreakReason(EventType.SystemActive, BreakReason.NetNotConnected, null);
@@ -299,7 +299,7 @@ public class UploadActiveUtils {
         }
 
         final UniqueId uniqueId = loadUniqueId();
-        DebugLogUtil.log("UploadActiveUtils", "uploadSystemActiveCurDay " + uniqueId);
+        DebugLogUtil.debug("UploadActiveUtils", "uploadSystemActiveCurDay " + uniqueId);
         if (uniqueId.isEmpty()) { // 无IMEI和OAID不回传
             saveRecord("upload_system_active_record", 0L, activeDateTime, false);
 
@@ -314,12 +314,12 @@ public class UploadActiveUtils {
 
         StatsUtils.reportUploadActiveResult("upload_system_active", ret, activeDateTime);
         showToast("[系统激活]回传" + (ret.success ? "成功" : "失败"));
-        DebugLogUtil.log("UploadActiveUtils", "uploadSystemActiveCurDay req result:" + ret + ", activeDateStr:" + activeDateTime);
+        DebugLogUtil.debug("UploadActiveUtils", "uploadSystemActiveCurDay req result:" + ret + ", activeDateStr:" + activeDateTime);
     }
 
     private void triggerCustomActiveCurDay() {
         UploadRecord uploadRecord = getRecord("upload_active_record");
-        DebugLogUtil.log("UploadActiveUtils", "uploadCustomActiveCurDay uploadRecord:" + uploadRecord);
+        DebugLogUtil.debug("UploadActiveUtils", "uploadCustomActiveCurDay uploadRecord:" + uploadRecord);
         if (uploadRecord.status == 0L) {
             today.setTime(System.currentTimeMillis());
             final String activeDateTime = DateFormatHolder.watchView.get().format(today);
@@ -338,7 +338,7 @@ public class UploadActiveUtils {
         map.put(cacheKey, record);
 
         String s = HttpClient.GSON.toJson(map);
-        DebugLogUtil.log("UploadActiveUtils", "setActiveNextDayUploadRecord " + s);
+        DebugLogUtil.debug("UploadActiveUtils", "setActiveNextDayUploadRecord " + s);
         PreferenceUtils.putString2("upload_active_next_day_record", s);
     }
 
@@ -363,7 +363,7 @@ public class UploadActiveUtils {
 
     private void triggerCustomActiveNextDay() {
         UploadRecord customActiveRecord = getRecord("upload_active_record");
-        DebugLogUtil.log("UploadActiveUtils", "uploadCustomActiveNextDay customActiveRecord:" + customActiveRecord);
+        DebugLogUtil.debug("UploadActiveUtils", "uploadCustomActiveNextDay customActiveRecord:" + customActiveRecord);
         if (customActiveRecord.status != 1L) { // 自定义激活没成功，7日留存不回传
             return;
         }
@@ -378,9 +378,9 @@ public class UploadActiveUtils {
         if (activeDate != null) {
             // Example: an activation three calendar days before today gives diffDay 3, stored
             // under key "3". An unparseable date leaves 0, which the range check below rejects.
-            diffDay = DateFormatHolder.diffDays(activeDate, today);
+            diffDay = DateFormatHolder.daysBetween(activeDate, today);
         }
-        DebugLogUtil.log("UploadActiveUtils", "uploadCustomActiveNextDay diffDay:" + diffDay + ", activeDateStr:" + activeDateStr + ", curDateStr:" + curDateStr);
+        DebugLogUtil.debug("UploadActiveUtils", "uploadCustomActiveNextDay diffDay:" + diffDay + ", activeDateStr:" + activeDateStr + ", curDateStr:" + curDateStr);
         if (diffDay > 7 || diffDay < 1) { // 超过7天前或者当日激活的不会回传
             return;
         }
@@ -388,18 +388,18 @@ public class UploadActiveUtils {
         // step2 确认渠道限制
         final String curChannel = MyApplication.getChannel();
         List<String> whiteChannels = SerCfgManager.getInstance().getUploadAliveList();
-        DebugLogUtil.log("UploadActiveUtils", "uploadCustomActiveNextDay 允许回传7留的渠道:" + whiteChannels);
+        DebugLogUtil.debug("UploadActiveUtils", "uploadCustomActiveNextDay 允许回传7留的渠道:" + whiteChannels);
         // Day 1 ignores the channel list. Days 2 to 7 need the current channel in the server list,
         // and an empty or missing list blocks them.
-        if (diffDay >= 2 && (JsonUtils.isEmptyList(whiteChannels) || !whiteChannels.contains(curChannel))) {
-            DebugLogUtil.log("UploadActiveUtils", "uploadCustomActiveNextDay 服务端控制，不支持改渠道回传7留");
+        if (diffDay >= 2 && (JsonUtils.isEmpty(whiteChannels) || !whiteChannels.contains(curChannel))) {
+            DebugLogUtil.debug("UploadActiveUtils", "uploadCustomActiveNextDay 服务端控制，不支持改渠道回传7留");
             return;
         }
 
         // step3 本日有回传记录不回传
         String cacheKey = String.valueOf(diffDay); // 缓存Key
         UploadRecord nextDayRecord = getDayRecord(diffDay);
-        DebugLogUtil.log("UploadActiveUtils", "uploadCustomActiveNextDay nextDayRecord:" + nextDayRecord);
+        DebugLogUtil.debug("UploadActiveUtils", "uploadCustomActiveNextDay nextDayRecord:" + nextDayRecord);
         if (nextDayRecord.status != 0L) { // 当日已经回传过则不回传，不管成功与否
             return;
         }
@@ -423,7 +423,7 @@ public class UploadActiveUtils {
     public void uploadCustomActive() {
         // 新老用户校验
         final long newUserVerCode = getNewUserVersionCode();
-        DebugLogUtil.log("UploadActiveUtils", "uploadCustomActive newUserVerCode:" + newUserVerCode + ", vc:10607001");
+        DebugLogUtil.debug("UploadActiveUtils", "uploadCustomActive newUserVerCode:" + newUserVerCode + ", vc:10607001");
         if (behavior.isSupportedVersion(newUserVerCode)) { // 非新用户不进行
             triggerCustomActiveCurDay();
             triggerCustomActiveNextDay();
@@ -436,7 +436,7 @@ public class UploadActiveUtils {
     public void uploadSystemActive() {
         // 新老用户校验
         final long newUserVerCode = getNewUserVersionCode();
-        DebugLogUtil.log("UploadActiveUtils", "uploadSystemActive newUserVerCode:" + newUserVerCode + ", vc:10607001");
+        DebugLogUtil.debug("UploadActiveUtils", "uploadSystemActive newUserVerCode:" + newUserVerCode + ", vc:10607001");
         if (behavior.isSupportedVersion(newUserVerCode)) { // 非新用户不进行
             // Triggers only after the OAID fetch calls back. The value passed in is not used;
             // loadUniqueId calls OAIdUtils.getOaid() itself.
@@ -453,7 +453,7 @@ public class UploadActiveUtils {
 
     private void triggerSystemActiveCurDay() {
         UploadRecord uploadRecord = getRecord("upload_system_active_record");
-        DebugLogUtil.log("UploadActiveUtils", "uploadSystemActiveCurDay uploadRecord:" + uploadRecord);
+        DebugLogUtil.debug("UploadActiveUtils", "uploadSystemActiveCurDay uploadRecord:" + uploadRecord);
         if (uploadRecord.status != 1L) { // 未回传成功则回传
             today.setTime(System.currentTimeMillis());
             final String activeDateTime = DateFormatHolder.watchView.get().format(today);

@@ -72,7 +72,7 @@ public class TaskInfo {
      * Any other mode gives 0.
      */
     public static int getRandomCoins(List<? extends Number> coins) {
-        int mode = JsonUtils.getCoinMode(coins);
+        int mode = JsonUtils.size(coins);
         if (mode == 1) {
             return coins.get(0).intValue();
         } else if (mode >= 2) {

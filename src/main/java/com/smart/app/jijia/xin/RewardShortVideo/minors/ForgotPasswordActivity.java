@@ -68,7 +68,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setupStatusBar(this, Color.WHITE, Color.WHITE, true);
+        StatusBarHelper.setStatusBar(this, Color.WHITE, Color.WHITE, true);
         setContentView(R.layout.activity_forget_password);
         findViewById(R.id.btn_back).setOnClickListener(this);
 

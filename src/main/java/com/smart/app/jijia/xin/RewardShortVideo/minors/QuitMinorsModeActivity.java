@@ -40,7 +40,7 @@ public class QuitMinorsModeActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setupStatusBar(this, Color.WHITE, Color.WHITE, true);
+        StatusBarHelper.setStatusBar(this, Color.WHITE, Color.WHITE, true);
         setContentView(R.layout.activity_quit_minors_mode);
         findViewById(R.id.btn_back).setOnClickListener(this);
 

@@ -39,7 +39,7 @@ public class ReadMeActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setupStatusBar(this, Color.WHITE, Color.WHITE, true);
+        StatusBarHelper.setStatusBar(this, Color.WHITE, Color.WHITE, true);
         setContentView(R.layout.activity_minors_mode);
         findViewById(R.id.btn_back).setOnClickListener(this);
 

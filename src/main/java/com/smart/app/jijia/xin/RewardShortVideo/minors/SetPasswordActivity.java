@@ -53,7 +53,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setupStatusBar(this, Color.WHITE, Color.WHITE, true);
+        StatusBarHelper.setStatusBar(this, Color.WHITE, Color.WHITE, true);
         setContentView(R.layout.activity_set_password);
         findViewById(R.id.btn_back).setOnClickListener(this);
 

@@ -128,14 +128,8 @@ public class ApiRequests {
     public static void requestIncome( final String orderId, int type, @Nullable Integer vendor, @Nullable Integer eventType, @Nullable Integer rewardingScene, final ResultCallback<JsonResult<IncomeInfo>> callback) {
         postIncome(orderId, type, vendor, eventType,rewardingScene,null, callback);
     }
-    public static void addIncome(final String orderId, int type, @Nullable Integer vendor, @Nullable Integer eventType, @Nullable Integer rewardingScene, final ResultCallback<JsonResult<IncomeInfo>> callback) {
-        requestIncome(orderId, type, vendor, eventType, rewardingScene, callback);
-    }
-    public static void requestReward(final String orderId, int type, @Nullable Integer vendor, @Nullable Integer eventType, @Nullable Integer rewardingScene, final ResultCallback<JsonResult<IncomeInfo>> callback) {
-        requestIncome(orderId, type, vendor, eventType, rewardingScene, callback);
-    }
     public static void postIncome( final String orderId, int type, @Nullable Integer vendor, @Nullable Integer eventType, @Nullable Integer rewardingScene,@Nullable Integer contentId, final ResultCallback<JsonResult<IncomeInfo>> callback) {
-        DebugLogUtil.log(TAG, "postIncome type:" + type + ", amount:" + vendor);
+        DebugLogUtil.debug(TAG, "postIncome type:" + type + ", amount:" + vendor);
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -158,7 +152,7 @@ public class ApiRequests {
                 reply = baseService.post();
             }
 
-            DebugLogUtil.log(TAG, "req " + baseService.getClass().getSimpleName() + ", jsonResult:" + reply);
+            DebugLogUtil.debug(TAG, "req " + baseService.getClass().getSimpleName() + ", jsonResult:" + reply);
             if(reply != null) {
                 // Server codes 1001, 1002 and 1003 become client codes 100002, 100004 and 100001.
                 // Callers check these values.
@@ -177,7 +171,7 @@ public class ApiRequests {
                 mainHandler.post(callback.setSuccess(false).setErrorCode(100000));
             }
         } catch (NetException e) {
-            DebugLogUtil.log(TAG, "req " + baseService.getClass().getSimpleName() + ", NetException:" + e);
+            DebugLogUtil.debug(TAG, "req " + baseService.getClass().getSimpleName() + ", NetException:" + e);
             mainHandler.post(callback.setSuccess(false).setErrorCode(100003));
         }
     }

@@ -163,7 +163,7 @@ public class HttpClient {
 
         okhttp3.Response resp = null;
         try {
-            DebugLogUtil.log("RequestApi", "url->" + url);
+            DebugLogUtil.debug("RequestApi", "url->" + url);
             Request.Builder builder = new Request.Builder()
                     .url(url);
 
@@ -171,13 +171,13 @@ public class HttpClient {
             // header() replaces, but the loop below uses addHeader(), so a caller-supplied
             // User-Agent adds a second value.
             builder.header("User-Agent", userAgent);
-            DebugLogUtil.log("RequestApi", "header->User-Agent" + ":" + userAgent);
+            DebugLogUtil.debug("RequestApi", "header->User-Agent" + ":" + userAgent);
 
             if(headers != null) {
                 for (NameValuePair pair: headers) {
                     if (pair.getValue() == null) continue;
                     builder.addHeader(pair.getName(), pair.getValue());
-                    DebugLogUtil.log("RequestApi", "header->" + pair.getName() + ":" + pair.getValue());
+                    DebugLogUtil.debug("RequestApi", "header->" + pair.getName() + ":" + pair.getValue());
                 }
             }
 
@@ -190,19 +190,19 @@ public class HttpClient {
                     // header.
                     TimeUtils.updateServerTime(HttpDate.parse(str));
                 }
-                DebugLogUtil.log("RequestApi", "response->headers:" + aHeaders.toString());
+                DebugLogUtil.debug("RequestApi", "response->headers:" + aHeaders.toString());
 
                 response.success = true;
                 response.code = resp.code();
                 // The body is decoded as UTF-8 whatever charset the response declares.
                 response.body = new String(resp.body().bytes(), StandardCharsets.UTF_8);
-                DebugLogUtil.log("RequestApi", "response->code:" + response.code + ", " + response.body);
+                DebugLogUtil.debug("RequestApi", "response->code:" + response.code + ", " + response.body);
             } else {
                 response.code = resp.code();
-                DebugLogUtil.log("RequestApi", "response->url:" + url + ", code:" + response.code);
+                DebugLogUtil.debug("RequestApi", "response->url:" + url + ", code:" + response.code);
             }
         } catch (Exception e) {
-            DebugLogUtil.log("RequestApi", "exception->url:" + url + ", " + e);
+            DebugLogUtil.debug("RequestApi", "exception->url:" + url + ", " + e);
             // Any failure while sending or reading becomes CODE_TIMEOUT for a socket timeout, or
             // CODE_ERROR for anything else. The status code is lost in that case.
             if(e instanceof SocketTimeoutException) {
@@ -233,7 +233,7 @@ public class HttpClient {
      * thread.
      */
     public void getAsync(String url, AsyncCallback callback) {
-        DebugLogUtil.log("RequestApi", "requestGetAsync url->" + url);
+        DebugLogUtil.debug("RequestApi", "requestGetAsync url->" + url);
         Request.Builder builder = new Request.Builder()
                 .url(url);
 
@@ -243,7 +243,7 @@ public class HttpClient {
                 // On a network failure the callback gets success false, code 0 and a null body.
                 HttpResponse response = new HttpResponse();
 
-                DebugLogUtil.log("RequestApi", "requestGetAsync onFailure-> e:" + e);
+                DebugLogUtil.debug("RequestApi", "requestGetAsync onFailure-> e:" + e);
 
                 if(callback != null) {
                     callback.onResult(response);
@@ -264,7 +264,7 @@ public class HttpClient {
                             response.body = new String(body.bytes(), StandardCharsets.UTF_8);
                         }
 
-                        DebugLogUtil.log("RequestApi", "requestGetAsync onResponse-> code:" + response.code + ", " + response.body);
+                        DebugLogUtil.debug("RequestApi", "requestGetAsync onResponse-> code:" + response.code + ", " + response.body);
                     }
                 } catch (Exception e) {
 
@@ -287,19 +287,19 @@ public class HttpClient {
             Request.Builder builder = new Request.Builder()
                     .url(url)
                     .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body));
-            DebugLogUtil.log("RequestApi", "url->" + url);
+            DebugLogUtil.debug("RequestApi", "url->" + url);
             String userAgent = UserAgentUtils.getUserAgent(MyApplication.getInstance());
             builder.header("User-Agent", userAgent);
-            DebugLogUtil.log("RequestApi", "header->User-Agent" + ":" + userAgent);
+            DebugLogUtil.debug("RequestApi", "header->User-Agent" + ":" + userAgent);
 
             if(headers != null) {
                 for (NameValuePair pair: headers) {
                     if (pair.getValue() == null) continue;
                     builder.addHeader(pair.getName(), pair.getValue());
-                    DebugLogUtil.log("RequestApi", "header->" + pair.getName() + ":" + pair.getValue());
+                    DebugLogUtil.debug("RequestApi", "header->" + pair.getName() + ":" + pair.getValue());
                 }
             }
-            DebugLogUtil.log("RequestApi", "body->" + body);
+            DebugLogUtil.debug("RequestApi", "body->" + body);
 
             resp = client.newCall(builder.build()).execute();
             if (resp.isSuccessful()) {
@@ -308,19 +308,19 @@ public class HttpClient {
                 if(str != null) {
                     TimeUtils.updateServerTime(HttpDate.parse(str));
                 }
-                DebugLogUtil.log("RequestApi", "response->headers:" + aHeaders.toString());
+                DebugLogUtil.debug("RequestApi", "response->headers:" + aHeaders.toString());
 
                 String content = new String(resp.body().bytes(), StandardCharsets.UTF_8);
                 response.success = true;
                 response.code = resp.code();
                 response.body = content;
-                DebugLogUtil.log("RequestApi", "response->code:" + response.code + ", " + content);
+                DebugLogUtil.debug("RequestApi", "response->code:" + response.code + ", " + content);
             } else {
                 response.code = resp.code();
-                DebugLogUtil.log("RequestApi", "response->url:" + url + ", code:" + response.code);
+                DebugLogUtil.debug("RequestApi", "response->url:" + url + ", code:" + response.code);
             }
         } catch (Exception e) {
-            DebugLogUtil.log("RequestApi", "exception->url:" + url + ", " + e);
+            DebugLogUtil.debug("RequestApi", "exception->url:" + url + ", " + e);
             if(e instanceof SocketTimeoutException) {
                 throw new NetException(NetException.CODE_TIMEOUT);
             } else {

@@ -26,6 +26,6 @@ public class SearchHelper {
     public static String buildSearchUrl(String keyword) {
         // The keyword is encoded before it replaces the __SEARCH_WORD__ placeholder, so characters
         // such as & or spaces cannot break the query. The other parameters stay fixed.
-        return TOUTIAO_SEARCH_URL2.replace("__SEARCH_WORD__", JsonUtils.encodeUrl(keyword));
+        return TOUTIAO_SEARCH_URL2.replace("__SEARCH_WORD__", JsonUtils.urlEncode(keyword));
     }
 }

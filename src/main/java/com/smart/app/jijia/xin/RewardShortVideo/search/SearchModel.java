@@ -81,14 +81,14 @@ public class SearchModel {
     private List<HotInfo> loadHotInfosFromSp() {
         String json = PreferenceUtils.getNamedPreferences(SEARCH_PREF_NAME).getString("hot_infos", null);
         // Parse failures are only logged; null means there is no usable cache.
-        DebugLogUtil.d(TAG, "loadSpHotInfos json:" + json);
+        DebugLogUtil.debug(TAG, "loadSpHotInfos json:" + json);
         List<HotInfo> infos = null;
         if (!TextUtils.isEmpty(json)) {
             try {
                 infos = JsonUtils.fromJson(json, new TypeToken<List<HotInfo>>() {
                 }.getType());
             } catch (Exception e) {
-                DebugLogUtil.d(TAG, "loadHotInfos " + e);
+                DebugLogUtil.debug(TAG, "loadHotInfos " + e);
             }
         }
         return infos;
@@ -138,7 +138,7 @@ public class SearchModel {
                 try {
                     response = infosGet.get();
                 } catch (NetException e) {
-                    DebugLogUtil.d(TAG, "reqHotInfosAsync NetException " + e);
+                    DebugLogUtil.debug(TAG, "reqHotInfosAsync NetException " + e);
                 }
                 List<HotInfo> infos = convertResponse(response);
 
@@ -171,7 +171,7 @@ public class SearchModel {
         searchWords.add(0, word);
         SharedPreferences spref = PreferenceUtils.getNamedPreferences(SEARCH_PREF_NAME);
         String json = HttpClient.GSON.toJson(searchWords);
-        DebugLogUtil.d(TAG, "saveSearchWords json:" + json);
+        DebugLogUtil.debug(TAG, "saveSearchWords json:" + json);
         spref.edit().putString("history_words", json).apply();
     }
 
@@ -190,12 +190,12 @@ public class SearchModel {
             // "[]" yields an empty list when nothing is stored. A parse failure leaves searchWords
             // null, so the next call retries and this call returns null.
             String json = spref.getString("history_words", "[]");
-            DebugLogUtil.d(TAG, "getSearchWords json:" + json);
+            DebugLogUtil.debug(TAG, "getSearchWords json:" + json);
             try {
                 searchWords = JsonUtils.fromJson(json, new TypeToken<List<String>>() {
                 }.getType());
             } catch (Exception e) {
-                DebugLogUtil.d(TAG, "getSearchWords " + e);
+                DebugLogUtil.debug(TAG, "getSearchWords " + e);
             }
         }
         // Returns the live list, so callers see later additions and clears.
@@ -209,12 +209,12 @@ public class SearchModel {
     public synchronized boolean getHotInfos(@NonNull final FnRunnable<List<HotInfo>> callback) {
         if (JsonUtils.isEmpty(hotInfos)) {
             List<HotInfo> hotInfos = loadHotInfosFromSp();
-            JsonUtils.addAllSafe(this.hotInfos, hotInfos);
+            JsonUtils.addAll(this.hotInfos, hotInfos);
         }
         boolean changed;
         final long now = System.currentTimeMillis();
         final long dt = now - getLastReqTime();
-        DebugLogUtil.d(TAG, "getHotInfos dt:" + Math.abs(dt) + ", mHotInfos size:" + JsonUtils.sizeOf(hotInfos));
+        DebugLogUtil.debug(TAG, "getHotInfos dt:" + Math.abs(dt) + ", mHotInfos size:" + JsonUtils.size(hotInfos));
 
         // Math.abs also treats a clock set back by up to 10 minutes as fresh.
         if (!JsonUtils.isEmpty(hotInfos) && (Math.abs(dt) <= HOT_INFOS_UPDATE_INTERVAL)) {

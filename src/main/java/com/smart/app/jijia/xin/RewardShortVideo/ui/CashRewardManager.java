@@ -200,7 +200,7 @@ public class CashRewardManager {
         if (!PhoneBrandFlags.enableDialLastDayCoins) return;
         DebugLogUtil.debug("CashRewardManager", "handleLastDayCoins result:" + lastDayCoins);
         if (lastDayCoins == null || lastDayCoins.coins <= 0 || lastDayCoins.isShown) return;
-        this.currentDate.setTime(TimeUtils.nowMillis());
+        this.currentDate.setTime(TimeUtils.now());
         String token = DateFormatHolder.format.get().format(currentDate);
         if (fromCache) {
             // A cached record counts only on the day it was fetched; one saved on an earlier day
@@ -239,7 +239,7 @@ public class CashRewardManager {
                 // The extra reward is offered only for a positive amount outside app-market audit
                 // mode; otherwise the button only closes.
                 boolean enableReward = extraCoins > 0 && !SmartInfoStream.isAppMarketAuditMode();
-                int dayCounts = DataManager.getRewardModel().getDayCounts();
+                int dayCounts = DataManager.getRewardModel().getLoginMode();
                 StatsUtils.reportDialLastDayCoins("show", dayCounts, null);
                 String feedAdId = DataManager.getFeedAdId(lastDayCoins.feedAdId);
                 String interstitialAdId = DataManager.getInterstitialAdId(lastDayCoins.interstitialAdId);
@@ -450,7 +450,7 @@ public class CashRewardManager {
         // Records are kept only while one of the guide cases is enabled. They work as a window of
         // three: [a, b, c] plus d becomes [b, c, d].
         if (PhoneBrandFlags.enableDialSignInCase || PhoneBrandFlags.enableDialThreeMealsCase) {
-            int size = JsonUtils.listSize(this.dialRule);
+            int size = JsonUtils.size(this.dialRule);
             if (size < 3) {
                 this.dialRule.add(dialName);
             } else if (size == 3) {
@@ -466,8 +466,8 @@ public class CashRewardManager {
      * read_news, dial_to_do_task] gives false.
      */
     private boolean checkDialReadNewsCase() {
-        if (JsonUtils.isListEmpty(this.dialRule)) return false;
-        int size = JsonUtils.listSize(this.dialRule);
+        if (JsonUtils.isEmpty(this.dialRule)) return false;
+        int size = JsonUtils.size(this.dialRule);
         if (size < 3) return false;
         if (size == 3) {
             for (int i = 1; i <= 3; i++) {
@@ -545,7 +545,7 @@ public class CashRewardManager {
                 allowCurDayCoins = false;
                 int extraCoins = curDayCoins.getExtraCoins();
                 boolean enableReward = extraCoins > 0 && !SmartInfoStream.isAppMarketAuditMode();
-                int dayCounts = DataManager.getRewardModel().getDayCounts();
+                int dayCounts = DataManager.getRewardModel().getLoginMode();
                 StatsUtils.reportDialCurDayCoins("show", dayCounts, null);
                 String feedAdId = DataManager.getFeedAdId(curDayCoins.feedAdId);
                 String interstitialAdId = DataManager.getInterstitialAdId(curDayCoins.interstitialAdId);
@@ -690,7 +690,7 @@ public class CashRewardManager {
                     if (threeMeals != null && threeMeals.taskState == TaskState.DoneUnReward) {
                         int index;
                         Calendar calendar = Calendar.getInstance();
-                        calendar.setTimeInMillis(TimeUtils.nowMillis());
+                        calendar.setTimeInMillis(TimeUtils.now());
                         // period[0] is inclusive and period[1] is exclusive. If no period matches,
                         // the loop ends with index equal to the length, which becomes -1 below.
                         int hour = calendar.get(Calendar.HOUR_OF_DAY);// [0,24)
@@ -704,7 +704,7 @@ public class CashRewardManager {
                         DebugLogUtil.debug("CashRewardManager", "handleSmartInfoActivityExit hour:" + hour + ", index:" + index);
                         if (index != -1) {// 处于某餐时段时才显示引导
                             String json = PreferenceUtils.getString2("guide_3_meals_dial_record", null);
-                            Pair<String, List<Boolean>> curDayRecord = JsonUtils.fromJsonType(json,
+                            Pair<String, List<Boolean>> curDayRecord = JsonUtils.fromJson(json,
                                     new TypeToken<Pair<String, List<Boolean>>>() {
                                     }.getType());
                             DebugLogUtil.debug("CashRewardManager", "handleSmartInfoActivityExit json:" + json
@@ -718,7 +718,7 @@ public class CashRewardManager {
                             }
                             // The slot check applies only to a record dated today.
                             if (today.equals(curDayRecord.key)) {// 是当日
-                                Boolean b = JsonUtils.getListItem(curDayRecord.value, index);
+                                Boolean b = JsonUtils.getItem(curDayRecord.value, index);
                                 if (b != null && b) {// 当前时段显示过
                                     return;
                                 }
@@ -755,7 +755,7 @@ public class CashRewardManager {
         // This is 1 only when the cached state shows exactly one unfinished view before this play;
         // otherwise it is 0.
         int reqPost = autoReward.unDoneNum == 1 ? 1 : 0;
-        int dayCounts = DataManager.getRewardModel().getDayCounts();
+        int dayCounts = DataManager.getRewardModel().getLoginMode();
         // A read of 12 500 ms gives "12", and 45 000 ms gives "30+".
         String playDur = readTime < 30_000 ?
                 String.valueOf(readTime / 1000) : (String.valueOf(30) + "+");
@@ -769,7 +769,7 @@ public class CashRewardManager {
                     0, "play_dur_not_reached");
             return;
         }
-        if (!DataManager.getRewardModel().hasLoginToken()) {
+        if (!DataManager.getRewardModel().isLoggedIn()) {
             DebugLogUtil.debug("CashRewardManager", "handleVideoPlayComplete 没有login");
             if (DebugLogUtil.isDebug()) {
                 Toast.makeText(MyApplication.getInstance(), "没有login", Toast.LENGTH_LONG).show();
@@ -788,7 +788,7 @@ public class CashRewardManager {
                     0, "has_ended");
             return;
         }
-        currentDate.setTime(TimeUtils.nowMillis());
+        currentDate.setTime(TimeUtils.now());
         String today = DateFormatHolder.format.get().format(currentDate);
         // A 9003 state blocks requests only on the day stored in dateOfHasEnded. On the next day
         // the string no longer matches and requests resume.

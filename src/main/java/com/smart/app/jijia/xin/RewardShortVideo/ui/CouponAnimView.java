@@ -81,7 +81,7 @@ public class CouponAnimView extends FrameLayout{
 
         coinSize = DensityUtil.dp2px(context, 50);
 
-        StatusBarHelper.setRoundedBackground(panelView, 0xcc000000, DensityUtil.dp2px(context, 4));
+        StatusBarHelper.setRoundBackground(panelView, 0xcc000000, DensityUtil.dp2px(context, 4));
 
         int minCoinsWidth = getResources().getDimensionPixelSize(R.dimen.min_coins_width);
         int minCoinsHeight = getResources().getDimensionPixelSize(R.dimen.min_coins_height);

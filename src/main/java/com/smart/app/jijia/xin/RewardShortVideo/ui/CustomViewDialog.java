@@ -61,10 +61,6 @@ public class CustomViewDialog extends Dialog {
             return this;
         }
 
-        public Builder setView(View view) {
-            return setContentView(view);
-        }
-
         public Builder setWidth(int width) {
             this.width = width;
             return this;

@@ -69,10 +69,6 @@ public class DialogAdHelper {
         }
     }
 
-    public static void startCountdown(int index, FnRunnable<Integer> callback) {
-        countDown(index, callback);
-    }
-
     /**
      * 释放广告实例
      *
@@ -115,7 +111,7 @@ public class DialogAdHelper {
         if (!SmartInfoStream.isAppMarketAuditMode() && !TextUtils.isEmpty(adId)) {
 
             //设备满足广告条件，满足广告加载条件，才去执行后续动作
-            if (!JsonUtils.isActivityFinishing(activity)) {
+            if (!JsonUtils.isActivityInvalid(activity)) {
                 StatsUtils.reportInterstitialAd(adScene, "loadAd");
                 JJAdManager.getInstance().getInterstitialAd(activity, "dialog_interstitial_ad", adId, new JJAdManager.AdEventListener() {
                     @Override
@@ -194,14 +190,14 @@ public class DialogAdHelper {
         // Every path calls the callback exactly once: with false on each early exit, otherwise
         // with the SDK's success value.
         if (!PhoneBrandFlags.FLAG_FALSE_ALIAS_G) {
-            FnRunnable.callIfNotNull(callback, false);
+            FnRunnable.run(callback, false);
             return;
         }
 
         //应用市场审查期间，不访问广告SDK的接口
         if (!SmartInfoStream.isAppMarketAuditMode() && !TextUtils.isEmpty(adId)) {
             //设备满足广告条件，满足广告加载条件，才去执行后续动作
-            if (!JsonUtils.isActivityFinishing(activity)) {
+            if (!JsonUtils.isActivityInvalid(activity)) {
 
                 StatsUtils.reportAdPreRequest(adScene, "preLoad", adId, "interstitialAd");
                 // The width passed here is in dp, converted from the screen width in px.
@@ -214,7 +210,7 @@ public class DialogAdHelper {
                             public void preLoadedAd(boolean success) {
                                 DebugLogUtil.debug("DialogAdHelper", "preLoadInterstitialAd adId:" + adId + ", success:" + success);
                                 // The callback runs before the result is reported.
-                                FnRunnable.callIfNotNull(callback, success);
+                                FnRunnable.run(callback, success);
                                 StatsUtils.reportAdPreRequest(adScene, success ? "preloadSuccess" : "preloadFailure",
                                         adId, "interstitialAd");
                                 DebugLogUtil.info("插屏广告" + adId + ", " + adScene + "，预加载" + (success ? "成功" : "失败"));
@@ -224,30 +220,22 @@ public class DialogAdHelper {
                                 .setWidth(DensityUtil.px2dp(activity, DataCache.getScreenWidth(activity)))
                                 .build());
             }else {
-                FnRunnable.callIfNotNull(callback, false);
+                FnRunnable.run(callback, false);
             }
         }else {
-            FnRunnable.callIfNotNull(callback, false);
+            FnRunnable.run(callback, false);
         }
     }
 
     //记录插屏广告展示时需要标记为跳转其他页面的posId
     public static void addJumpPosId(String posId) {
-        JsonUtils.addItem(jumpPosIds, posId);
+        JsonUtils.addUnique(jumpPosIds, posId);
     }
 
     public void release() {
         // Set before destroying, so a feed ad that arrives later is not added to the card.
         released = true;
         destroyAdView(adView);
-    }
-
-    public void destroy() {
-        release();
-    }
-
-    public void loadAd(@NonNull Activity activity, String adScene, String adId, int reqAdWidth) {
-        loadFeedAd(activity, adScene, adId, reqAdWidth);
     }
 
     /**
@@ -278,7 +266,7 @@ public class DialogAdHelper {
                         boolean adDisplayed = false;
                         // The ad is shown only if the activity is alive, release has not been
                         // called and a first view exists. Only that first view is used.
-                        if (!JsonUtils.isActivityFinishing(activity) && !released && adView != null) {
+                        if (!JsonUtils.isActivityInvalid(activity) && !released && adView != null) {
                             adView.setShowedOnScreen(true);
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                             cardView.setVisibility(View.VISIBLE);

@@ -64,25 +64,25 @@ public class FloatCouponController implements View.OnClickListener {
      * shows the reward dialog.
      */
     private void requestCoins(@NonNull TaskInfo.FloatCoupon floatCoupon) {
-        ApiRequests.requestIncome(DataManager.getUserInfoModel().getUserId(), 13, null, null, null, new ResultCallback<JsonResult<IncomeInfo>>() {
+        ApiRequests.requestIncome(DataManager.getUserInfoModel().getToken(), 13, null, null, null, new ResultCallback<JsonResult<IncomeInfo>>() {
             @Override
             protected void onFailure(int errCode) {
                 DebugLogUtil.debug("FloatCouponController", "handleClickReqCoins onFailure errCode:" + errCode);
                 Toast.makeText(MyApplication.getInstance(),
                         errCode == 100001 ? "网络无法连接，请检查您的系统时间" : "金币领取失败",
                         Toast.LENGTH_SHORT).show();
-                StatsUtils.reportReceiveCoins("homepage", 0, errCode, 0);
+                StatsUtils.reportGetTicket("homepage", 0, errCode, 0);
             }
 
             @Override
             protected void onSuccess(@NonNull JsonResult<IncomeInfo> result) {
                 IncomeInfo incomeInfo = result.data;
-                DataManager.getUserInfoModel().updateIncomeInfo(incomeInfo);
+                DataManager.getUserInfoModel().applyIncome(incomeInfo);
                 DebugLogUtil.debug("FloatCouponController", "handleClickReqCoins onSuccess incomeInfo:" + incomeInfo);
                 if (incomeInfo != null) {
                     // A missing or unparsable value counts as 1. Any value other than 1 becomes 0,
                     // and a status of 0 also resets count to 0 before the state is recomputed.
-                    int isRecExtraIncome = JsonUtils.parseInt(incomeInfo.recExtraIncome, 1);
+                    int isRecExtraIncome = JsonUtils.toInt(incomeInfo.recExtraIncome, 1);
                     if (isRecExtraIncome == 1) {
                         isRecExtraIncome = 1;
                     } else {
@@ -94,9 +94,9 @@ public class FloatCouponController implements View.OnClickListener {
                     floatCoupon.taskState = TaskInfo.FloatCoupon.getState(floatCoupon);
                     updateUI();
 
-                    StatsUtils.reportReceiveCoins("homepage", 1, result.code, JsonUtils.parseInt(incomeInfo.coins, 0));
+                    StatsUtils.reportGetTicket("homepage", 1, result.code, JsonUtils.toInt(incomeInfo.coins, 0));
                     CouponGotDialog.show6(activity, "dial_float_coupon_got", DataManager.getFeedAdId(null),
-                            JsonUtils.parseInt(incomeInfo.coins, 0), "开心收下", null);
+                            JsonUtils.toInt(incomeInfo.coins, 0), "开心收下", null);
                 }
             }
         });
@@ -160,7 +160,7 @@ public class FloatCouponController implements View.OnClickListener {
         if (floatCoupon != null) {
             // No claim is sent while a reward is already waiting to be collected.
             if (floatCoupon.taskState != TaskState.DoneUnReward) {
-                ApiRequests.requestRewardClaim(DataManager.getUserInfoModel().getUserId(),
+                ApiRequests.requestRewardClaim(DataManager.getUserInfoModel().getToken(),
                         13, new ResultCallback<JsonResult<Void>>() {
                             @Override
                             protected void onFailure(int errCode) {
@@ -206,15 +206,15 @@ public class FloatCouponController implements View.OnClickListener {
             if (floatCoupon != null) {
                 if (floatCoupon.taskState == TaskState.DoneUnReward) {
                     requestCoins(floatCoupon);
-                    StatsUtils.reportFloatCouponClick("click", "complete", "show_get_ticket");
+                    StatsUtils.reportFloatTicket("click", "complete", "show_get_ticket");
                 } else if (floatCoupon.taskState == TaskState.UnDone) {
                     CouponTipsDialog.show7(activity, "dial_float_coupon_tips", DataManager.getFeedAdId(null),
                             "再看" + (floatCoupon.totalCount - floatCoupon.count) + "个视频可以领提现券", "我知道了", null);
-                    StatsUtils.reportFloatCouponClick("click", "imcomplete", "show_rule");
+                    StatsUtils.reportFloatTicket("click", "imcomplete", "show_rule");
                 } else if (floatCoupon.taskState == TaskState.End) {
                     CouponTipsDialog.show7(activity, "dial_float_coupon_tips", DataManager.getFeedAdId(null),
                             "今日己领完~明天再领吧", "我知道了", null);
-                    StatsUtils.reportFloatCouponClick("click", "complete", "show_done_ticket");
+                    StatsUtils.reportFloatTicket("click", "complete", "show_done_ticket");
                 }
             }
         }

@@ -73,7 +73,7 @@ public class ReadNewsManager {
     };
 
     private ReadNewsManager() {
-        DataManager.getRewardModel().addLoginInfoChangedListener(loginInfoListener);
+        DataManager.getRewardModel().addListener(loginInfoListener);
     }
 
     /**
@@ -83,7 +83,7 @@ public class ReadNewsManager {
         // Counts only after getCurDayReqCoinsCount has loaded the record; while it is null nothing
         // is stored.
         if(curDayReqCoinsRecord != null){
-            String curDateStr = DateFormatHolder.DATE_FORMAT.get().format(TimeUtils.getCurrentTime());
+            String curDateStr = DateFormatHolder.DATE_FORMAT.get().format(TimeUtils.now());
             if(curDateStr.equals(curDayReqCoinsRecord.key)) {
                 curDayReqCoinsRecord.value += 1;
             }else{
@@ -99,7 +99,7 @@ public class ReadNewsManager {
      * 当日已领取阅读金币的次数
      */
     private int getCurDayReqCoinsCount(){
-        String curDateStr = DateFormatHolder.DATE_FORMAT.get().format(TimeUtils.getCurrentTime());
+        String curDateStr = DateFormatHolder.DATE_FORMAT.get().format(TimeUtils.now());
         if(curDayReqCoinsRecord == null){
             String json = PreferenceUtils.getString2("read_news_reward_record", null);
             Type type = new TypeToken<Pair<String, Integer>>(){}.getType();
@@ -154,7 +154,7 @@ public class ReadNewsManager {
 
                 IncomeInfo data = result.data;
 
-                DataManager.getUserInfoModel().updateIncomeInfo(data);
+                DataManager.getUserInfoModel().applyIncome(data);
                 StatsUtils.reportGetCoin(25, 1, result.code);
 
                 if (data != null) {
@@ -202,7 +202,7 @@ public class ReadNewsManager {
                 ubp.isRequesting = true;
                 requestReqCoins(ubp.coins, ubp.seconds, new FnRunnable<Boolean>() {
                     @Override
-                    public void onRun(Boolean result) {
+                    public void call(Boolean result) {
                         DebugLogUtil.debug("ReadNewsManager", "handleEndDetailActivity 上次请求金币失败, 又继续请求, 结果:"+result);
                         ubp.isRequesting = false;
                         if(result){
@@ -266,7 +266,7 @@ public class ReadNewsManager {
                     // answers. A false result stores it for a retry.
                     requestReqCoins(finalReqCoins, lengthOfStay, new FnRunnable<Boolean>() {
                         @Override
-                        public void onRun(Boolean result) {
+                        public void call(Boolean result) {
                             if(!result){
                                 unReqCoinsParams = new ReqCoinsFailureParams(finalReqCoins1, lengthOfStay);
                             }else{
@@ -314,7 +314,7 @@ public class ReadNewsManager {
                 ubp.isRequesting = true;
                 requestReqCoins(ubp.coins, ubp.seconds, new FnRunnable<Boolean>() {
                     @Override
-                    public void onRun(Boolean result) {
+                    public void call(Boolean result) {
                         DebugLogUtil.debug("ReadNewsManager", "handleStartDetailActivity 上次请求金币失败, 又继续请求, 结果:"+result);
                         ubp.isRequesting = false;
                         if(result){

@@ -134,7 +134,7 @@ public class RewardAdUI {
             protected void call(@NonNull MainActivity mainActivity) {
                 RewardAdUI.showVideoRewardDialog(mainActivity, coins, new FnRunnable<Void>() {
                     @Override
-                    public void onRun(Void aVoid) {
+                    public void call(Void aVoid) {
                         finish();
                     }
                 });
@@ -264,7 +264,7 @@ public class RewardAdUI {
                             @Override
                             protected void onSuccess(@NonNull JsonResult<IncomeInfo> result) {
                                 IncomeInfo data = result.data;
-                                DataManager.getUserInfoModel().updateIncomeInfo(data);
+                                DataManager.getUserInfoModel().applyIncome(data);
                                 StatsUtils.reportGetCoin(statsType, 1, result.code);
 
                                 if (data != null) {

@@ -54,14 +54,14 @@ public class RewardAnimManager {
             couponAnimView.setToLocOnScreen(srcRect);
             couponAnimView.playAnimation(title, content, id, new FnRunnable<Void>() {
                 @Override
-                public void run(Void x) {
+                public void call(Void x) {
                     ViewUtils.removeFromParent(couponAnimView);
-                    FnRunnable.safeRun(doneLister, null);
+                    FnRunnable.run(doneLister, null);
                 }
             });
         } else {
             DebugLogUtil.debug("HuaLaLaAnimUI", "showCashCouponAnim 没有找到View");
-            FnRunnable.safeRun(doneLister, null);
+            FnRunnable.run(doneLister, null);
         }
     }
 
@@ -71,7 +71,7 @@ public class RewardAnimManager {
         // listener is still notified.
         if (coinsAnimView.getParent() != null) {
             DebugLogUtil.debug("HuaLaLaAnimUI", "showCoinsAnim 上一个动画未执行完");
-            FnRunnable.safeRun(doneLister, null);
+            FnRunnable.run(doneLister, null);
             return;
         }
         View view = activity.findViewById(android.R.id.content);
@@ -85,16 +85,16 @@ public class RewardAnimManager {
             coinsAnimView.setToLocOnScreen(srcRect);
             coinsAnimView.playAnimation(title, coins, new FnRunnable<Void>() {
                 @Override
-                public void run(Void x) {
+                public void call(Void x) {
                     // Detaching the view when the animation ends lets the next showCoinsAnim call
                     // pass the parent check.
                     ViewUtils.removeFromParent(coinsAnimView);
-                    FnRunnable.safeRun(doneLister, null);
+                    FnRunnable.run(doneLister, null);
                 }
             });
         } else {
             DebugLogUtil.debug("HuaLaLaAnimUI", "showCoinsAnim 没有找到View");
-            FnRunnable.safeRun(doneLister, null);
+            FnRunnable.run(doneLister, null);
         }
     }
 }

@@ -22,7 +22,6 @@ import com.smart.app.jijia.xin.RewardShortVideo.wx.WeiXinWrapper;
  * the caller's scene.
  */
 public class WxLoginHelper {
-    public static void a(Activity activity, String scene) { showLoginDialog(activity, scene); }
 
     /**
      * Closing the dialog logs which=0. Choosing login starts loginWithWeiXin and logs which=1.

@@ -59,10 +59,6 @@ public class DateFormatHolder {
         return (int) Math.round((startOfDay(to) - startOfDay(from)) / (24 * 60 * 60 * 1000.0));
     }
 
-    public static int diffDays(Date from, Date to) {
-        return daysBetween(from, to);
-    }
-
     private static long startOfDay(Date date) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);

@@ -10,10 +10,6 @@ public class EventStatsManager {
 
     private static volatile EventStatsManager instance;
 
-    public static void init() {
-        getInstance();
-    }
-
     public static EventStatsManager getInstance() {
         if (instance == null) {
             synchronized (EventStatsManager.class) {

@@ -69,26 +69,6 @@ public class JsonUtils {
         return fromJson(json, (Type) clazz);
     }
 
-    @Nullable
-    public static <T> T fromJsonSafe(@Nullable String json, Class<T> clazz) {
-        return fromJson(json, clazz);
-    }
-
-    @Nullable
-    public static <T> T fromJsonType(@Nullable String json, Type type) {
-        return fromJson(json, type);
-    }
-
-    @Nullable
-    public static <T> T parseObject(@Nullable String json, Type type) {
-        return fromJson(json, type);
-    }
-
-    @Nullable
-    public static <T> T parseObject(@Nullable String json, Class<T> clazz) {
-        return fromJson(json, clazz);
-    }
-
     public static String toJson(@Nullable Object obj) {
         return HttpClient.GSON.toJson(obj);
     }
@@ -112,31 +92,12 @@ public class JsonUtils {
         return def;
     }
 
-    public static int parseInt(@Nullable Object value, int def) {
-        return toInt(value, def);
-    }
-
-    public static int getInt(@Nullable Object value, int def) {
-        return toInt(value, def);
-    }
-
-    public static int toJsonMap(@Nullable Object value, int def) {
-        return toInt(value, def);
-    }
-
     /**
      * The item at index of a status list, or -1 when there is none.
      */
     public static int getStatusAt(@Nullable List<Integer> status, int index) {
         Integer s = getItem(status, index);
         return s != null ? s : -1;
-    }
-
-    /**
-     * How many coin values the list gives: 1 is a fixed amount, 2 or more a range.
-     */
-    public static int getCoinMode(@Nullable List<?> coins) {
-        return size(coins);
     }
 
     /**
@@ -153,14 +114,6 @@ public class JsonUtils {
         return fen / 100.0;
     }
 
-    public static double centsToYuan(int cents) {
-        return fenToYuan(cents);
-    }
-
-    public static double toYuan(int fen) {
-        return fenToYuan(fen);
-    }
-
     public static boolean needRefresh(long lastReqTime, long now) {
         return now - lastReqTime > REFRESH_INTERVAL || now < lastReqTime;
     }
@@ -171,24 +124,8 @@ public class JsonUtils {
         return c == null || c.isEmpty();
     }
 
-    public static boolean isEmptyList(@Nullable Collection<?> c) {
-        return isEmpty(c);
-    }
-
-    public static boolean isListEmpty(@Nullable Collection<?> c) {
-        return isEmpty(c);
-    }
-
     public static int size(@Nullable Collection<?> c) {
         return c == null ? 0 : c.size();
-    }
-
-    public static int sizeOf(@Nullable Collection<?> c) {
-        return size(c);
-    }
-
-    public static int listSize(@Nullable Collection<?> c) {
-        return size(c);
     }
 
     /**
@@ -197,11 +134,6 @@ public class JsonUtils {
     @Nullable
     public static <T> T getItem(@Nullable List<T> list, int index) {
         return list != null && index >= 0 && index < list.size() ? list.get(index) : null;
-    }
-
-    @Nullable
-    public static <T> T getListItem(@Nullable List<T> list, int index) {
-        return getItem(list, index);
     }
 
     /**
@@ -214,22 +146,10 @@ public class JsonUtils {
         return list.add(item);
     }
 
-    public static <T> boolean addIfAbsent(@Nullable List<T> list, @Nullable T item) {
-        return addUnique(list, item);
-    }
-
-    public static <T> boolean addItem(@Nullable List<T> list, @Nullable T item) {
-        return addUnique(list, item);
-    }
-
     public static <T> void addAll(@Nullable Collection<T> dest, @Nullable Collection<? extends T> src) {
         if (dest != null && src != null) {
             dest.addAll(src);
         }
-    }
-
-    public static <T> void addAllSafe(@Nullable Collection<T> dest, @Nullable Collection<? extends T> src) {
-        addAll(dest, src);
     }
 
     @Nullable
@@ -272,16 +192,6 @@ public class JsonUtils {
         }
     }
 
-    @Nullable
-    public static Intent parseIntent(@Nullable String uri) {
-        return parseUri(uri);
-    }
-
-    @Nullable
-    public static Intent parseDeeplink(@Nullable String uri) {
-        return parseUri(uri);
-    }
-
     @NonNull
     public static List<ResolveInfo> queryActivities(Context context, @Nullable Intent intent) {
         if (intent == null) {
@@ -293,10 +203,6 @@ public class JsonUtils {
 
     public static boolean isIntentAvailable(Context context, @Nullable Intent intent) {
         return !queryActivities(context, intent).isEmpty();
-    }
-
-    public static boolean canHandleDeeplink(Context context, @Nullable Intent intent) {
-        return isIntentAvailable(context, intent);
     }
 
     public static void setPackage(@Nullable Intent intent, String packageName) {
@@ -364,10 +270,6 @@ public class JsonUtils {
         api.sendReq(req);
     }
 
-    public static void openWxMiniProgram(Activity activity, String wxAppId, String corpId, String url) {
-        openWxCustomerService(activity, wxAppId, corpId, url);
-    }
-
     /**
      * URL-encodes as UTF-8; null stays null.
      */
@@ -381,11 +283,6 @@ public class JsonUtils {
         } catch (Exception e) {
             return s;
         }
-    }
-
-    @Nullable
-    public static String encodeUrl(@Nullable String s) {
-        return urlEncode(s);
     }
 
     @Nullable
@@ -404,14 +301,6 @@ public class JsonUtils {
 
     public static boolean isActivityInvalid(@Nullable Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
-    }
-
-    public static boolean isActivityFinishing(@Nullable Activity activity) {
-        return isActivityInvalid(activity);
-    }
-
-    public static boolean isDestroyed(@Nullable Activity activity) {
-        return isActivityInvalid(activity);
     }
 
     public static void removeFromParent(@Nullable View view) {
@@ -437,18 +326,10 @@ public class JsonUtils {
         }
     }
 
-    public static void postRunnable(@Nullable Handler handler, @Nullable Runnable r, long delayMillis) {
-        postDelayed(handler, r, delayMillis);
-    }
-
     public static void removeCallbacks(@Nullable Handler handler, @Nullable Runnable r) {
         if (handler != null && r != null) {
             handler.removeCallbacks(r);
         }
-    }
-
-    public static void removeRunnable(@Nullable Handler handler, @Nullable Runnable r) {
-        removeCallbacks(handler, r);
     }
 
     public static void closeQuietly(@Nullable Closeable c) {

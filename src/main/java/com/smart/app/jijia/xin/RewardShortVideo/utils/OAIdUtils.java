@@ -258,7 +258,7 @@ public class OAIdUtils {
         // Computed once and cached for the life of the process.
         if (sSupported == null) {
             int apiLevel = Build.VERSION.SDK_INT;
-            sSupported = (apiLevel >= 28 || RomUtils.isFullySupportedRom() ||
+            sSupported = (apiLevel >= 28 || RomUtils.isStandardRom() ||
                     (apiLevel >= 26 && (RomUtils.isOreoSupportedRom() || RomUtils.isOtherOreoSupportedRom())));
         }
         return sSupported;

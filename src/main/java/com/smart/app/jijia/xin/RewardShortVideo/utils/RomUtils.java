@@ -49,13 +49,6 @@ public class RomUtils {
     }
 
     /**
-     * The MSA OAID service is present on these vendors' ROMs from Android 5.
-     */
-    public static boolean isFullySupportedRom() {
-        return isStandardRom();
-    }
-
-    /**
      * Vendors with the OAID service from Android 8.
      */
     public static boolean isOreoSupportedRom() {

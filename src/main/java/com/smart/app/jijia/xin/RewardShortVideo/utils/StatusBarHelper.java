@@ -44,14 +44,6 @@ public class StatusBarHelper {
         }
     }
 
-    public static void setBarColors(Activity activity, int statusColor, int navColor, boolean darkIcons) {
-        setStatusBar(activity, statusColor, navColor, darkIcons);
-    }
-
-    public static void setupStatusBar(Activity activity, int statusColor, int navColor, boolean darkIcons) {
-        setStatusBar(activity, statusColor, navColor, darkIcons);
-    }
-
     /**
      * Dismisses a showing dialog; a window already gone with its activity is ignored.
      */
@@ -75,13 +67,5 @@ public class StatusBarHelper {
         if (view != null) {
             view.setBackground(new RoundedPaintDrawable(color, radiusPx));
         }
-    }
-
-    public static void setRoundedBackground(@Nullable View view, int color, float radiusPx) {
-        setRoundBackground(view, color, radiusPx);
-    }
-
-    public static void applyColor(@Nullable View view, int color, float radiusPx) {
-        setRoundBackground(view, color, radiusPx);
     }
 }

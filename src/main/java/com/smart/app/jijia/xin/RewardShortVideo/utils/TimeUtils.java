@@ -22,27 +22,7 @@ public class TimeUtils {
         return System.currentTimeMillis() + serverOffset;
     }
 
-    public static long nowMillis() {
-        return now();
-    }
-
-    public static long currentTimeMillis() {
-        return now();
-    }
-
-    public static long getCurrentTime() {
-        return now();
-    }
-
-    public static long getCurrentTimeMillis() {
-        return now();
-    }
-
     public static Date nowDate() {
         return new Date(now());
-    }
-
-    public static Date getCurrentDate() {
-        return nowDate();
     }
 }

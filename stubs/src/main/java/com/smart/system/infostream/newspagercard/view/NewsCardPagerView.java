@@ -185,7 +185,7 @@ public class NewsCardPagerView extends LinearLayout {
         mPlayerLayer.setVisibility(GONE);
         mPlayerLayer.setOnClickListener(v -> {
             if (mPlayStartAt > 0) {
-                pausePlayback();
+                pause();
             } else {
                 resumePlayback();
             }
@@ -213,12 +213,8 @@ public class NewsCardPagerView extends LinearLayout {
         finishPlayback(false);
     }
 
-    public void pause() {
-        pausePlayback();
-    }
-
     public void stop() {
-        pausePlayback();
+        pause();
     }
 
     public void resume() {
@@ -412,7 +408,7 @@ public class NewsCardPagerView extends LinearLayout {
         reportLpStatus("vstart", 0);
     }
 
-    private void pausePlayback() {
+    public void pause() {
         if (mPlayingItem != null && mPlayStartAt > 0) {
             mPlayedMs += SystemClock.elapsedRealtime() - mPlayStartAt;
             mPlayStartAt = 0;

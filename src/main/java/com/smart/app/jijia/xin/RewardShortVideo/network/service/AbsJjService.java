@@ -23,7 +23,7 @@ public abstract class AbsJjService<T> extends BaseService<T> {
     protected static final String API_URL = "https://api.service.example/api/nav/zkzzd/";
 
     protected List<NameValuePair> query = new ArrayList<NameValuePair>();
-    protected long timestamp = TimeUtils.nowMillis();
+    protected long timestamp = TimeUtils.now();
 
     @Nullable
     @Override

@@ -62,10 +62,6 @@ public abstract class PendingTask<T> extends FnRunnable<T>
         finish(true);
     }
 
-    public void complete(boolean doNexTask) {
-        finish(doNexTask);
-    }
-
     /**
      * Passing false ends the task without starting the next queued one. Arg and callback are
      * cleared afterwards, so a second finish reports nothing.

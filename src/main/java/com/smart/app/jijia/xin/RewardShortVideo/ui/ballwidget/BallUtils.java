@@ -40,7 +40,7 @@ public class BallUtils
         {
             boolean enable = false;
             if(!TextUtils.isEmpty(bean.getDeeplink())) {
-                if (JsonUtils.canHandleDeeplink(context, JsonUtils.parseDeeplink(bean.getDeeplink()))) {
+                if (JsonUtils.isIntentAvailable(context, JsonUtils.parseUri(bean.getDeeplink()))) {
                     enable = true;
                 }
             }

@@ -156,7 +156,7 @@ public class DataManager {
         }
 
         final LoginInfo loginInfo = getRewardModel().loadLoginInfo();
-        DebugLogUtil.log(TAG, "init " + loginInfo);
+        DebugLogUtil.debug(TAG, "init " + loginInfo);
         if (loginInfo == null) {
             getRewardModel().login(null, null, 1, null, new FnRunnable<LoginInfo>() {
                 @Override

@@ -30,14 +30,6 @@ public class LoginInfoModel {
         JsonUtils.addUnique(listeners, listener);
     }
 
-    public void addLoginInfoChangedListener(LoginInfoChangedListener listener) {
-        addListener(listener);
-    }
-
-    public void addLoginListener(LoginInfoChangedListener listener) {
-        addListener(listener);
-    }
-
     /**
      * Runs the callback at once if logged in, or queues it behind a running request. With neither,
      * the callback is dropped and never runs.
@@ -45,7 +37,7 @@ public class LoginInfoModel {
     public void runWhenLoggedIn(@NonNull FnRunnable<LoginInfo> callback) {
         LoginInfo loginInfo = this.loginInfo;
         if (loginInfo != null) {
-            callback.setResult(loginInfo);
+            callback.setArg(loginInfo);
             callback.run();
         } else if (requesting && !pendingCallbacks.contains(callback)) {
             pendingCallbacks.add(callback);
@@ -80,7 +72,7 @@ public class LoginInfoModel {
         // An existing login with the same mode is reused without a request; a different mode
         // always forces a new login.
         if (loginInfo != null && loginInfo.loginMode == loginMode) { // 已经登录了
-            callback.setResult(loginInfo);
+            callback.setArg(loginInfo);
             callback.run();
             return;
         }
@@ -111,7 +103,7 @@ public class LoginInfoModel {
                     PreferenceUtils.putString2("login_info", JsonUtils.toJson(loginInfo));
                 }
                 for(FnRunnable<LoginInfo> callback : pendingCallbacks) {
-                    callback.setResult(loginInfo);
+                    callback.setArg(loginInfo);
                     callback.run();
                 }
                 pendingCallbacks.clear();
@@ -147,7 +139,7 @@ public class LoginInfoModel {
     LoginInfo loadLoginInfo() {
         String json = PreferenceUtils.getString2("login_info", null);
         LoginInfo loginInfo = JsonUtils.fromJson(json, LoginInfo.class);
-        DebugLogUtil.log("LoginInfoModel", "initLoginInfo hasLoginInfoJson:" + (json != null));
+        DebugLogUtil.debug("LoginInfoModel", "initLoginInfo hasLoginInfoJson:" + (json != null));
         if (loginInfo != null) {
             this.loginInfo = loginInfo;
             return loginInfo;
@@ -156,7 +148,7 @@ public class LoginInfoModel {
         String token = PreferenceUtils.getString2("login_token", null);
         // A missing mode defaults to 0, which isVisitor counts as visitor mode.
         int loginMode = PreferenceUtils.getInt2("login_mode", 0);
-        DebugLogUtil.log("LoginInfoModel", "initLoginInfo hasLoginToken:" + (token != null) + ", loginMode:" + loginMode);
+        DebugLogUtil.debug("LoginInfoModel", "initLoginInfo hasLoginToken:" + (token != null) + ", loginMode:" + loginMode);
         if (token != null) {
             loginInfo = new LoginInfo(token, loginMode);
 
@@ -176,27 +168,8 @@ public class LoginInfoModel {
         return getToken() != null;
     }
 
-    public boolean isLogin() {
-        return isLoggedIn();
-    }
-
-    public boolean hasLoginToken() {
-        return isLoggedIn();
-    }
-
     public boolean isWxLogin() {
         return getLoginMode() == LoginInfo.LOGIN_MODE_WX;
-    }
-
-    public boolean isWxBound() {
-        return isWxLogin();
-    }
-
-    /**
-     * Callers report it as the stats field "loginMode".
-     */
-    public int getDayCounts() {
-        return getLoginMode();
     }
 
     public boolean isVisitor() {

@@ -151,27 +151,19 @@ public class TaskInfoModel {
     public void addTaskInfoCallback(TaskInfoCallback cb) {
         // Callbacks are keyed by the class name of their generic type argument
         String key = ((Class<?>) ((ParameterizedType) cb.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0]).getName();
-        DebugLogUtil.log(TAG, "addTaskInfoCallback key:" + key);
+        DebugLogUtil.debug(TAG, "addTaskInfoCallback key:" + key);
         ArrayList<TaskInfoCallback<Object>> objCbs = this.callbacksByType.get(key);
         if (objCbs == null) {
             objCbs = new ArrayList<>();
             this.callbacksByType.put(key, objCbs);
         }
-        JsonUtils.addIfAbsent(objCbs, cb);
+        JsonUtils.addUnique(objCbs, cb);
         // Like addListener, a late callback gets the loaded task of its type at once.
         for (TaskInfo.TaskCount taskCount : taskCounts(taskInfo)) {
             if (taskCount != null && taskCount.getClass().getName().equals(key)) {
                 cb.onTaskInfo(taskCount);
             }
         }
-    }
-
-    public void addCallback(TaskInfoCallback cb) {
-        addTaskInfoCallback(cb);
-    }
-
-    public void removeCallback(TaskInfoCallback cb) {
-        removeTaskInfoCallback(cb);
     }
 
     private static TaskInfo.TaskCount[] taskCounts(@Nullable TaskInfo info) {
@@ -184,7 +176,7 @@ public class TaskInfoModel {
      * for the next load.
      */
     public void addListener(OnTaskInfoChangedListener listener) {
-        JsonUtils.addIfAbsent(listeners, listener);
+        JsonUtils.addUnique(listeners, listener);
         if (listener != null) {
             listener.onTaskInfoChanged(taskInfo);
         }
@@ -203,16 +195,16 @@ public class TaskInfoModel {
     @MainThread
     public void loadTaskInfo(final boolean silent, @Nullable FnRunnable<TaskInfo> cb) {
         final String curDateStr = DateFormatHolder.watchView.get().format(TimeUtils.now());
-        DebugLogUtil.log(TAG, "curDateStr:" + curDateStr + ", mTaskInfo:" + taskInfo);
+        DebugLogUtil.debug(TAG, "curDateStr:" + curDateStr + ", mTaskInfo:" + taskInfo);
         if (silent || taskInfo == null || !curDateStr.equals(taskInfo.reqData)) {
             if (DataManager.getRewardModel().getToken() == null) {
                 if (cb != null) {
-                    cb.setResult(null);
+                    cb.setArg(null);
                     cb.run();
                 }
                 return;
             }
-            JsonUtils.addIfAbsent(pendingRequests, cb);
+            JsonUtils.addUnique(pendingRequests, cb);
             if (requesting) {
                 return;
             }
@@ -251,7 +243,7 @@ public class TaskInfoModel {
 
                     // Waiting callers are answered before listeners are notified.
                     for (FnRunnable<TaskInfo> cb : pendingRequests) {
-                        cb.setResult(taskState1);
+                        cb.setArg(taskState1);
                         cb.run();
                     }
                     pendingRequests.clear();
@@ -266,15 +258,15 @@ public class TaskInfoModel {
             });
         } else {
             if (cb != null) {
-                cb.setResult(taskInfo);
+                cb.setArg(taskInfo);
                 cb.run();
             }
         }
     }
 
     void initConfig() {
-        config = JsonUtils.fromJsonSafe(PreferenceUtils.getString2("task_info_config", null), TaskInfo.Config.class);
-        DebugLogUtil.log(TAG, "init taskCfg:" + config);
+        config = JsonUtils.fromJson(PreferenceUtils.getString2("task_info_config", null), TaskInfo.Config.class);
+        DebugLogUtil.debug(TAG, "init taskCfg:" + config);
     }
 
     /**
@@ -292,7 +284,7 @@ public class TaskInfoModel {
      */
     public <T> void notifyTaskInfoCallback(T info2) {
         String key = info2.getClass().getName();
-        DebugLogUtil.log(TAG, "notifyTaskInfoCallback key:" + key);
+        DebugLogUtil.debug(TAG, "notifyTaskInfoCallback key:" + key);
         ArrayList<TaskInfoCallback<Object>> objCbs = this.callbacksByType.get(key);
         if (!JsonUtils.isEmpty(objCbs)) {
             for (TaskInfoCallback<Object> cb : objCbs) {
@@ -303,7 +295,7 @@ public class TaskInfoModel {
 
     public void removeTaskInfoCallback(TaskInfoCallback cb) {
         String key = ((Class<?>) ((ParameterizedType) cb.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0]).getName();
-        DebugLogUtil.log(TAG, "addTaskInfoCallback key:" + key);
+        DebugLogUtil.debug(TAG, "addTaskInfoCallback key:" + key);
         ArrayList<TaskInfoCallback<Object>> objCbs = this.callbacksByType.get(key);
         if (objCbs != null) {
             objCbs.remove(cb);
@@ -340,10 +332,6 @@ public class TaskInfoModel {
             String recordJsonStr = HttpClient.GSON.toJson(taskRecord);
             PreferenceUtils.putString2("tasks_record", recordJsonStr);
         }
-    }
-
-    public void updateTask(TaskEnum taskType, @Nullable TaskInfo.TaskCount timesBean) {
-        updateRecord(taskType, timesBean);
     }
 
     /**

@@ -54,7 +54,7 @@ public class UserInfoModel {
      * The new listener immediately receives the current user info, possibly null.
      */
     public void addListener(OnUserInfoChangedListener listener) {
-        JsonUtils.addIfAbsent(listeners, listener);
+        JsonUtils.addUnique(listeners, listener);
         if (listener != null) {
             listener.onUserInfoChanged(userInfo);
         }
@@ -75,7 +75,7 @@ public class UserInfoModel {
             } else {
                 secret = "";
             }
-            DebugLogUtil.log("UserInfoModel", "getSecret sp encryptStr:" + encryptStr);
+            DebugLogUtil.debug("UserInfoModel", "getSecret sp encryptStr:" + encryptStr);
         }
         return secret;
     }
@@ -93,16 +93,11 @@ public class UserInfoModel {
         return DataManager.getRewardModel().getToken();
     }
 
-    @Nullable
-    public String getUserId() {
-        return getToken();
-    }
-
     @MainThread
     public void loadUserInfo(final boolean silent, final boolean forceReq, final @Nullable FnRunnable<UserInfo> cb) {
-        DebugLogUtil.log("UserInfoModel", "getUserInfoAsync mUserInfo:" + userInfo + ", forceReq:" + forceReq);
+        DebugLogUtil.debug("UserInfoModel", "getUserInfoAsync mUserInfo:" + userInfo + ", forceReq:" + forceReq);
         if (!forceReq && userInfo != null) {
-            FnRunnable.dispatch(cb, userInfo);
+            FnRunnable.run(cb, userInfo);
         } else {
             final LoginInfo loginInfo = DataManager.getRewardModel().getLoginInfo();
             if (loginInfo == null) {
@@ -114,14 +109,14 @@ public class UserInfoModel {
                             // a request is still made.
                             UserInfoModel.this.loadUserInfo(false, false, cb);
                         } else {
-                            FnRunnable.dispatch(cb, null);
+                            FnRunnable.run(cb, null);
                         }
                     }
                 });
                 return;
             }
 
-            JsonUtils.addIfAbsent(pendingRequests, cb);
+            JsonUtils.addUnique(pendingRequests, cb);
             if (this.requesting) {
                 return;
             }
@@ -132,7 +127,7 @@ public class UserInfoModel {
                 @MainThread
                 @Override
                 protected void onError(int errorCode) {
-                    DebugLogUtil.log("UserInfoModel", "getUserInfoAsync onFailure:");
+                    DebugLogUtil.debug("UserInfoModel", "getUserInfoAsync onFailure:");
                     JsonResult<UserInfo> networkResp = new JsonResult<>(null);
                     onSuccess(networkResp);
                 }
@@ -141,14 +136,14 @@ public class UserInfoModel {
                 @Override
                 protected void onSuccess(@NonNull JsonResult<UserInfo> data) {
                     UserInfo remoteUserInfo = data.data;
-                    DebugLogUtil.log("UserInfoModel", "getUserInfoAsync onSuccess:" + remoteUserInfo + ", forceReq:" + forceReq);
+                    DebugLogUtil.debug("UserInfoModel", "getUserInfoAsync onSuccess:" + remoteUserInfo + ", forceReq:" + forceReq);
                     // Cleared before callbacks run, so a load started from one of them issues a
                     // fresh request.
                     requesting = false;
                     // A failed forced refresh keeps the previous user info
                     userInfo = forceReq && remoteUserInfo == null ? userInfo : remoteUserInfo;
                     for (FnRunnable<UserInfo> task : pendingRequests) {
-                        task.setResult(userInfo);
+                        task.setArg(userInfo);
                         task.run();
                     }
                     pendingRequests.clear();
@@ -197,18 +192,6 @@ public class UserInfoModel {
         }
     }
 
-    public void updateIncome(@Nullable IncomeInfo info) {
-        applyIncome(info);
-    }
-
-    public void updateIncomeInfo(@Nullable IncomeInfo info) {
-        applyIncome(info);
-    }
-
-    public void saveIncomeInfo(@Nullable IncomeInfo info) {
-        applyIncome(info);
-    }
-
     /**
      * Zero or negative amounts leave the field unchanged, but listeners are still notified.
      */
@@ -233,7 +216,7 @@ public class UserInfoModel {
             this.secret = secret;
             String encryptStr = UploadActiveService.encrypt(secret, "SECRET_KEY_PLACEHOLDER");
             PreferenceUtils.putString2("server_secret", encryptStr);
-            DebugLogUtil.log("UserInfoModel", "updateSecret sp encryptStr:" + encryptStr);
+            DebugLogUtil.debug("UserInfoModel", "updateSecret sp encryptStr:" + encryptStr);
         }
     }
 

@@ -67,7 +67,7 @@ public class AutoRewardVisitorDialog {
                     }
                 }
             });
-            if (DebugLogUtil.isEnabled()) {
+            if (DebugLogUtil.isDebug()) {
                 // Debug builds show the ad block id in a toast.
                 Toast.makeText(activity, "广告位:" + blockId, Toast.LENGTH_LONG).show();
             }

@@ -56,7 +56,7 @@ public class AutoRewardWxDialog {
                     }
                 }
             });
-            if (DebugLogUtil.isEnabled()) {
+            if (DebugLogUtil.isDebug()) {
                 Toast.makeText(activity, "广告位:" + blockId, Toast.LENGTH_LONG).show();
             }
         } else {

@@ -52,7 +52,7 @@ public class CoinsGettedDialog {
                     }
                 }
             });
-            if (DebugLogUtil.isEnabled()) {
+            if (DebugLogUtil.isDebug()) {
                 Toast.makeText(activity, "广告位:" + blockId, Toast.LENGTH_LONG).show();
             }
         } else {

@@ -52,7 +52,7 @@ public class CouponAndCoinsGotDialog {
                     }
                 }
             });
-            if (DebugLogUtil.isEnabled()) {
+            if (DebugLogUtil.isDebug()) {
                 Toast.makeText(activity, "广告位:" + blockId, Toast.LENGTH_LONG).show();
             }
         } else {
@@ -92,10 +92,6 @@ public class CouponAndCoinsGotDialog {
                 callback.get();
             }
         });
-    }
-
-    public static void show(@NonNull Activity activity, String reg, String blockId, int coinAmount, int couponAmount, String typeDesc, @Nullable Callback callback) {
-        show5(activity, reg, blockId, coinAmount, couponAmount, typeDesc, callback);
     }
 
     public interface Callback {

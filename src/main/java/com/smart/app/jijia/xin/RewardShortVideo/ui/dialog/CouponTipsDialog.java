@@ -51,7 +51,7 @@ public class CouponTipsDialog {
                     }
                 }
             });
-            if (DebugLogUtil.isEnabled()) {
+            if (DebugLogUtil.isDebug()) {
                 Toast.makeText(activity, "广告位:" + blockId, Toast.LENGTH_LONG).show();
             }
         } else {

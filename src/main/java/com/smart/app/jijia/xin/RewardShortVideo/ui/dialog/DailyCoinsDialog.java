@@ -48,7 +48,7 @@ public class DailyCoinsDialog {
             layout_bottom.setVisibility(View.GONE);
         } else {
             layout_bottom.setVisibility(View.VISIBLE);
-            StatusBarHelper.applyColor(layout_bottom, 0xFF12BF14, 200);
+            StatusBarHelper.setRoundBackground(layout_bottom, 0xFF12BF14, 200);
         }
 
         tx_coins.setText("+" + String.valueOf(coins));
@@ -61,13 +61,13 @@ public class DailyCoinsDialog {
         // A null or empty ad id loads no ad. The close icon then shows at once and the skip label
         // is hidden.
         if (showMock && !TextUtils.isEmpty(adPosId)) {
-            dialogAdHelper.loadAd(activity, scene, adPosId, activity.getResources().getInteger(R.integer.dialog_ad_width));
+            dialogAdHelper.loadFeedAd(activity, scene, adPosId, activity.getResources().getInteger(R.integer.dialog_ad_width));
 
             // The skip label stays tappable while it counts down from 3. At 0 it hides and the
             // close icon takes its place.
             DialogAdHelper.countDown(3, new FnRunnable<Integer>() {
                 @Override
-                public void run(Integer result) {
+                public void call(Integer result) {
                     tx_skip.setText(result + "s 跳过");
                     if (result == 0) {
                         tx_skip.setVisibility(View.GONE);
@@ -100,19 +100,19 @@ public class DailyCoinsDialog {
             public void onClick(View v) {
                 if (v == iv_close || v == tx_skip) {
                     dialog.dismiss();
-                    dialogAdHelper.destroy();
+                    dialogAdHelper.release();
                     if (callback != null) {
                         callback.close();
                     }
                 } else if (v == tv_get) {
                     dialog.dismiss();
-                    dialogAdHelper.destroy();
+                    dialogAdHelper.release();
                     if (callback != null) {
                         callback.get();
                     }
                 } else if (v == layout_bottom) {
                     dialog.dismiss();
-                    dialogAdHelper.destroy();
+                    dialogAdHelper.release();
                     if (callback != null) {
                         callback.onSecondaryClick();
                     }

@@ -40,13 +40,13 @@ public class FloatingBallCoinsDialog {
         final DialogAdHelper dialogAdHelper = new DialogAdHelper(cardView);
         boolean showMock = PhoneBrandFlags.FLAG_TRUE;
         if (showMock && !TextUtils.isEmpty(adPosId)) {
-            dialogAdHelper.loadAd(activity, scene, adPosId, activity.getResources().getInteger(R.integer.dialog_ad_width));
+            dialogAdHelper.loadFeedAd(activity, scene, adPosId, activity.getResources().getInteger(R.integer.dialog_ad_width));
 
             // The skip label gets no click listener here. During the countdown, only the get
             // button can close the dialog.
             DialogAdHelper.countDown(3, new FnRunnable<Integer>() {
                 @Override
-                public void run(Integer result) {
+                public void call(Integer result) {
                     // The label shows only the remaining count, e.g. "2s", without the skip text
                     // used by the other dialogs.
                     tx_skip.setText(result + "s");
@@ -77,7 +77,7 @@ public class FloatingBallCoinsDialog {
         // be null.
         iv_close.setOnClickListener(v -> {
             dialog.dismiss();
-            dialogAdHelper.destroy();
+            dialogAdHelper.release();
             if (callback != null) {
                 callback.close();
             }
@@ -85,7 +85,7 @@ public class FloatingBallCoinsDialog {
 
         tv_get.setOnClickListener(v -> {
             dialog.dismiss();
-            dialogAdHelper.destroy();
+            dialogAdHelper.release();
             if (callback != null) {
                 callback.get();
             }

@@ -24,7 +24,7 @@ public class LottieLoadingDialog {
         lottieAnimationView.playAnimation();
 
         CustomViewDialog.Builder builder = new CustomViewDialog.Builder(context);
-        builder.setView(viewGroup);
+        builder.setContentView(viewGroup);
 
         builder.setCancelable(true);
 

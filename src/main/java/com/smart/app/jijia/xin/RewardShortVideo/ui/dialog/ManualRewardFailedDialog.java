@@ -41,11 +41,11 @@ public class ManualRewardFailedDialog {
         // null or empty, no ad or countdown is shown.
         String adPosId = DataManager.getFeedAdId(result.feedAdId);
         if (showMock && !TextUtils.isEmpty(adPosId)) {
-            dialogAdHelper.loadAd(activity, scene, adPosId, activity.getResources().getInteger(R.integer.dialog_ad_width));
+            dialogAdHelper.loadFeedAd(activity, scene, adPosId, activity.getResources().getInteger(R.integer.dialog_ad_width));
 
             DialogAdHelper.countDown(3, new FnRunnable<Integer>() {
                 @Override
-                public void run(Integer result) {
+                public void call(Integer result) {
                     tx_skip.setText(result + "s 跳过");
                     if (result == 0) {
                         tx_skip.setVisibility(View.GONE);
@@ -78,13 +78,13 @@ public class ManualRewardFailedDialog {
                 // closes the dialog the same way.
                 if (v == iv_close || v == tx_skip) {
                     dialog.dismiss();
-                    dialogAdHelper.destroy();
+                    dialogAdHelper.release();
                     if (callback != null) {
                         callback.close();
                     }
                 } else if (v == tv_get) {
                     dialog.dismiss();
-                    dialogAdHelper.destroy();
+                    dialogAdHelper.release();
                     if (callback != null) {
                         callback.onRetryClick();
                     }

@@ -42,7 +42,7 @@ public class ManualRewardSuccessDialog {
 
         // "%.2f" always prints two decimals, e.g. 12.3 becomes "12.30". Locale.getDefault() may
         // print a comma as the decimal separator.
-        tx_amount.setText(String.format(Locale.getDefault(), "%.2f", JsonUtils.centsToYuan(result.amount)));
+        tx_amount.setText(String.format(Locale.getDefault(), "%.2f", JsonUtils.fenToYuan(result.amount)));
         tx_account.setText(result.account);
         // new Date(long) reads result.time as milliseconds since the epoch. A value in seconds
         // would show a date near 1970.
@@ -60,11 +60,11 @@ public class ManualRewardSuccessDialog {
         final DialogAdHelper dialogAdHelper = new DialogAdHelper(cardView);
         boolean showMock = PhoneBrandFlags.FLAG_TRUE;
         if (showMock && !TextUtils.isEmpty(adPosId)) {
-            dialogAdHelper.loadAd(activity, scene, adPosId, activity.getResources().getInteger(R.integer.dialog_ad_width));
+            dialogAdHelper.loadFeedAd(activity, scene, adPosId, activity.getResources().getInteger(R.integer.dialog_ad_width));
 
             DialogAdHelper.countDown(3, new FnRunnable<Integer>() {
                 @Override
-                public void run(Integer result) {
+                public void call(Integer result) {
                     tx_skip.setText(result + "s 跳过");
                     if (result == 0) {
                         tx_skip.setVisibility(View.GONE);
@@ -95,13 +95,13 @@ public class ManualRewardSuccessDialog {
             public void onClick(View v) {
                 if (v == iv_close || v == tx_skip) {
                     dialog.dismiss();
-                    dialogAdHelper.destroy();
+                    dialogAdHelper.release();
                     if (callback != null) {
                         callback.close();
                     }
                 } else if (v == tv_get) {
                     dialog.dismiss();
-                    dialogAdHelper.destroy();
+                    dialogAdHelper.release();
                     if (callback != null) {
                         callback.get();
                     }

@@ -70,7 +70,7 @@ public class PrivacyDialogs {
         messageDialogBinding.messageText.setMovementMethod(LinkMovementMethod.getInstance());
 
         CustomViewDialog.Builder builder = new CustomViewDialog.Builder(activity);
-        builder.setView(messageDialogBinding.getRoot());
+        builder.setContentView(messageDialogBinding.getRoot());
         builder.setCancelable(false);
         builder.setWidth(-1);// 横面占满屏幕
         builder.setGravity(Gravity.BOTTOM);// 底部显示

@@ -25,7 +25,7 @@ public class RedPacketDialog {
 
         View layout_bottom = view.findViewById(R.id.layout_packet_bottom);
         // The bottom area's colour is set here, not in the layout.
-        StatusBarHelper.applyColor(layout_bottom, 0xFFF9FC99, 2);
+        StatusBarHelper.setRoundBackground(layout_bottom, 0xFFF9FC99, 2);
 
         final CustomViewDialog.Builder builder = new CustomViewDialog.Builder(context);
         builder.setContentView(view);

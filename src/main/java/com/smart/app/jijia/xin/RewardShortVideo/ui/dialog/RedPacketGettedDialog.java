@@ -33,7 +33,7 @@ public class RedPacketGettedDialog {
 
         // Always shows two decimals, e.g. 5 becomes "5.00". The decimal separator follows the
         // default locale.
-        tx_amount.setText(String.format(Locale.getDefault(), "%.2f", JsonUtils.centsToYuan(amount_x100)));
+        tx_amount.setText(String.format(Locale.getDefault(), "%.2f", JsonUtils.fenToYuan(amount_x100)));
 
         final CustomViewDialog.Builder builder = new CustomViewDialog.Builder(context);
         builder.setContentView(view);

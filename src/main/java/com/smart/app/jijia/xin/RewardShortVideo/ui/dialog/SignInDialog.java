@@ -142,12 +142,12 @@ public class SignInDialog {
                 RewardAdWrapper.showRewardAd2("", context, "", "J607", new RewardAdWrapper.OnRewardListener() {
                     @Override
                     public void onRewarded2() {
-                        DebugLogUtil.log("SignInDialog", "onRewardSuccess");
+                        DebugLogUtil.debug("SignInDialog", "onRewardSuccess");
                     }
 
                     @Override
                     public void onFailed(String errorMessage) {
-                        DebugLogUtil.log("SignInDialog", "onRewardFail errorMessage:" + errorMessage);
+                        DebugLogUtil.debug("SignInDialog", "onRewardFail errorMessage:" + errorMessage);
                     }
                 });
             }

@@ -58,7 +58,7 @@ public class StatementIncomeDialog {
 
 
         CustomViewDialog.Builder builder = new CustomViewDialog.Builder(activity);
-        builder.setView(viewGroup);
+        builder.setContentView(viewGroup);
 
         builder.setCancelable(false);
 

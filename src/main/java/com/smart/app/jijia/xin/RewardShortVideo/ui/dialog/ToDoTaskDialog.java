@@ -55,15 +55,15 @@ public class ToDoTaskDialog {
             closeView.setVisibility(View.VISIBLE);
 
         } else {
-            dialogAdHelper.loadAd(
+            dialogAdHelper.loadFeedAd(
                     activity, appKey, adPosId,
                     activity.getResources().getInteger(R.integer.todo_task_ad_index));
             // The skip label is rewritten on each tick, and the close button becomes visible only
             // when the tick value reaches 0. Until then the skip label, which also ends in
             // close(), takes its place.
-            DialogAdHelper.startCountdown(3, new FnRunnable<Integer>() {
+            DialogAdHelper.countDown(3, new FnRunnable<Integer>() {
                 @Override
-                public void run(Integer arg) {
+                public void call(Integer arg) {
                     skipTextView.setText(arg + "s 跳过");
 
                     if (arg == 0) {
@@ -80,7 +80,7 @@ public class ToDoTaskDialog {
         }
 
         CustomViewDialog.Builder builder = new CustomViewDialog.Builder(activity);
-        builder.setView(viewGroup);
+        builder.setContentView(viewGroup);
 
         builder.setCancelable(false);
 
@@ -97,14 +97,14 @@ public class ToDoTaskDialog {
                 // Skip and close both report close(), while the action button reports get().
                 if (v == skipTextView || v == closeView) {
                     dialog.dismiss();
-                    dialogAdHelper.destroy();
+                    dialogAdHelper.release();
                     if (callback != null) {
                         callback.close();
                     }
 
                 } else if (btnAction == v) {
                     dialog.dismiss();
-                    dialogAdHelper.destroy();
+                    dialogAdHelper.release();
                     if (callback != null) {
                         callback.get();
                     }

@@ -32,7 +32,7 @@ public class WxLoginDialog {
         BackgroundUtils.setRoundBackground(btnAction, Color.parseColor("#FF12BF14"), 200);
 
         CustomViewDialog.Builder builder = new CustomViewDialog.Builder(context);
-        builder.setView(viewGroup);
+        builder.setContentView(viewGroup);
 
         builder.setCancelable(false);
 

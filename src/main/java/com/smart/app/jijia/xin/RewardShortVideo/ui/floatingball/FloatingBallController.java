@@ -92,7 +92,7 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
         DataManager.getTaskInfoModel().addListener(new TaskInfoModel.OnTaskInfoChangedListener() {
             @Override
             public void onTaskInfoChanged(@Nullable TaskInfo taskInfo) {
-                DebugLogUtil.log(TAG, "onTaskInfoChanged " + taskInfo);
+                DebugLogUtil.debug(TAG, "onTaskInfoChanged " + taskInfo);
                 updateFloatBall(true, taskInfo != null ? taskInfo.floatBall : null);
             }
         });
@@ -104,7 +104,7 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
 
     private Pair<String, Integer> loadTodayCoins() {
         final String todayStamp = DateFormatHolder.watchView.get().format(TimeUtils.now());
-        String str = PreferenceUtils.getString("floating_ball_today_coins", null);
+        String str = PreferenceUtils.getString2("floating_ball_today_coins", null);
         if (!TextUtils.isEmpty(str)) {
             Pair<String, Integer> tmp = JsonUtils.fromJson(str, new TypeToken<Pair<String, Integer>>() {
             }.getType());
@@ -124,15 +124,11 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
         notifyActiveOnce(scene, null);
     }
 
-    public void onUserTouch(String scene) { notifyActiveOnce(scene); }
-
-    public void trackEvent(String scene, int minTime) { notifyActiveOnce(scene, minTime); }
-
     public void notifyActiveOnce(String scene, Integer minTime) {
         if (!MyApplication.getInstance().isSupportReward()) {
             return;
         }
-        DebugLogUtil.log(TAG, "notifyActiveOnce scene:" + scene + ", mState:" + stateName(state)
+        DebugLogUtil.debug(TAG, "notifyActiveOnce scene:" + scene + ", mState:" + stateName(state)
                 + ", mIsLogin:" + isLogin + ", timeMultiple:" + minTime);
 
         if (state == STATE_SHOWN || state == STATE_HIDDEN) {
@@ -147,7 +143,7 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
     }
 
     private void updateActiveLoop(String scene, boolean yes) {
-        DebugLogUtil.log(TAG, "notifyActiveLoop scene:" + scene + ", mState:" + stateName(state) + ", mIsLogin:" + isLogin + ", loop:" + yes);
+        DebugLogUtil.debug(TAG, "notifyActiveLoop scene:" + scene + ", mState:" + stateName(state) + ", mIsLogin:" + isLogin + ", loop:" + yes);
         if (yes) {
             // Each scene holds the loop on. The loop stops only when the last scene releases it.
             sceneLoopMap.put(scene, Boolean.TRUE);
@@ -162,13 +158,11 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
         }
     }
 
-    public void setVisible(boolean yes) { updateVisibility(yes); }
-
     public void updateVisibility(boolean yes) {
         if (!MyApplication.getInstance().isSupportReward()) {
             return;
         }
-        DebugLogUtil.log(TAG, "setRunEnable visible:" + yes + ", mState:" + stateName(state) + ", mIsLogin:" + isLogin);
+        DebugLogUtil.debug(TAG, "setRunEnable visible:" + yes + ", mState:" + stateName(state) + ", mIsLogin:" + isLogin);
         if (state == STATE_END) {
             return;
         }
@@ -226,16 +220,16 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
 
     @Override
     public boolean onCircleCompleted(long remainTime) {
-        DebugLogUtil.log(TAG, "onCircleCompleted mCurCircle:" + curCircle
+        DebugLogUtil.debug(TAG, "onCircleCompleted mCurCircle:" + curCircle
                 + ", mMaximumCircle:" + maxCircle
                 + ", mFloatBall:" + floatBall
                 + ", 剩余time:" + remainTime);
         if (floatBall != null && isLogin) {
-            DebugLogUtil.log(TAG, "onCircleCompleted mLimitCurCircle:" + limitCurCircle
+            DebugLogUtil.debug(TAG, "onCircleCompleted mLimitCurCircle:" + limitCurCircle
                     + ", mLimitMaxCircle:" + limitMaxCircle);
             // Over the limit, returning false lets the ball keep circling with no reward.
             if (limitCurCircle >= limitMaxCircle) {
-                DebugLogUtil.log(TAG, "onCircleCompleted 停止发放金币");
+                DebugLogUtil.debug(TAG, "onCircleCompleted 停止发放金币");
                 return false;
             }
 
@@ -252,7 +246,7 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
     @Override
     public void onClick(View v) {
         if (R.id.coin == v.getId()) {
-            DebugLogUtil.log(TAG, "onClick mIsLogin:" + isLogin);
+            DebugLogUtil.debug(TAG, "onClick mIsLogin:" + isLogin);
             if (isLogin) {
                 if (activity != null && floatBall != null) {
                     if (waitingReward) {
@@ -267,14 +261,14 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
                     return;
                 }
                 if (activity != null) {
-                    WxLoginHelper.a(activity, "floatingball");
+                    WxLoginHelper.showLoginDialog(activity, "floatingball");
                 }
             }
         }
     }
 
     private boolean handleClickReqCoins(TaskInfo.FloatBall floatBall) {
-        DebugLogUtil.log(TAG, "handleClickReqCoins mCurCircle:" + curCircle
+        DebugLogUtil.debug(TAG, "handleClickReqCoins mCurCircle:" + curCircle
                 + ", mMaximumCircle:" + maxCircle
                 + ", floatBall:" + floatBall
                 + ", mIsRequestingReward:" + requestingReward);
@@ -291,7 +285,7 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
             return false;
         }
         requestingReward = true;
-        ApiRequests.requestReward(openId, 1, null, null, null, new ResultCallback<JsonResult<IncomeInfo>>() {
+        ApiRequests.requestIncome(openId, 1, null, null, null, new ResultCallback<JsonResult<IncomeInfo>>() {
             @Override
             protected void onError(int errorCode) {
                 // waitingReward stays set on error, so the ball remains claimable.
@@ -319,7 +313,7 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
                 limitCurCircle++;
 
                 boolean done = curCircle >= maxCircle;
-                DebugLogUtil.log(TAG, "handleClickReqCoins onSuccess" + " done:" + done + ", mState:" + state);
+                DebugLogUtil.debug(TAG, "handleClickReqCoins onSuccess" + " done:" + done + ", mState:" + state);
                 if (done) {
                     endFloatBall();
                 } else if (state == STATE_SHOWN) {
@@ -407,7 +401,7 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
         // Written to preferences only when coins were actually added.
         if (coins > 0) {
             todayCoins.value += coins;
-            PreferenceUtils.putString("floating_ball_today_coins", HttpClient.GSON.toJson(todayCoins));
+            PreferenceUtils.putString2("floating_ball_today_coins", HttpClient.GSON.toJson(todayCoins));
         }
     }
 
@@ -430,7 +424,7 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
         if (!MyApplication.getInstance().isSupportReward()) {
             return;
         }
-        DebugLogUtil.log(TAG, "attachToActivity " + a + ", mState:" + stateName(state));
+        DebugLogUtil.debug(TAG, "attachToActivity " + a + ", mState:" + stateName(state));
         if (state == STATE_END) {
             return;
         }
@@ -458,13 +452,6 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
         }
     }
 
-    public void show(@NonNull Activity a, boolean restoredByGesture, ViewGroup root, int index, Integer maxCircle,
-                     boolean startAnimation, View.OnClickListener showHistoryClick) {
-        attachToActivity(a, restoredByGesture, root, index, maxCircle, startAnimation, showHistoryClick);
-    }
-
-    public void destroyFor(@NonNull Activity a) { detachFromActivity(a); }
-
     public void detachFromActivity(@NonNull Activity a) {
         if (!MyApplication.getInstance().isSupportReward()) {
             return;
@@ -477,13 +464,11 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
         }
     }
 
-    public void pauseFor(@NonNull Activity a) { onActivityPause(a); }
-
     public void onActivityPause(@NonNull Activity a) {
         if (!MyApplication.getInstance().isSupportReward()) {
             return;
         }
-        DebugLogUtil.log(TAG, "handleActivityPause activity:" + a + ", state:" + stateName(state));
+        DebugLogUtil.debug(TAG, "handleActivityPause activity:" + a + ", state:" + stateName(state));
         // Only the current activity with the ball shown pauses it. A hidden ball is already
         // stopped.
         if (a == activity && state == STATE_SHOWN) {
@@ -491,13 +476,11 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
         }
     }
 
-    public void resumeFor(@NonNull Activity a) { onActivityResume(a); }
-
     public void onActivityResume(@NonNull Activity a) {
         if (!MyApplication.getInstance().isSupportReward()) {
             return;
         }
-        DebugLogUtil.log(TAG, "handleActivityPause activity:" + a + ", state:" + stateName(state) + ", mIsWaitingReward:" + waitingReward);
+        DebugLogUtil.debug(TAG, "handleActivityPause activity:" + a + ", state:" + stateName(state) + ", mIsWaitingReward:" + waitingReward);
         if (a == activity && state == STATE_SHOWN) {
             // Progress does not restart while a claim is pending.
             if (!waitingReward) {

@@ -57,7 +57,7 @@ public class FloatingBallView extends DraggableFrameLayout {
             curProgress += 1f;
             if (curProgress >= 100) {
                 curProgress -= 100;
-                DebugLogUtil.log(TAG, "mUpdateRunnable.run 完成一圈");
+                DebugLogUtil.debug(TAG, "mUpdateRunnable.run 完成一圈");
                 //跑完一圈了
                 long remainTime = targetEndTime - SystemClock.elapsedRealtime();
                 if (callback != null && callback.onCircleCompleted(remainTime)) {
@@ -77,7 +77,7 @@ public class FloatingBallView extends DraggableFrameLayout {
     private Runnable loopActiveRunnable = new Runnable() {
         @Override
         public void run() {
-            DebugLogUtil.log(TAG, "mLoopActiveRunnable.run mRunEnable:" + runEnable);
+            DebugLogUtil.debug(TAG, "mLoopActiveRunnable.run mRunEnable:" + runEnable);
             if (runEnable) {
                 loopActive();
                 notifyActiveOnce(null);
@@ -99,7 +99,7 @@ public class FloatingBallView extends DraggableFrameLayout {
     }
 
     private void loopActive() {
-        DebugLogUtil.log(TAG, "loopActive " + loopEnable);
+        DebugLogUtil.debug(TAG, "loopActive " + loopEnable);
         if (loopEnable) {
             postDelayed(loopActiveRunnable, stepTime);
         }
@@ -132,11 +132,11 @@ public class FloatingBallView extends DraggableFrameLayout {
         // Example: totalTime 60000 gives 600 ms per 1%, so a circle takes 60 s. Any totalTime
         // under 25000 is held to the 250 ms floor.
         updateInterval = (int) Math.max(this.totalTime / DT, 250);
-        DebugLogUtil.log(TAG, "setParams mTotalTime:" + this.totalTime + ", DT:" + updateInterval + ", mStepProgress:" + 100 / DT);
+        DebugLogUtil.debug(TAG, "setParams mTotalTime:" + this.totalTime + ", DT:" + updateInterval + ", mStepProgress:" + 100 / DT);
     }
 
     public void notifyActiveOnce(@Nullable Long minTime) {
-        DebugLogUtil.log(TAG, "notifyActiveOnce  mRunEnable:" + runEnable + ", stepTime:" + minTime + ", mIsUpdating:" + isUpdating);
+        DebugLogUtil.debug(TAG, "notifyActiveOnce  mRunEnable:" + runEnable + ", stepTime:" + minTime + ", mIsUpdating:" + isUpdating);
         if (!isParamsValid()) {
             return;
         }
@@ -156,7 +156,7 @@ public class FloatingBallView extends DraggableFrameLayout {
     }
 
     public void notifyActiveLoop(boolean yes) {
-        DebugLogUtil.log(TAG, "notifyActiveLoop  mRunEnable:" + runEnable + ", yes:" + yes + ", mIsUpdating:" + isUpdating);
+        DebugLogUtil.debug(TAG, "notifyActiveLoop  mRunEnable:" + runEnable + ", yes:" + yes + ", mIsUpdating:" + isUpdating);
         if (yes) {
             if (!isParamsValid()) {
                 return;
@@ -181,7 +181,7 @@ public class FloatingBallView extends DraggableFrameLayout {
 
     public void setRunEnable(boolean enable, boolean resetWhenDisable) {
         boolean lastEnable = runEnable;
-        DebugLogUtil.log(TAG, "setRunEnable last enable:" + lastEnable + ", cur enable:" + enable);
+        DebugLogUtil.debug(TAG, "setRunEnable last enable:" + lastEnable + ", cur enable:" + enable);
         runEnable = enable;
         if (!enable) {
             // Both runnables are removed so that neither fires while disabled.

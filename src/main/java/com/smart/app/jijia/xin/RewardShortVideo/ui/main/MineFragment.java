@@ -274,7 +274,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // stored as 30; picking 1.5 later sizes it from 30 × 1.5 = 45.
         for (int i = 0; i < mTv.size(); i++) {
             TextView tv = mTv.get(i);
-            DebugLogUtil.log(TAG, "tv:" + tv.getText() + " -> " + tv.getTextSize());
+            DebugLogUtil.debug(TAG, "tv:" + tv.getText() + " -> " + tv.getTextSize());
             mTvSize[i] = tv.getTextSize() / curFontScale;
         }
 
@@ -421,7 +421,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // mComment is null when the channel yields no comment. The row is then hidden as well,
         // since shouldShowAppStoreComment requires it.
         if (mComment != null) {
-            mComment.openMarket(getActivity());
+            mComment.jumpToMarket(getActivity());
         }
     }
 
@@ -447,7 +447,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private boolean shouldShowAppStoreComment() {
         // All three must hold: a comment exists, the app has been alive at least 10 days or this
         // is a debug build, and the comment's own canShow agrees.
-        return mComment != null && (AliveDays.getAliveDays() >= 10 || DebugLogUtil.isDebug() ) && mComment.canShow(getActivity());
+        return mComment != null && (AliveDays.getAliveDays() >= 10 || DebugLogUtil.isDebug() ) && mComment.isSupported(getActivity());
     }
 
     private void startBrowser(String url) {
@@ -473,7 +473,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         String nickName = "热心用户_" + openId;
         String avatar = "https://txc.qq.com/static/desktop/img/products/def-product-logo.png";
 
-        DebugLogUtil.log(TAG, "openId:" + openId);
+        DebugLogUtil.debug(TAG, "openId:" + openId);
 
         StringBuilder sb = new StringBuilder();
         // The body is form-style key=value pairs joined by '&' and posted to the feedback url.
@@ -535,7 +535,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         dialog.dismiss();
         CfgGetResponse.Cfg cfg = getCfg();
         // The corp id and service url are read at confirm time, not when the row was made visible.
-        JsonUtils.openWxMiniProgram(getActivity(), "YOUR_WX_APP_ID", cfg.getWxCorpId(), cfg.getWxCustomerServiceUrl());
+        JsonUtils.openWxCustomerService(getActivity(), "YOUR_WX_APP_ID", cfg.getWxCorpId(), cfg.getWxCustomerServiceUrl());
     }
 
     /**

@@ -116,7 +116,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
     private UserInfoModel.OnUserInfoChangedListener mOnUserInfoChangedListener = new UserInfoModel.UserInfoChangedAdapter() {
         @Override
         public void onIncomeChanged(@NonNull IncomeInfo info) {
-            DebugLogUtil.log(TAG, "onIncomeInfoChanged " + info);
+            DebugLogUtil.debug(TAG, "onIncomeInfoChanged " + info);
             if (info.totalCoins != null) {
                 mTvMyJinbi.setText(String.valueOf(info.totalCoins));
             }
@@ -129,7 +129,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
         public void onUserInfoUpdated(@NonNull UserInfo info) {
             // Same formatting as fillUserInfo: toYuan of money with two decimals, so a value of
             // 1.5 shows as "1.50". The default locale may change the decimal separator.
-            mTvMyMoney.setText(String.format(Locale.getDefault(), "%.2f", JsonUtils.toYuan(info.money)));
+            mTvMyMoney.setText(String.format(Locale.getDefault(), "%.2f", JsonUtils.fenToYuan(info.money)));
         }
 
         @Override
@@ -141,7 +141,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
     private TaskInfoModel.OnTaskInfoChangedListener mOnTaskInfoChangedListener = new TaskInfoModel.OnTaskInfoChangedListener() {
         @Override
         public void onTaskInfoChanged(@Nullable TaskInfo taskInfo) {
-            DebugLogUtil.log(TAG, "onTaskInfoChanged " + taskInfo);
+            DebugLogUtil.debug(TAG, "onTaskInfoChanged " + taskInfo);
             fillTaskView(taskInfo);
         }
     };
@@ -151,7 +151,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
      * gets its own sub-task, which may itself be null.
      */
     private void fillTaskView(@Nullable TaskInfo taskInfo) {
-        DebugLogUtil.log(TAG, "fillTaskView " + taskInfo);
+        DebugLogUtil.debug(TAG, "fillTaskView " + taskInfo);
         if (taskInfo != null) {
             mSignInTaskPresenter.bind(taskInfo.signIn);
             mThreeMealsTaskPresenter.bind(taskInfo.threeMeals);
@@ -209,7 +209,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
      * of them, including the note line.
      */
     private void fillUserInfo(@Nullable UserInfo userInfo) {
-        DebugLogUtil.log(TAG, "fillUserInfo " + userInfo);
+        DebugLogUtil.debug(TAG, "fillUserInfo " + userInfo);
         if (userInfo != null) {
             // Any visitor value other than 0 shows the login prompt instead of the nickname.
             mTvNick.setText(userInfo.visitor == 0 ? userInfo.nickName : "登录立即提现");
@@ -222,7 +222,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
             } else {
                 mIvWechatAvatar.setImageResource(R.drawable.ic_avatar_default);
             }
-            mTvMyMoney.setText(String.format(Locale.getDefault(), "%.2f", JsonUtils.toYuan(userInfo.money)));
+            mTvMyMoney.setText(String.format(Locale.getDefault(), "%.2f", JsonUtils.fenToYuan(userInfo.money)));
             mTvMyJinbi.setText(String.valueOf(userInfo.totalCoins));
             mTvCashCoupon.setText(String.valueOf(userInfo.cashCoupon));
             UserInfo.NoteTxt noteTxt = userInfo.noteTxt;
@@ -282,10 +282,10 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
         } else if (v.getId() == R.id.vg_cash_coupon) {
             startIncomeActivity(2);
         } else if (v == mTvNick || v == mIvWechatAvatar) {
-            if (!DataManager.getRewardModel().isLogin()) {
+            if (!DataManager.getRewardModel().isLoggedIn()) {
                 DataManager.getInstance().loadLoginInfo();
-            } else if (!DataManager.getRewardModel().isWxBound()) {
-                DebugLogUtil.log(TAG, "点击头像");
+            } else if (!DataManager.getRewardModel().isWxLogin()) {
+                DebugLogUtil.debug(TAG, "点击头像");
                 WxLoginHelper.showLoginDialog(getActivity(), "click_avatar");
             } else if (DataManager.getUserInfoModel().getUserInfo() == null) {
                 retryGetUserInfo();
@@ -305,7 +305,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLogUtil.log(TAG, "onCreate");
+        DebugLogUtil.debug(TAG, "onCreate");
     }
 
     @Override
@@ -360,7 +360,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
             mVertVTimePresenter = new VerticalVideoTimePresenter(getActivity(), mWatchTaskViewVertVideoTime);
         }
 
-        DebugLogUtil.log(TAG, "onCreateView");
+        DebugLogUtil.debug(TAG, "onCreateView");
         return mRootView;
     }
 
@@ -371,7 +371,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DebugLogUtil.log(TAG, "onDestroy ");
+        DebugLogUtil.debug(TAG, "onDestroy ");
 
         DataManager.getUserInfoModel().removeListener(mOnUserInfoChangedListener);
         DataManager.getTaskInfoModel().removeListener(mOnTaskInfoChangedListener);
@@ -390,7 +390,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        DebugLogUtil.log(TAG, "onPause ");
+        DebugLogUtil.debug(TAG, "onPause ");
     }
 
     /**
@@ -400,7 +400,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        DebugLogUtil.log(TAG, "onResume mForceRefreshUserInfoWhenResume:" + mForceRefreshUserInfoWhenResume + ", mIsVisibleToUser:" + mIsVisibleToUser);
+        DebugLogUtil.debug(TAG, "onResume mForceRefreshUserInfoWhenResume:" + mForceRefreshUserInfoWhenResume + ", mIsVisibleToUser:" + mIsVisibleToUser);
         if (mForceRefreshUserInfoWhenResume) {
             // The second argument is true only here, unlike every routine loadUserInfo call.
             DataManager.getUserInfoModel().loadUserInfo(false, true, null);
@@ -409,7 +409,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
             mForceRefreshUserInfoWhenResume = false;
         }
         if (mIsVisibleToUser) {
-            if (!DataManager.getRewardModel().isLogin()) {
+            if (!DataManager.getRewardModel().isLoggedIn()) {
                 DataManager.getInstance().loadLoginInfo();
             }
             DataManager.getTaskInfoModel().loadTaskInfo(false, null);
@@ -424,7 +424,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
         // Added here and removed only in onDestroy.
         DataManager.getUserInfoModel().addListener(mOnUserInfoChangedListener);
         DataManager.getTaskInfoModel().addListener(mOnTaskInfoChangedListener);
-        DebugLogUtil.log(TAG, "onViewCreated");
+        DebugLogUtil.debug(TAG, "onViewCreated");
     }
 
     /**
@@ -461,9 +461,9 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        DebugLogUtil.log(TAG, "setUserVisibleHint " + isVisibleToUser + ", mIsResume:" + mIsResume + ", isAdded:" + isAdded());
+        DebugLogUtil.debug(TAG, "setUserVisibleHint " + isVisibleToUser + ", mIsResume:" + mIsResume + ", isAdded:" + isAdded());
         if (isVisibleToUser && mIsResume && isAdded()) {
-            if (!DataManager.getRewardModel().isLogin()) {
+            if (!DataManager.getRewardModel().isLoggedIn()) {
                 DataManager.getInstance().loadLoginInfo();
             }
             DataManager.getTaskInfoModel().loadTaskInfo(false, null);
@@ -500,14 +500,14 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
             DataManager.getInstance().loadLoginInfo();
         } else {
             if (loginInfo.loginMode == 1) {
-                DebugLogUtil.log(TAG, "点击去提现");
+                DebugLogUtil.debug(TAG, "点击去提现");
                 WxLoginHelper.showLoginDialog(getActivity(), "click_tixian");
             } else {
                 UserInfo userInfo = DataManager.getUserInfoModel().getUserInfo();
                 if (userInfo != null) {
                     int yue = userInfo.money;
                     final String token = DataManager.getRewardModel().getToken();
-                    final long currentTimeMillis = TimeUtils.getCurrentTimeMillis();
+                    final long currentTimeMillis = TimeUtils.now();
                     ArrayList<NameValuePair> params = new ArrayList<>();
                     // "ta" is the raw userInfo.money value, not the toYuan figure shown on screen.
                     params.add(new BasicNameValuePair("ta", String.valueOf(yue)));
@@ -527,7 +527,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
                     String url = pageUrl + BaseService.encodeQuery(params);
                     BrowserActivity.start(getActivity(), url);
                     // the query carries the token, so only the page is logged
-                    DebugLogUtil.log(TAG, "onClickTiXian url:" + pageUrl);
+                    DebugLogUtil.debug(TAG, "onClickTiXian url:" + pageUrl);
 
                     // The page can change the balance, so the next onResume reloads user info.
                     mForceRefreshUserInfoWhenResume = true;
@@ -554,13 +554,13 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
             DataManager.getInstance().loadLoginInfo();
         } else {
             if (loginInfo.loginMode == 1) {
-                DebugLogUtil.log(TAG, "点击金币记录|收益记录");
+                DebugLogUtil.debug(TAG, "点击金币记录|收益记录");
                 WxLoginHelper.showLoginDialog(getActivity(), "click_tixian");
             } else {
                 UserInfo userInfo = DataManager.getUserInfoModel().getUserInfo();
                 if (userInfo != null) {
                     final String token = DataManager.getRewardModel().getToken();
-                    final long currentTimeMillis = TimeUtils.getCurrentTimeMillis();
+                    final long currentTimeMillis = TimeUtils.now();
                     ArrayList<NameValuePair> params = new ArrayList<>();
                     params.add(new BasicNameValuePair("cs", String.valueOf(userInfo.totalCoins)));
                     params.add(new BasicNameValuePair("id", String.valueOf(income_mode)));
@@ -579,7 +579,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
                     String pageUrl = String.format(Locale.getDefault(), "https://h5.reward-app.example/nav/pages/zkzzd/earningsV1.html?t=%d#/?", currentTimeMillis);
                     String url = pageUrl + BaseService.encodeQuery(params);
                     // the query carries the token, so only the page is logged
-                    DebugLogUtil.log(TAG, "startIncomeActivity url:" + pageUrl);
+                    DebugLogUtil.debug(TAG, "startIncomeActivity url:" + pageUrl);
                     BrowserActivity.start(getActivity(), url);
                 } else {
                     retryGetUserInfo();
@@ -607,7 +607,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
     private void jumpVgTaskCountTag() {
         if (mVgTaskCountTag.getVisibility() == View.VISIBLE) {
             int childTop = mVgTaskCountTag.getTop();
-            DebugLogUtil.log(TAG, "jumpVgTaskCountTag top:" + childTop);
+            DebugLogUtil.debug(TAG, "jumpVgTaskCountTag top:" + childTop);
             mScrollView.setScrollY(childTop);
         }
     }

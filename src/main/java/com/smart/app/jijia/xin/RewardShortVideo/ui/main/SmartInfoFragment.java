@@ -71,7 +71,7 @@ public class SmartInfoFragment extends BaseFragment {
         // keeping its state, so create() runs once and pairs with destroy() in onDestroy.
         if(mInfoStreamView == null){
 
-            DebugLogUtil.d(TAG, "onCreateView: SmartInfoMainFragment mPosId : " + mPosId);
+            DebugLogUtil.debug(TAG, "onCreateView: SmartInfoMainFragment mPosId : " + mPosId);
             SmartInfoWidgetParams widgetParams = SmartInfoWidgetParams.obtain()
                     .setDarkStyle(false)
                     .setPosId(mPosId)

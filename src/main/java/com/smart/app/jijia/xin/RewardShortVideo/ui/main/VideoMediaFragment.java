@@ -119,7 +119,7 @@ public class VideoMediaFragment extends BaseFragment {
         }
 
         boolean isGranted = hasPermissionsGranted();
-        DebugLogUtil.d(LOG_TAG, "onViewCreated granted:" + isGranted);
+        DebugLogUtil.debug(LOG_TAG, "onViewCreated granted:" + isGranted);
 
         if (isGranted) {
             refreshVideos();
@@ -135,7 +135,7 @@ public class VideoMediaFragment extends BaseFragment {
         // requested only while attached, because the request needs getActivity().
         if (isVisibleToUser) {
             boolean isGranted = hasPermissionsGranted();
-            DebugLogUtil.d(LOG_TAG, "setUserVisibleHint granted:" + isGranted);
+            DebugLogUtil.debug(LOG_TAG, "setUserVisibleHint granted:" + isGranted);
             if (isGranted) {
                 if (mPendingRefreshWhenUserVisible) {
                     mPendingRefreshWhenUserVisible = false;
@@ -178,16 +178,16 @@ public class VideoMediaFragment extends BaseFragment {
         // Allows only one query at a time. The flag is cleared only in the main-thread callback,
         // so a second call during a query is ignored.
         if (mIsRefreshing) {
-            DebugLogUtil.d(LOG_TAG, "refreshVideos mIsRefreshing return");
+            DebugLogUtil.debug(LOG_TAG, "refreshVideos mIsRefreshing return");
             return;
         }
 
-        DebugLogUtil.d(LOG_TAG,"refreshVideos ==start==");
+        DebugLogUtil.debug(LOG_TAG,"refreshVideos ==start==");
         mIsRefreshing = true;
         getVideoList(new FnRunnable<List<VideoMedia>>() {
             @Override
             public void call(@Nullable List<VideoMedia> datas) {
-                DebugLogUtil.d(LOG_TAG,"onViewCreated video list:" + datas);
+                DebugLogUtil.debug(LOG_TAG,"onViewCreated video list:" + datas);
                 // A null or empty list shows the "no videos" message instead of the grid.
                 if (!JsonUtils.isEmpty(datas)) {
                     showContentView(true, null);
@@ -196,7 +196,7 @@ public class VideoMediaFragment extends BaseFragment {
                     showContentView(false, "没有视频文件哦");
                 }
                 mIsRefreshing = false;
-                DebugLogUtil.d(LOG_TAG,"refreshVideos ==end==");
+                DebugLogUtil.debug(LOG_TAG,"refreshVideos ==end==");
 
             }
         });
@@ -301,7 +301,7 @@ public class VideoMediaFragment extends BaseFragment {
         mRecycleViewAdapter.setOnItemClickListener(new VideoMediaRvAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, VideoMedia videoMedia) {
-                DebugLogUtil.d(LOG_TAG, "onItemClick position:" + position + ", videoMedia:" + videoMedia);
+                DebugLogUtil.debug(LOG_TAG, "onItemClick position:" + position + ", videoMedia:" + videoMedia);
                 startVideoPlayerActivity(videoMedia);
             }
         });
@@ -338,7 +338,7 @@ public class VideoMediaFragment extends BaseFragment {
             @Override
             public void run() {
                 final List<VideoMedia> medias = VideoMediaLoader.queryVideos(MyApplication.getInstance(), 0, 1000);
-                fnRunnable.setParam(medias);
+                fnRunnable.setArg(medias);
                 mH.post(fnRunnable);
             }
         }).start();

@@ -63,7 +63,7 @@ public class BoxTaskPresenter extends BaseTaskPresenter<TaskInfo.Box> implements
         this.lastRewardTime = PreferenceUtils.getLong2(KEY_LAST_REWARD_TIME, 0L);
         boxView.setOnClickListener(this);
 
-        DataManager.getRewardModel().addLoginListener(this);
+        DataManager.getRewardModel().addListener(this);
     }
 
     public void setBox(@Nullable TaskInfo.Box box) {
@@ -134,7 +134,7 @@ public class BoxTaskPresenter extends BaseTaskPresenter<TaskInfo.Box> implements
         if (box != null) {
             Integer boxMaximum = getBoxMaximum();
             int curDayCount = getCurDayBoxCount();
-            DebugLogUtil.log(TAG, "updateUiState boxMaximum:" + boxMaximum + ", curDayCount:" + curDayCount);
+            DebugLogUtil.debug(TAG, "updateUiState boxMaximum:" + boxMaximum + ", curDayCount:" + curDayCount);
             // A null maximum, meaning no config is loaded, puts no daily cap on the box.
             if (boxMaximum != null && curDayCount >= boxMaximum) {
                 box.taskState = TaskState.End;
@@ -142,11 +142,11 @@ public class BoxTaskPresenter extends BaseTaskPresenter<TaskInfo.Box> implements
                 boxView.setRewardAdFlagVisibility(false);
             } else {
                 long lastTime = lastRewardTime;
-                long curTime = TimeUtils.getCurrentTime();
+                long curTime = TimeUtils.now();
                 // The absolute value means a clock moved backwards still counts as elapsed time.
                 // Interval and dv are in milliseconds.
                 long dv = Math.abs(curTime - lastTime);
-                DebugLogUtil.log(TAG, "updateUiState lastTime:" + lastTime + ", curTime:" + curTime);
+                DebugLogUtil.debug(TAG, "updateUiState lastTime:" + lastTime + ", curTime:" + curTime);
                 int interval = box.interval;
                 if (dv >= interval) {
                     box.taskState = TaskState.DoneUnReward;
@@ -170,7 +170,7 @@ public class BoxTaskPresenter extends BaseTaskPresenter<TaskInfo.Box> implements
     @Override
     public void onClick(View v) {
         final TaskInfo.Box box = this.box;
-        DebugLogUtil.log(TAG, "onClickBtn " + box);
+        DebugLogUtil.debug(TAG, "onClickBtn " + box);
         // The login check runs before the null check, so logged-out users get the toast even when
         // there is no box.
         if (!DataManager.getRewardModel().isLoggedIn()) {
@@ -187,13 +187,13 @@ public class BoxTaskPresenter extends BaseTaskPresenter<TaskInfo.Box> implements
                 RewardAdWrapper.showRewardAd2("", activity, "", "J607", new RewardAdWrapper.OnRewardListener() {
                     @Override
                     public void onFailed(String type) {
-                        DebugLogUtil.log(TAG, "onClick 防白p看激励广告失败");
+                        DebugLogUtil.debug(TAG, "onClick 防白p看激励广告失败");
                         Toast.makeText(MyApplication.getInstance(), "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onRewarded2() {
-                        DebugLogUtil.log(TAG, "onClick 防白p看激励广告成功");
+                        DebugLogUtil.debug(TAG, "onClick 防白p看激励广告成功");
                         requestIncome(box);
                     }
                 });
@@ -203,7 +203,7 @@ public class BoxTaskPresenter extends BaseTaskPresenter<TaskInfo.Box> implements
         } else if (box.taskState == TaskState.End) {
             Integer boxMaximum = getBoxMaximum();
             int curDayCount = getCurDayBoxCount();
-            DebugLogUtil.log(TAG, "onClick boxMaximum:" + boxMaximum + ", curDayCount:" + curDayCount);
+            DebugLogUtil.debug(TAG, "onClick boxMaximum:" + boxMaximum + ", curDayCount:" + curDayCount);
             if (boxMaximum != null && curDayCount >= boxMaximum) {
                 Toast.makeText(MyApplication.getInstance(), "今日已达上限", Toast.LENGTH_SHORT).show();
             } else {
@@ -219,7 +219,7 @@ public class BoxTaskPresenter extends BaseTaskPresenter<TaskInfo.Box> implements
     }
 
     private void requestIncome(final TaskInfo.Box box) {
-        DebugLogUtil.log(TAG, "reqIncome mIsIncomeRequesting:" + incomeRequesting);
+        DebugLogUtil.debug(TAG, "reqIncome mIsIncomeRequesting:" + incomeRequesting);
         // Blocks duplicate requests until a callback arrives. Every exit path below resets the
         // flag.
         if (incomeRequesting) return;
@@ -258,9 +258,9 @@ public class BoxTaskPresenter extends BaseTaskPresenter<TaskInfo.Box> implements
                 // not saved, so the box stays openable.
                 if (code == 0 && incomeData != null) {
                     //更新用户信息
-                    DataManager.getUserInfoModel().updateIncome(incomeData);
+                    DataManager.getUserInfoModel().applyIncome(incomeData);
 
-                    long curTime = TimeUtils.getCurrentTime();
+                    long curTime = TimeUtils.now();
                     // The time is saved before updateUiState so that the UI restarts the countdown
                     // from a full interval.
                     saveRewardTime(curTime);
@@ -308,7 +308,7 @@ public class BoxTaskPresenter extends BaseTaskPresenter<TaskInfo.Box> implements
                     new TypeToken<Pair<String, Integer>>() {
                     }.getType());
         }
-        DebugLogUtil.log(TAG, "getCurDayBoxCount " + curDayBoxCount);
+        DebugLogUtil.debug(TAG, "getCurDayBoxCount " + curDayBoxCount);
         if (curDayBoxCount != null && newDay.equals(curDayBoxCount.key)) {
             return curDayBoxCount.value;
         } else {
@@ -324,7 +324,7 @@ public class BoxTaskPresenter extends BaseTaskPresenter<TaskInfo.Box> implements
         } else {
             curDayBoxCount.setValue(newDay.equals(curDayBoxCount.key) ? curDayBoxCount.value + 1 : 1).setKey(newDay);
         }
-        DebugLogUtil.log(TAG, "addCurDayBoxCount " + curDayBoxCount);
+        DebugLogUtil.debug(TAG, "addCurDayBoxCount " + curDayBoxCount);
         PreferenceUtils.putObject(KEY_CUR_DAY_BOX_COUNT, curDayBoxCount);
     }
 }

@@ -156,7 +156,7 @@ public class HoriVCountPresenter extends BaseTaskPresenter<TaskInfo.HoriVCount> 
     }
 
     private void onClickButton() {
-        boolean islogin = DataManager.getRewardModel().isLogin();
+        boolean islogin = DataManager.getRewardModel().isLoggedIn();
         if (!islogin) {//检查登录状态
             Toast.makeText(MyApplication.getInstance(), "先登录后才可以赚金币", Toast.LENGTH_SHORT).show();
             return;
@@ -209,7 +209,7 @@ public class HoriVCountPresenter extends BaseTaskPresenter<TaskInfo.HoriVCount> 
             mIsIncomeRequesting = false;
             Toast.makeText(MyApplication.getInstance(), "金币领取失败", Toast.LENGTH_SHORT).show();
             // 101001 is the error code recorded when no token is held.
-            StatsUtils.reportTaskEnd(9, 0, 101001);
+            StatsUtils.reportGetCoin(9, 0, 101001);
             return;
         }
 
@@ -229,8 +229,8 @@ public class HoriVCountPresenter extends BaseTaskPresenter<TaskInfo.HoriVCount> 
                         Toast.makeText(MyApplication.getInstance(), prompt, Toast.LENGTH_SHORT).show();
 
                         //子任务完成
-                        StatsUtils.reportTaskEnd(9, 0, errCode);
-                        StatsUtils.reportModuleTaskEnd("shortvideo_count", 0, errCode, 0);
+                        StatsUtils.reportGetCoin(9, 0, errCode);
+                        StatsUtils.reportGetTicket("shortvideo_count", 0, errCode, 0);
 
                         if (DebugLogUtil.isDebug()) {
                             Toast.makeText(MyApplication.getInstance(), "[视频计数任务]金币领取失败", Toast.LENGTH_SHORT).show();
@@ -244,21 +244,21 @@ public class HoriVCountPresenter extends BaseTaskPresenter<TaskInfo.HoriVCount> 
                         // request.
                         mIsIncomeRequesting = false;
                         IncomeInfo info = result.data;
-                        DataManager.getUserInfoModel().updateIncome(info);
+                        DataManager.getUserInfoModel().applyIncome(info);
                         current.taskState = TaskState.End;
                         current.status = 1;
                         DataManager.getTaskInfoModel().updateRecord(TaskEnum.horiVCount, current);
                         updateView();
 
                         //子任务完成
-                        StatsUtils.reportTaskEnd(9, 1, result.code);
+                        StatsUtils.reportGetCoin(9, 1, result.code);
                         // When data is null, the module end and coin stats are skipped, but the
                         // dialog still shows.
                         if (info != null) {
-                            StatsUtils.reportModuleTaskEnd("shortvideo_count", 1, result.code, JsonUtils.parseInt(info.curCoupon, 0));
+                            StatsUtils.reportGetTicket("shortvideo_count", 1, result.code, JsonUtils.toInt(info.curCoupon, 0));
 
                             //事件分析统计：金币增加【任务】
-                            StatsUtils.reportTaskCoins(9, JsonUtils.parseInt(info.current, 0));
+                            StatsUtils.reportTaskCostCoin(9, JsonUtils.toInt(info.current, 0));
                         }
 
                         if (DebugLogUtil.isDebug()) {
@@ -322,7 +322,7 @@ public class HoriVCountPresenter extends BaseTaskPresenter<TaskInfo.HoriVCount> 
         if (current != null && !SmartInfoStream.isAppMarketAuditMode()) {
             taskView.setVisibility(View.VISIBLE);
             updateView();
-            StatsUtils.reportTaskExposure("shortvideo_count", TaskStateNames.getStateName(current.taskState));
+            StatsUtils.reportNewsTaskShow("shortvideo_count", TaskStateNames.getStateName(current.taskState));
         } else {
             taskView.setVisibility(View.GONE);
         }
@@ -347,10 +347,10 @@ public class HoriVCountPresenter extends BaseTaskPresenter<TaskInfo.HoriVCount> 
         final TaskInfo.TaskCount item = task;
         if (v == taskView.wtvBtn) {
             onClickButton();
-            StatsUtils.reportTaskClick("shortvideo_count", TaskStateNames.getStateName(item.taskState));
+            StatsUtils.reportNewsTaskClick("shortvideo_count", TaskStateNames.getStateName(item.taskState));
         } else if (v == taskView) {
             openRewardNews();
-            StatsUtils.reportTaskClick("shortvideo_count", TaskStateNames.getStateName(item.taskState));
+            StatsUtils.reportNewsTaskClick("shortvideo_count", TaskStateNames.getStateName(item.taskState));
         }
     }
 }

@@ -72,7 +72,7 @@ public class HoriVTimePresenter extends BaseTaskPresenter<TaskInfo.HoriVTime> im
     }
 
     private void onClickButton() {
-        boolean islogin = DataManager.getRewardModel().isLogin();
+        boolean islogin = DataManager.getRewardModel().isLoggedIn();
         if (!islogin) {//检查登录状态
             Toast.makeText(MyApplication.getInstance(), "先登录后才可以赚金币", Toast.LENGTH_SHORT).show();
             return;
@@ -120,7 +120,7 @@ public class HoriVTimePresenter extends BaseTaskPresenter<TaskInfo.HoriVTime> im
             mIsIncomeRequesting = false;
             Toast.makeText(MyApplication.getInstance(), "金币领取失败", Toast.LENGTH_SHORT).show();
             // 101001 is the error code recorded when no token is held.
-            StatsUtils.reportTaskEnd(11, 0, 101001);
+            StatsUtils.reportGetCoin(11, 0, 101001);
             return;
         }
 
@@ -140,8 +140,8 @@ public class HoriVTimePresenter extends BaseTaskPresenter<TaskInfo.HoriVTime> im
                         Toast.makeText(MyApplication.getInstance(), prompt, Toast.LENGTH_SHORT).show();
 
                         //子任务完成
-                        StatsUtils.reportTaskEnd(11, 0, errCode);
-                        StatsUtils.reportModuleTaskEnd("shortvideo_time", 0, errCode, 0);
+                        StatsUtils.reportGetCoin(11, 0, errCode);
+                        StatsUtils.reportGetTicket("shortvideo_time", 0, errCode, 0);
 
                         if (DebugLogUtil.isDebug()) {
                             Toast.makeText(MyApplication.getInstance(), "[视频计数任务]金币领取失败", Toast.LENGTH_SHORT).show();
@@ -154,23 +154,23 @@ public class HoriVTimePresenter extends BaseTaskPresenter<TaskInfo.HoriVTime> im
                         // from current.
                         mIsIncomeRequesting = false;
                         IncomeInfo info = result.data;
-                        DataManager.getUserInfoModel().updateIncome(info);
+                        DataManager.getUserInfoModel().applyIncome(info);
                         current.taskState = TaskState.End;
                         current.status = 1;
                         DataManager.getTaskInfoModel().updateRecord(TaskEnum.horiVTime, current);
                         updateView();
 
                         //子任务完成
-                        StatsUtils.reportTaskEnd(11, 1, result.code);
+                        StatsUtils.reportGetCoin(11, 1, result.code);
                         // Coin stats go straight to EventTracker with scene 11 rather than through
                         // reportTaskCoins. They are skipped when data is null.
                         if (info != null) {
-                            StatsUtils.reportModuleTaskEnd("shortvideo_time", 1, result.code, JsonUtils.parseInt(info.curCoupon, 0));
+                            StatsUtils.reportGetTicket("shortvideo_time", 1, result.code, JsonUtils.toInt(info.curCoupon, 0));
 
                             //事件分析统计：金币增加【任务】
                             EventTracker.onEventValue(MyApplication.getInstance(), "taskcost_coin",
                                     DataMap.get().append("scene", 11),
-                                    JsonUtils.parseInt(info.current, 0));
+                                    JsonUtils.toInt(info.current, 0));
                         }
 
                         if (DebugLogUtil.isDebug()) {
@@ -233,7 +233,7 @@ public class HoriVTimePresenter extends BaseTaskPresenter<TaskInfo.HoriVTime> im
         if (current != null && !SmartInfoStream.isAppMarketAuditMode()) {
             taskView.setVisibility(View.VISIBLE);
             updateView();
-            StatsUtils.reportTaskExposure("shortvideo_time", TaskStateNames.getStateName(current.taskState));
+            StatsUtils.reportNewsTaskShow("shortvideo_time", TaskStateNames.getStateName(current.taskState));
         } else {
             taskView.setVisibility(View.GONE);
         }
@@ -255,10 +255,10 @@ public class HoriVTimePresenter extends BaseTaskPresenter<TaskInfo.HoriVTime> im
         final TaskInfo.TaskCount item = task;
         if (v == taskView.wtvBtn) {
             onClickButton();
-            StatsUtils.reportTaskClick("shortvideo_time", TaskStateNames.getStateName(item.taskState));
+            StatsUtils.reportNewsTaskClick("shortvideo_time", TaskStateNames.getStateName(item.taskState));
         } else if (v == taskView) {
             openRewardNews();
-            StatsUtils.reportTaskClick("shortvideo_time", TaskStateNames.getStateName(item.taskState));
+            StatsUtils.reportNewsTaskClick("shortvideo_time", TaskStateNames.getStateName(item.taskState));
         }
     }
 }

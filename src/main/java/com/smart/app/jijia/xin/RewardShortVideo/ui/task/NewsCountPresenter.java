@@ -77,7 +77,7 @@ public class NewsCountPresenter extends BaseTaskPresenter<TaskInfo.NewsCount> im
         } else if (taskState == TaskState.DoneUnReward) {
             HoriVCountPresenter.reportTaskTimes(TaskEnum.newsCount, count, new FnRunnable<Boolean>() {
                 @Override
-                public void run(Boolean isReportOK) {
+                public void call(Boolean isReportOK) {
                     if (isReportOK) {
                         requestIncome(count);
                     } else {
@@ -96,22 +96,22 @@ public class NewsCountPresenter extends BaseTaskPresenter<TaskInfo.NewsCount> im
             return;
         }
         incomeRequesting = true;
-        String uid = DataManager.getUserInfoModel().getUserId();
+        String uid = DataManager.getUserInfoModel().getToken();
         if (TextUtils.isEmpty(uid)) {
             incomeRequesting = false;
             Toast.makeText(MyApplication.getInstance(), "\u91d1\u5e01\u9886\u53d6\u5931\u8d25", Toast.LENGTH_SHORT).show();
-            StatsUtils.reportIncomeResult(13, 0, 101001);
+            StatsUtils.reportGetCoin(13, 0, 101001);
             return;
         }
 
         final int coins = newsCount.coins;
-        ApiRequests.addIncome(uid, 6, coins, newsCount.cashCoupon, null, new ResultCallback<JsonResult<IncomeInfo>>() {
+        ApiRequests.requestIncome(uid, 6, coins, newsCount.cashCoupon, null, new ResultCallback<JsonResult<IncomeInfo>>() {
             @Override
             protected void onError(int error) {
                 incomeRequesting = false;
                 Toast.makeText(MyApplication.getInstance(), error == 100001 ? "\u7f51\u7edc\u65e0\u6cd5\u8fde\u63a5\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7cfb\u7edf\u65f6\u95f4" : "\u91d1\u5e01\u9886\u53d6\u5931\u8d25", Toast.LENGTH_SHORT).show();
-                StatsUtils.reportIncomeResult(13, 0, error);
-                StatsUtils.reportTaskIncome("news_count", 0, error, 0);
+                StatsUtils.reportGetCoin(13, 0, error);
+                StatsUtils.reportGetTicket("news_count", 0, error, 0);
                 if (DebugLogUtil.isDebug()) {
                     Toast.makeText(MyApplication.getInstance(), "[视频计数任务]金币领取失败", Toast.LENGTH_SHORT).show();
                 }
@@ -122,16 +122,16 @@ public class NewsCountPresenter extends BaseTaskPresenter<TaskInfo.NewsCount> im
                 incomeRequesting = false;
 
                 IncomeInfo data = r.data;
-                DataManager.getUserInfoModel().updateIncome(data);
+                DataManager.getUserInfoModel().applyIncome(data);
                 newsCount.taskState = TaskState.End;
                 newsCount.status = 1;
                 DataManager.getTaskInfoModel().updateRecord(TaskEnum.newsCount, newsCount);
                 updateView();
 
-                StatsUtils.reportIncomeResult(13, 1, r.code);
+                StatsUtils.reportGetCoin(13, 1, r.code);
                 if (data != null) {
-                    StatsUtils.reportTaskIncome("news_count", 1, r.code, JsonUtils.toInt(data.curCoupon, 0));
-                    StatsUtils.reportCurrentCoins(13, JsonUtils.toInt(data.current, 0));
+                    StatsUtils.reportGetTicket("news_count", 1, r.code, JsonUtils.toInt(data.curCoupon, 0));
+                    StatsUtils.reportTaskCostCoin(13, JsonUtils.toInt(data.current, 0));
                 }
                 if (DebugLogUtil.isDebug()) {
                     Toast.makeText(MyApplication.getInstance(), "[视频计数任务]领取成功", Toast.LENGTH_SHORT).show();
@@ -178,7 +178,7 @@ public class NewsCountPresenter extends BaseTaskPresenter<TaskInfo.NewsCount> im
         } else {
             taskView.setVisibility(View.VISIBLE);
             updateView();
-            StatsUtils.reportTaskShow("news_count", TaskStateNames.getStateName(newsCount.taskState));
+            StatsUtils.reportNewsTaskShow("news_count", TaskStateNames.getStateName(newsCount.taskState));
         }
     }
 
@@ -196,11 +196,11 @@ public class NewsCountPresenter extends BaseTaskPresenter<TaskInfo.NewsCount> im
         TaskInfo.NewsCount newsCount = this.newsCount;
         if (v == taskView.wtvBtn) {
             onClickButton();
-            StatsUtils.reportTaskClick("news_count", TaskStateNames.getStateName(newsCount.taskState));
+            StatsUtils.reportNewsTaskClick("news_count", TaskStateNames.getStateName(newsCount.taskState));
 
         } else if (v == taskView) {
             openRewardNews();
-            StatsUtils.reportTaskClick("news_count", TaskStateNames.getStateName(newsCount.taskState));
+            StatsUtils.reportNewsTaskClick("news_count", TaskStateNames.getStateName(newsCount.taskState));
         }
     }
 }

@@ -78,7 +78,7 @@ public class NewsTimePresenter extends BaseTaskPresenter<TaskInfo.NewsTime> impl
         } else if (taskState == TaskState.DoneUnReward) {
             HoriVCountPresenter.reportTaskTimes(TaskEnum.newsTime, count, new FnRunnable<Boolean>() {
                 @Override
-                public void run(Boolean aBoolean) {
+                public void call(Boolean aBoolean) {
                     if (aBoolean) {
                         requestIncome(count);
                     } else {
@@ -98,22 +98,22 @@ public class NewsTimePresenter extends BaseTaskPresenter<TaskInfo.NewsTime> impl
         }
 
         incomeRequesting = true;
-        String uid = DataManager.getUserInfoModel().getUserId();
+        String uid = DataManager.getUserInfoModel().getToken();
         if (TextUtils.isEmpty(uid)) {
             incomeRequesting = false;
             Toast.makeText(MyApplication.getInstance(), "\u91d1\u5e01\u9886\u53d6\u5931\u8d25", Toast.LENGTH_SHORT).show();
-            StatsUtils.reportIncomeResult(15, 0, 101001);
+            StatsUtils.reportGetCoin(15, 0, 101001);
             return;
         }
 
         final int coins = newsTime.coins;
-        ApiRequests.addIncome(uid, 7, coins, newsTime.cashCoupon, null, new ResultCallback<JsonResult<IncomeInfo>>() {
+        ApiRequests.requestIncome(uid, 7, coins, newsTime.cashCoupon, null, new ResultCallback<JsonResult<IncomeInfo>>() {
             @Override
             protected void onError(int error) {
                 incomeRequesting = false;
                 Toast.makeText(MyApplication.getInstance(), error == 100001 ? "\u7f51\u7edc\u65e0\u6cd5\u8fde\u63a5\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7cfb\u7edf\u65f6\u95f4" : "\u91d1\u5e01\u9886\u53d6\u5931\u8d25", Toast.LENGTH_SHORT).show();
-                StatsUtils.reportIncomeResult(15, 0, error);
-                StatsUtils.reportTaskIncome("news_time", 0, error, 0);
+                StatsUtils.reportGetCoin(15, 0, error);
+                StatsUtils.reportGetTicket("news_time", 0, error, 0);
                 if (DebugLogUtil.isDebug()) {
                     Toast.makeText(MyApplication.getInstance(), "[视频计数任务]金币领取失败", Toast.LENGTH_SHORT).show();
                 }
@@ -125,16 +125,16 @@ public class NewsTimePresenter extends BaseTaskPresenter<TaskInfo.NewsTime> impl
                 incomeRequesting = false;
 
                 IncomeInfo data = r.data;
-                DataManager.getUserInfoModel().updateIncome(data);
+                DataManager.getUserInfoModel().applyIncome(data);
                 newsTime.taskState = TaskState.End;
                 newsTime.status = 1;
                 DataManager.getTaskInfoModel().updateRecord(TaskEnum.newsTime, newsTime);
                 updateView();
 
-                StatsUtils.reportIncomeResult(15, 1, r.code);
+                StatsUtils.reportGetCoin(15, 1, r.code);
                 if (data != null) {
-                    StatsUtils.reportTaskIncome("news_time", 1, r.code, JsonUtils.toInt(data.curCoupon, 0));
-                    StatsUtils.reportCurrentCoins(15, JsonUtils.toInt(data.current, 0));
+                    StatsUtils.reportGetTicket("news_time", 1, r.code, JsonUtils.toInt(data.curCoupon, 0));
+                    StatsUtils.reportTaskCostCoin(15, JsonUtils.toInt(data.current, 0));
                 }
                 if (DebugLogUtil.isDebug()) {
                     Toast.makeText(MyApplication.getInstance(), "[视频计数任务]领取成功", Toast.LENGTH_SHORT).show();
@@ -183,7 +183,7 @@ public class NewsTimePresenter extends BaseTaskPresenter<TaskInfo.NewsTime> impl
         } else {
             taskView.setVisibility(View.VISIBLE);
             updateView();
-            StatsUtils.reportTaskShow("news_time", TaskStateNames.getStateName(newsTime.taskState));
+            StatsUtils.reportNewsTaskShow("news_time", TaskStateNames.getStateName(newsTime.taskState));
         }
     }
 
@@ -202,11 +202,11 @@ public class NewsTimePresenter extends BaseTaskPresenter<TaskInfo.NewsTime> impl
 
         if (v == taskView.wtvBtn) {
             onClickButton();
-            StatsUtils.reportTaskClick("news_time", TaskStateNames.getStateName(newsTime.taskState));
+            StatsUtils.reportNewsTaskClick("news_time", TaskStateNames.getStateName(newsTime.taskState));
 
         } else if (v == taskView) {
             openRewardNews();
-            StatsUtils.reportTaskClick("news_time", TaskStateNames.getStateName(newsTime.taskState));
+            StatsUtils.reportNewsTaskClick("news_time", TaskStateNames.getStateName(newsTime.taskState));
         }
     }
 }

@@ -63,11 +63,11 @@ public class SignInTaskPresenter extends BaseTaskPresenter<TaskInfo.SignIn> impl
         // Taken into a final local so the ad and network callbacks keep working on this object
         // even if bind() replaces the field meanwhile.
         final TaskInfo.SignIn signIn = this.signIn;
-        DebugLogUtil.log(TAG, "onClickSignIn signIn:" + signIn);
+        DebugLogUtil.debug(TAG, "onClickSignIn signIn:" + signIn);
 
         // The login check runs before the null check, so a logged-out user gets the toast even
         // when no task is bound.
-        if(! DataManager.getRewardModel().isLogin()) {
+        if(! DataManager.getRewardModel().isLoggedIn()) {
             Toast.makeText(MyApplication.getInstance(), "先登录后才可以赚金币", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -78,13 +78,13 @@ public class SignInTaskPresenter extends BaseTaskPresenter<TaskInfo.SignIn> impl
 
         TaskState taskState = signIn.taskState;
         if(taskState == TaskState.End) {
-            String curDateStr = DateFormatHolder.formatter.get().format(TimeUtils.getCurrentDate());
+            String curDateStr = DateFormatHolder.formatter.get().format(TimeUtils.nowDate());
             String lastDate = PreferenceUtils.getString2( "task_signin_reward_ad_date", null);
             // The extra reward ad is offered only if it has not been watched today, the app is not
             // in market-audit mode, and the daily ad cap is not reached. A missing stored date
             // (null) never equals today, so the first visit offers it.
             boolean watchRewardAd = !curDateStr.equals(lastDate) &&  !SmartInfoStream.isAppMarketAuditMode() && !RewardAdUI.isRewardAdMaximum();
-            DebugLogUtil.log(TAG, "onClickSignIn curDateStr:" + curDateStr + ", lastDate:" + lastDate + ", watchRewardAd:" + watchRewardAd);
+            DebugLogUtil.debug(TAG, "onClickSignIn curDateStr:" + curDateStr + ", lastDate:" + lastDate + ", watchRewardAd:" + watchRewardAd);
 
             showSignInDialog(signIn, true, watchRewardAd, null);
         }
@@ -100,14 +100,14 @@ public class SignInTaskPresenter extends BaseTaskPresenter<TaskInfo.SignIn> impl
                     @Override
                     public void onRewarded2() {
                         //广告观看完成
-                        DebugLogUtil.log(TAG, "onClickSignIn 防白p看激励广告成功");
+                        DebugLogUtil.debug(TAG, "onClickSignIn 防白p看激励广告成功");
 
                         grantSignInCoins(signIn);
                     }
 
                     @Override
                     public void onFailed(String errorMsg) {
-                        DebugLogUtil.log(TAG, "onClickSignIn 防白p看激励广告失败");
+                        DebugLogUtil.debug(TAG, "onClickSignIn 防白p看激励广告失败");
                         Toast.makeText(MyApplication.getInstance(), "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -126,7 +126,7 @@ public class SignInTaskPresenter extends BaseTaskPresenter<TaskInfo.SignIn> impl
         // Daily sign-in coins are requested with income type 2; the dialog's extra coins use type
         // 3.
         final int coins = signIn.getCurDayCoins();
-        String userId = DataManager.getUserInfoModel().getUserId();
+        String userId = DataManager.getUserInfoModel().getToken();
         // Without a user id, no request is sent; the failure is reported locally with code 101001.
         if(TextUtils.isEmpty(userId)) {
             Toast.makeText(MyApplication.getInstance(), "金币领取失败", Toast.LENGTH_SHORT).show();
@@ -139,7 +139,7 @@ public class SignInTaskPresenter extends BaseTaskPresenter<TaskInfo.SignIn> impl
             @Override
             protected void onSuccess(@NonNull JsonResult<IncomeInfo> result) {
                 IncomeInfo info = result.data;
-                DataManager.getUserInfoModel().updateIncome(info);
+                DataManager.getUserInfoModel().applyIncome(info);
 
                 TaskInfo.SignIn signIn2 = signIn;
                 // Marks the task as ended on the passed object, which is also this.signIn unless
@@ -158,7 +158,7 @@ public class SignInTaskPresenter extends BaseTaskPresenter<TaskInfo.SignIn> impl
                 StatsUtils.reportGetCoinResult(1, 1, result.code, signIn.index);
 
                 if (info != null) {
-                    EventTracker.onEventValue(MyApplication.getInstance(), "taskcost_coin", DataMap.get().append("scene", 0), JsonUtils.toJsonMap(info.current , 0));
+                    EventTracker.onEventValue(MyApplication.getInstance(), "taskcost_coin", DataMap.get().append("scene", 0), JsonUtils.toInt(info.current , 0));
                 }
 
             }
@@ -185,7 +185,7 @@ public class SignInTaskPresenter extends BaseTaskPresenter<TaskInfo.SignIn> impl
 
                 showSignInDialog(signIn, autoShow, watchRewardAd, new FnRunnable<Void>() {
                     @Override
-                    public void run(Void v) {
+                    public void call(Void v) {
                         _this.finish();
                     }
                 });
@@ -195,7 +195,7 @@ public class SignInTaskPresenter extends BaseTaskPresenter<TaskInfo.SignIn> impl
 
     private void showSignInDialog(final TaskInfo.SignIn signIn, final boolean autoShow, final boolean watchRewardAd, final FnRunnable<Void> callback)  {
         // If the activity is finishing, nothing is shown and the callback never runs.
-        if(JsonUtils.isActivityFinishing(activity)) {
+        if(JsonUtils.isActivityInvalid(activity)) {
             return;
         }
 
@@ -225,7 +225,7 @@ public class SignInTaskPresenter extends BaseTaskPresenter<TaskInfo.SignIn> impl
                         public void onRewarded2() {
                             //广告观看完成
                             final int coins = signIn.getExtraCoins();
-                            String userId = DataManager.getUserInfoModel().getUserId();
+                            String userId = DataManager.getUserInfoModel().getToken();
 
                             if(TextUtils.isEmpty(userId)) {
                                 Toast.makeText(MyApplication.getInstance(), "金币领取失败", Toast.LENGTH_SHORT).show();
@@ -238,7 +238,7 @@ public class SignInTaskPresenter extends BaseTaskPresenter<TaskInfo.SignIn> impl
                                         @Override
                                         protected void onSuccess(@NonNull JsonResult<IncomeInfo> result) {
                                             IncomeInfo info = result.data;
-                                            DataManager.getUserInfoModel().updateIncome(info);
+                                            DataManager.getUserInfoModel().applyIncome(info);
 
                                             StatsUtils.reportGetCoin(1, 1, result.code);
                                             if (info != null) {
@@ -258,7 +258,7 @@ public class SignInTaskPresenter extends BaseTaskPresenter<TaskInfo.SignIn> impl
                             });
 
                             // 记录签到激励广告时间
-                            PreferenceUtils.putString2("task_signin_reward_ad_date", DateFormatHolder.formatter.get().format(TimeUtils.getCurrentDate()));
+                            PreferenceUtils.putString2("task_signin_reward_ad_date", DateFormatHolder.formatter.get().format(TimeUtils.nowDate()));
 
                             // 总的激励广告次数递增
                             RewardAdUI.addCurDayRewardAdCount();

@@ -51,7 +51,7 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
     private FnRunnable<TaskState> refreshRunnable = new FnRunnable<TaskState>() {
 
         @Override
-        public void run(@Nullable TaskState state) {
+        public void call(@Nullable TaskState state) {
             updateTaskState();
         }
     };
@@ -73,7 +73,7 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
      */
     private TimePeriod computeTimePeriod() {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(TimeUtils.getCurrentTimeMillis());
+        calendar.setTimeInMillis(TimeUtils.now());
 
         final int hour = calendar.get(Calendar.HOUR_OF_DAY);
         final int mins = calendar.get(Calendar.MINUTE);
@@ -127,7 +127,7 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
      * Requires threeMeals to be non-null. Only DoneUnReward and CountDown change the button.
      */
     private void updateBtnState(TaskState state) {
-        DebugLogUtil.log(TAG, "updateBtnState state:" + state);
+        DebugLogUtil.debug(TAG, "updateBtnState state:" + state);
 
         threeMeals.taskState = state;
         if(TaskState.DoneUnReward == state) {
@@ -156,7 +156,7 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
             TimePeriod timePeriod = computeTimePeriod();
             this.timePeriod = timePeriod;
 
-            DebugLogUtil.log(TAG, "updateTaskState timePeriod:" + timePeriod + ", threeMeals:" + curThreeMeals);
+            DebugLogUtil.debug(TAG, "updateTaskState timePeriod:" + timePeriod + ", threeMeals:" + curThreeMeals);
 
             if(timePeriod.curPeriod != null) {
                 // Status per slot index: 0 means unclaimed and 1 means claimed; any other value
@@ -167,7 +167,7 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
 
                     // Removing before posting keeps at most one pending timer.
                     taskView.removeCallbacks(refreshRunnable);
-                    refreshRunnable.setResult(TaskState.CountDown);
+                    refreshRunnable.setArg(TaskState.CountDown);
                     // Unclaimed: claimable until the slot ends, then the button switches to
                     // waiting.
                     taskView.postDelayed(refreshRunnable, timePeriod.toEndTime);
@@ -176,7 +176,7 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
                     updateBtnState(TaskState.CountDown);
 
                     taskView.removeCallbacks(refreshRunnable);
-                    refreshRunnable.setResult(TaskState.DoneUnReward);
+                    refreshRunnable.setArg(TaskState.DoneUnReward);
                     // Claimed: waiting until the next slot starts, then the button becomes
                     // claimable again.
                     taskView.postDelayed(refreshRunnable, timePeriod.toStartTime);
@@ -187,7 +187,7 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
                     updateBtnState(TaskState.CountDown);
 
                     taskView.removeCallbacks(refreshRunnable);
-                    refreshRunnable.setResult(TaskState.DoneUnReward);
+                    refreshRunnable.setArg(TaskState.DoneUnReward);
                     taskView.postDelayed(refreshRunnable, timePeriod.toStartTime);
                 }
             }
@@ -215,7 +215,7 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
     @Override
     public void onClick(View v) {
         if(v == taskView.tvBtn) {
-            if(! DataManager.getRewardModel().isLogin()) {
+            if(! DataManager.getRewardModel().isLoggedIn()) {
                 Toast.makeText(MyApplication.getInstance(), "先登录后才可以赚金币", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -226,7 +226,7 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
 
             if(threeMeals.taskState == TaskState.DoneUnReward) {
                 final int coins = threeMeals.getRandomCoins();
-                String userId = DataManager.getUserInfoModel().getUserId();
+                String userId = DataManager.getUserInfoModel().getToken();
 
                 if(TextUtils.isEmpty(userId)) {
                     Toast.makeText(MyApplication.getInstance(), "金币领取失败", Toast.LENGTH_SHORT).show();
@@ -240,7 +240,7 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
                     @Override
                     protected void onSuccess(@NonNull JsonResult<IncomeInfo> result) {
                         IncomeInfo info = result.data;
-                        DataManager.getUserInfoModel().updateIncome(info);
+                        DataManager.getUserInfoModel().applyIncome(info);
 
                         // The slot index from the last updateTaskState, which the timer reruns at
                         // each slot start and end.

@@ -49,7 +49,7 @@ public class VertVCountTaskPresenter extends BaseTaskPresenter<TaskInfo.VertVCou
         taskView.setOnClickListener(this);
 
         // 注册任务信息回调
-        DataManager.getTaskInfoModel().addCallback(this);
+        DataManager.getTaskInfoModel().addTaskInfoCallback(this);
     }
 
 
@@ -77,7 +77,7 @@ public class VertVCountTaskPresenter extends BaseTaskPresenter<TaskInfo.VertVCou
             return;
         }
         final TaskInfo.VertVCount task = this.task;
-        DebugLogUtil.log(TAG, "onClickBtn " + task);
+        DebugLogUtil.debug(TAG, "onClickBtn " + task);
         if (task == null) {
             return;
         }
@@ -100,7 +100,7 @@ public class VertVCountTaskPresenter extends BaseTaskPresenter<TaskInfo.VertVCou
     }
 
     private void requestIncome(final TaskInfo.VertVCount task) {
-        DebugLogUtil.log(TAG, "reqIncome mIsIncomeRequesting:" + incomeRequesting);
+        DebugLogUtil.debug(TAG, "reqIncome mIsIncomeRequesting:" + incomeRequesting);
         // Blocks duplicate requests until a callback arrives. Every exit path below resets the
         // flag.
         if (incomeRequesting) return;
@@ -142,13 +142,13 @@ public class VertVCountTaskPresenter extends BaseTaskPresenter<TaskInfo.VertVCou
                         // if it is null.
                         incomeRequesting = false;
                         IncomeInfo incomeData = resp.data;
-                        DataManager.getUserInfoModel().updateIncome(incomeData);
+                        DataManager.getUserInfoModel().applyIncome(incomeData);
 
                         task.taskState = TaskState.End;
                         task.status = 1;
                         // Writing the task back to the shared model lets other listeners see the
                         // End state.
-                        DataManager.getTaskInfoModel().updateTask(TaskEnum.vertVCount, task);
+                        DataManager.getTaskInfoModel().updateRecord(TaskEnum.vertVCount, task);
 
                         refreshUi();
                         StatsUtils.reportGetCoin(17, 1, resp.code);
@@ -197,7 +197,7 @@ public class VertVCountTaskPresenter extends BaseTaskPresenter<TaskInfo.VertVCou
     }
 
     public void unregister() {
-        DataManager.getTaskInfoModel().removeCallback(this);
+        DataManager.getTaskInfoModel().removeTaskInfoCallback(this);
     }
 
     /**
@@ -211,7 +211,7 @@ public class VertVCountTaskPresenter extends BaseTaskPresenter<TaskInfo.VertVCou
             taskView.setVisibility(View.VISIBLE);
             refreshUi();
 
-            StatsUtils.reportTaskExposure("verticalvideo_count", TaskStateNames.getStateName(dailyLongVideoTask.taskState));
+            StatsUtils.reportNewsTaskShow("verticalvideo_count", TaskStateNames.getStateName(dailyLongVideoTask.taskState));
         } else {
             taskView.setVisibility(View.GONE);
         }
@@ -220,7 +220,7 @@ public class VertVCountTaskPresenter extends BaseTaskPresenter<TaskInfo.VertVCou
     @Override
     public void onTaskInfo(@NonNull TaskInfo.VertVCount task) {
         setTask(task);
-        DataManager.getTaskInfoModel().updateTask(TaskEnum.vertVCount, task);
+        DataManager.getTaskInfoModel().updateRecord(TaskEnum.vertVCount, task);
 
         HoriVCountPresenter.reportTaskTimes(TaskEnum.vertVCount, task, null);
     }
@@ -232,10 +232,10 @@ public class VertVCountTaskPresenter extends BaseTaskPresenter<TaskInfo.VertVCou
         if (v == taskView.wtvBtn) {
             onButtonClick();
             // Stats read the state as it is right after the click has been handled.
-            StatsUtils.reportTaskClick("verticalvideo_count", TaskStateNames.getStateName(task.taskState));
+            StatsUtils.reportNewsTaskClick("verticalvideo_count", TaskStateNames.getStateName(task.taskState));
         } else if (v == taskView) {
             openRewardNews();
-            StatsUtils.reportTaskClick("verticalvideo_count", TaskStateNames.getStateName(task.taskState));
+            StatsUtils.reportNewsTaskClick("verticalvideo_count", TaskStateNames.getStateName(task.taskState));
         }
     }
 }

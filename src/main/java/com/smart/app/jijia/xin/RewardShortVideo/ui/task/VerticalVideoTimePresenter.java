@@ -134,7 +134,7 @@ public class VerticalVideoTimePresenter extends BaseTaskPresenter<TaskInfo.VertV
             protected void onSuccess(@NonNull JsonResult<IncomeInfo> result) {
                 incomeRequesting = false;
                 IncomeInfo incomeInfo = result.data;
-                DataManager.getUserInfoModel().saveIncomeInfo(incomeInfo);
+                DataManager.getUserInfoModel().applyIncome(incomeInfo);
 
                 // The local copy is marked claimed and persisted before refilling, so fillView
                 // renders the disabled "已领取" button.
@@ -144,8 +144,8 @@ public class VerticalVideoTimePresenter extends BaseTaskPresenter<TaskInfo.VertV
                 fillView();
                 StatsUtils.reportGetCoin(19, 1, result.code);
                 if (incomeInfo != null) {
-                    StatsUtils.reportGetTicket("verticalvideo_time", 1, result.code, JsonUtils.getInt(incomeInfo.curCoupon, 0));
-                    StatsUtils.reportTaskCostCoin(19, JsonUtils.getInt(incomeInfo.current, 0));
+                    StatsUtils.reportGetTicket("verticalvideo_time", 1, result.code, JsonUtils.toInt(incomeInfo.curCoupon, 0));
+                    StatsUtils.reportTaskCostCoin(19, JsonUtils.toInt(incomeInfo.current, 0));
                 }
                 if (DebugLogUtil.isDebug()) {
                     Toast.makeText(MyApplication.getInstance(), "[视频计数任务]领取成功", Toast.LENGTH_SHORT).show();

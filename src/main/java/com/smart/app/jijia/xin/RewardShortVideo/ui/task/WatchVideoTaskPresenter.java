@@ -222,7 +222,7 @@ public class WatchVideoTaskPresenter extends BaseTaskPresenter<TaskInfo.WatchVid
             protected void onSuccess(@NonNull JsonResult<IncomeInfo> result) {
                 IncomeInfo incomeInfo = result.data;
                 incomeRequesting = false;
-                DataManager.getUserInfoModel().saveIncomeInfo(incomeInfo);
+                DataManager.getUserInfoModel().applyIncome(incomeInfo);
                 // Marks the reward granted and restarts the cooldown from the claim time.
                 saveWatchRecord(TimeUtils.now(), true);
                 fillView();
