@@ -6,7 +6,8 @@
 //       contains "smallvideo" has only the small-video channel, one with "video" only the video
 //       channel; any other has news and video.
 //   GET /news/article/<id>      the article (or video) page, small HTML
-//   GET /news/image/<id>.bmp    a 160x100 picture coloured from the id
+//   GET /news/image/<name>.bmp  a 160x100 picture coloured from the name (an item id, or any
+//       other name); with ?color=RRGGBB (the tab icons) plain in that colour
 //   GET /news/media/<id>.wav    the video's sound track: silence as long as the item's duration
 //   GET /weather?city&date      {city, date, code, description, temperature, low, high} from the
 //       city (default 北京) and the date's month (yyyy-MM-dd, default today)
@@ -127,10 +128,12 @@ public final class ContentRoutes {
     }
 
     /**
-     * A 24-bit BMP: a vertical gradient of a colour taken from the id's hash.
+     * A 24-bit BMP: a vertical gradient of a colour taken from the name's hash, or the plain colour
+     * the query gives.
      */
     private static void image(HttpExchange ex) throws IOException {
-        int h = hash(lastSegment(ex));
+        int h = hash(fileName(ex));
+        String color = query(ex).get("color");
         int w = 160, hgt = 100, row = w * 3;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{'B', 'M'});
@@ -148,8 +151,14 @@ public final class ContentRoutes {
         writeLe(out, 2835, 4);
         writeLe(out, 0, 8);
         int r = 60 + h % 160, g = 60 + (h / 160) % 160, b = 60 + (h / 25600) % 160;
+        if (color != null) {
+            int rgb = Integer.parseInt(color, 16);
+            r = rgb >> 16 & 0xff;
+            g = rgb >> 8 & 0xff;
+            b = rgb & 0xff;
+        }
         for (int y = 0; y < hgt; y++) {
-            int shade = y * 60 / hgt;
+            int shade = color != null ? 0 : y * 60 / hgt;
             for (int x = 0; x < w; x++) {
                 out.write(b + shade);
                 out.write(g + shade);
@@ -237,14 +246,21 @@ public final class ContentRoutes {
     }
 
     private static String lastSegment(HttpExchange ex) {
-        String path = ex.getRequestURI().getPath();
-        String name = path.substring(path.lastIndexOf('/') + 1);
-        int dot = name.indexOf('.');
-        name = dot >= 0 ? name.substring(0, dot) : name;
+        String name = fileName(ex);
         if (name.split("-").length != 3) {
             throw new IllegalArgumentException("bad content id: " + name);
         }
         return name;
+    }
+
+    /**
+     * The last path segment without its extension.
+     */
+    private static String fileName(HttpExchange ex) {
+        String path = ex.getRequestURI().getPath();
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.indexOf('.');
+        return dot >= 0 ? name.substring(0, dot) : name;
     }
 
     private static Map<String, String> query(HttpExchange ex) throws UnsupportedEncodingException {

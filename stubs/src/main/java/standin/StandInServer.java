@@ -237,10 +237,10 @@ public final class StandInServer {
 
     private JsonObject defaultConfig() {
         List<Object> balls = Arrays.asList(
-                crystalBall(1, "推荐", "tab_rec", "smartapp://rewardshortvideo/home/info?posId=standin_rec"),
-                crystalBall(3, "小视频", "tab_video", "smartapp://rewardshortvideo/home/info?posId=standin_smallvideo"),
-                crystalBall(5, "赚金币", "tab_reward", "smartapp://rewardshortvideo/home/reward"),
-                crystalBall(4, "本地", "tab_local", "smartapp://rewardshortvideo/home/local"));
+                crystalBall(1, "推荐", "tab_rec", "FF9800", "smartapp://rewardshortvideo/home/info?posId=standin_rec"),
+                crystalBall(3, "小视频", "tab_video", "2196F3", "smartapp://rewardshortvideo/home/info?posId=standin_smallvideo"),
+                crystalBall(5, "赚金币", "tab_reward", "4CAF50", "smartapp://rewardshortvideo/home/reward"),
+                crystalBall(4, "本地", "tab_local", "9C27B0", "smartapp://rewardshortvideo/home/local"));
         Map<String, Object> cfg = map(
                 "tabPos", Arrays.asList(tab("推荐", 1, 1), tab("小视频", 3, 0), tab("赚金币", 5, 0), tab("本地", 4, 0)),
                 "qq", "100000000", "qqKey", "standin_qq_key",
@@ -257,8 +257,10 @@ public final class StandInServer {
         return map("typeName", name, "typeId", String.valueOf(typeId), "crystalBallId", Arrays.asList(String.valueOf(typeId)), "selected", selected);
     }
 
-    private static Map<String, Object> crystalBall(int id, String name, String iconDef, String deeplink) {
-        return map("id", String.valueOf(id), "name", name, "iconDef", iconDef, "deeplink", deeplink);
+    /** The icon is a plain picture in the tab's own colour from the image route; iconDef stays the fallback. */
+    private Map<String, Object> crystalBall(int id, String name, String iconDef, String color, String deeplink) {
+        return map("id", String.valueOf(id), "name", name, "iconDef", iconDef,
+                "iconNormal", url + "/news/image/" + iconDef + ".bmp?color=" + color, "deeplink", deeplink);
     }
 
     private Reply json(Map<String, Object> body) {
