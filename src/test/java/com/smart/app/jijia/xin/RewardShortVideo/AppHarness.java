@@ -36,8 +36,12 @@ public final class AppHarness {
         return StandInServer.start();
     }
 
-    /** Stores the first-run consent the way agreeing does, so the app starts straight to the main screen. */
+    /**
+     * Stores the first-run consent the way agreeing does (UserAuthManager: the consent and the version
+     * it was given in), so the app starts straight to the main screen.
+     */
     public static void consentGiven() {
+        PreferenceUtils.putLong2("new_user_version_code", 10607001L);
         PreferenceUtils.putBoolean2("user_auth", true);
     }
 

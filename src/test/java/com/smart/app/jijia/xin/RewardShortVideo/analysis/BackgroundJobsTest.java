@@ -1,8 +1,9 @@
 package com.smart.app.jijia.xin.RewardShortVideo.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -148,15 +149,23 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void oaidComesFromTheSdkWithTheAssetCertThenFromMemory() {
-        AppHarness.consentGiven();
+    public void oaidFromTheSdkIsStoredAndSentWithTheInstallActivationThenTakenFromStorage() throws Exception {
+        AppHarness.consentGiven(); // no IMEI: the OAID is the device's only id
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertNull(awaitOaid());
-        assertTrue(logged("getDeviceIds.onSupport: false"));
+        AppHarness.waitUntil("install activation", () -> server.activations().stream()
+                .anyMatch(a -> Integer.valueOf(101).equals(a.get("type"))));
+        String oaid = PreferenceUtils.getString2("oaid", null);
+        assertNotNull("the OAID is stored", oaid);
+        Map<String, Object> install = server.activations().stream()
+                .filter(a -> Integer.valueOf(101).equals(a.get("type"))).findFirst().get();
+        assertEquals(oaid, install.get("oaid"));
+        assertNull(install.get("imei"));
         assertNull("the bundled cert was not used", server.lastRequest(API + "cert.do"));
 
+        freshProcess(); // the next start takes the stored OAID without asking the SDK
         PreferenceUtils.putString2("oaid", "oaid-of-an-earlier-run");
         assertEquals("oaid-of-an-earlier-run", awaitOaid());
+        assertFalse("the SDK was asked", logged("getDeviceIds.onSupport"));
         PreferenceUtils.putString2("oaid", null);
         assertEquals("oaid-of-an-earlier-run", awaitOaid());
     }
@@ -212,7 +221,6 @@ public class BackgroundJobsTest {
 
     private static void newUserWithDevice(String imei) {
         AppHarness.consentGiven();
-        PreferenceUtils.putLong2("new_user_version_code", 10607001L);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
