@@ -13,7 +13,28 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.bytedance.applog.AppLog;
+import com.smart.app.jijia.xin.RewardShortVideo.activity.MainActivity;
+import com.smart.app.jijia.xin.RewardShortVideo.ad.SplashAdMonitor;
+import com.smart.app.jijia.xin.RewardShortVideo.analysis.DetailActivityHelper;
+import com.smart.app.jijia.xin.RewardShortVideo.analysis.UploadActiveUtils;
+import com.smart.app.jijia.xin.RewardShortVideo.minors.MinorsModeManager;
+import com.smart.app.jijia.xin.RewardShortVideo.ui.NotificationSettings;
+import com.smart.app.jijia.xin.RewardShortVideo.ui.actmsg.MainUiTaskHelper;
+import com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager;
+import com.smart.app.jijia.xin.RewardShortVideo.ui.floatingball.FloatingBallController;
+import com.smart.app.jijia.xin.RewardShortVideo.utils.OAIdUtils;
+import com.smart.system.infostream.InfoStreamPreferences;
+import com.smart.system.infostream.SmartInfoStream;
+import com.smart.system.infostream.common.event.DisplayChangeManager;
+import com.smart.system.infostream.stats.server.HKAgent;
+import com.smart.system.infostream.stats.server.UploadStatisticsManager;
+import com.smart.system.infostream.stats.server.db.CommonStatisticDB;
+import com.smart.system.infostream.stats.server.db.StatisticsSQLiteOpenHelper;
+import com.smart.system.infostream.stats.server.network.InternetManager;
 
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +42,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -50,7 +72,7 @@ public final class AppHarness {
      * starts as a new visitor: the app's models are process-wide and Robolectric keeps them between tests.
      */
     public static void newVisitor() {
-        com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager.getInstance().resetAll();
+        DataManager.getInstance().resetAll();
     }
 
     /** Runs the main looper until the condition holds; the app's requests finish on worker threads. */
@@ -88,30 +110,49 @@ public final class AppHarness {
     }
 
     /**
-     * Makes the next start a new process for the settings and minors jobs: Robolectric keeps static
-     * singletons between tests, so the config and minors state are dropped and a login kept from an
-     * earlier test's server is reset (DataManager.resetAll) so the app signs in here afresh; the next
-     * start runs the SDK start (MyApplication.initSdks) again.
+     * Makes the next start a new process. Robolectric keeps static state between tests and gives each
+     * test a new application in the same class loader, so this is the one list of what a new process
+     * resets: the config, minors, main-screen and reward-ball singletons are made anew and the app is
+     * in the foreground; the once-per-process starts run again (the SDK start MyApplication.initSdks,
+     * analytics, TimeChangedManager's minute-tick receiver); the OAID, the activation records, the
+     * info-stream statistics (thread, database, preferences, screen watcher) and the push token are
+     * dropped; a login kept from an earlier test is reset (DataManager.resetAll) so the app signs in
+     * afresh, and the reward support it computed is read again.
      */
-    public static void freshProcess() throws ReflectiveOperationException {
-        for (Class<?> type : new Class<?>[]{SerCfgManager.class,
-                com.smart.app.jijia.xin.RewardShortVideo.minors.MinorsModeManager.class}) {
-            java.lang.reflect.Constructor<?> create = type.getDeclaredConstructor();
-            create.setAccessible(true);
-            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, create.newInstance());
-                }
-            }
+    public static void freshProcess() {
+        ReflectionHelpers.setStaticField(SerCfgManager.class, "INSTANCE", ReflectionHelpers.callConstructor(SerCfgManager.class));
+        ReflectionHelpers.setStaticField(MinorsModeManager.class, "instance", ReflectionHelpers.callConstructor(MinorsModeManager.class));
+        ReflectionHelpers.setStaticField(MainUiTaskHelper.class, "instance", ReflectionHelpers.callConstructor(MainUiTaskHelper.class));
+        ReflectionHelpers.setStaticField(NotificationSettings.class, "dialogTimes", null);
+        ReflectionHelpers.setStaticField(MainActivity.class, "sInstance", null);
+        SplashAdMonitor.setBackground(false);
+        ReflectionHelpers.setStaticField(AnalyticsHelper.class, "initialized", false);
+        ReflectionHelpers.setStaticField(AppLog.class, "sResumedPage", null);
+        ReflectionHelpers.setField(TimeChangedManager.getInstance(), "mRegistered", false);
+        ReflectionHelpers.setStaticField(OAIdUtils.class, "sCertInit", false);
+        ReflectionHelpers.setStaticField(OAIdUtils.class, "sOaid", null);
+        ReflectionHelpers.setStaticField(OAIdUtils.class, "sLoadingSdk", false);
+        ReflectionHelpers.setStaticField(OAIdUtils.class, "sPendingCallbacks", new ArrayList<>());
+        UploadActiveUtils active = UploadActiveUtils.getInstance();
+        ReflectionHelpers.setField(active, "newUserVersionCode", null);
+        ReflectionHelpers.setField(active, "nextDayRecordCache", null);
+        ((Map<?, ?>) ReflectionHelpers.getField(active, "recordCache")).clear();
+        ReflectionHelpers.setStaticField(DetailActivityHelper.class, "activeCount", 0);
+        HKAgent.stopStatisticThread();
+        ReflectionHelpers.setStaticField(UploadStatisticsManager.class, "sUploadStatisticsManager", null);
+        ReflectionHelpers.setStaticField(CommonStatisticDB.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(StatisticsSQLiteOpenHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(InternetManager.class, "sInternetManager", null);
+        ReflectionHelpers.setStaticField(InfoStreamPreferences.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(DisplayChangeManager.class, "sInstance", null);
+        ReflectionHelpers.setField(SmartInfoStream.getInstance(), "mUmengDeviceToken", null);
+        if (DataManager.getRewardModel().isLoggedIn()) {
+            DataManager.getInstance().resetAll();
         }
-        // The SDK start (MyApplication.initSdks, which runs MinorsModeManager.init) runs once per process.
-        java.lang.reflect.Field sdks = MyApplication.class.getDeclaredField("initialized");
-        sdks.setAccessible(true);
-        sdks.set(MyApplication.getInstance(), false);
-        if (com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager.getRewardModel().isLoggedIn()) {
-            com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager.getInstance().resetAll();
-        }
+        ReflectionHelpers.setStaticField(FloatingBallController.class, "instance", ReflectionHelpers.callConstructor(FloatingBallController.class));
+        ReflectionHelpers.setField(MyApplication.getInstance(), "initialized", false);
+        ReflectionHelpers.setField(MyApplication.getInstance(), "supportReward", null);
+        ShadowLog.clear();
     }
 
     /** The visible texts of every window on screen (activities and dialogs), top window last. */

@@ -17,7 +17,6 @@ import com.smart.app.jijia.xin.RewardShortVideo.PreferenceUtils;
 import com.smart.app.jijia.xin.RewardShortVideo.PushMfrMessageActivity;
 import com.smart.app.jijia.xin.RewardShortVideo.R;
 import com.smart.app.jijia.xin.RewardShortVideo.RestartService;
-import com.smart.app.jijia.xin.RewardShortVideo.SerCfgManager;
 import com.smart.app.jijia.xin.RewardShortVideo.widget.NoScrollViewPager;
 import com.smart.system.infostream.SmartInfoStream;
 import com.umeng.message.PushAgent;
@@ -58,9 +57,7 @@ public class PushAndRestartTest {
 
     @Before
     public void freshProcess() {
-        ReflectionHelpers.setStaticField(SerCfgManager.class, "INSTANCE", ReflectionHelpers.callConstructor(SerCfgManager.class));
-        ReflectionHelpers.setStaticField(MainActivity.class, "sInstance", null);
-        ReflectionHelpers.setField(SmartInfoStream.getInstance(), "mUmengDeviceToken", null);
+        AppHarness.freshProcess();
     }
 
     private static Intent nextStarted() {

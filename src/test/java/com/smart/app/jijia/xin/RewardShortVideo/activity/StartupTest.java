@@ -32,12 +32,7 @@ import com.smart.app.jijia.xin.RewardShortVideo.AppHarness;
 import com.smart.app.jijia.xin.RewardShortVideo.MyApplication;
 import com.smart.app.jijia.xin.RewardShortVideo.PreferenceUtils;
 import com.smart.app.jijia.xin.RewardShortVideo.R;
-import com.smart.app.jijia.xin.RewardShortVideo.SerCfgManager;
 import com.smart.app.jijia.xin.RewardShortVideo.ad.SplashAdMonitor;
-import com.smart.app.jijia.xin.RewardShortVideo.analysis.UploadActiveUtils;
-import com.smart.app.jijia.xin.RewardShortVideo.minors.MinorsModeManager;
-import com.smart.app.jijia.xin.RewardShortVideo.ui.NotificationSettings;
-import com.smart.app.jijia.xin.RewardShortVideo.ui.actmsg.MainUiTaskHelper;
 import com.smart.app.jijia.xin.RewardShortVideo.utils.AliveDays;
 import com.smart.app.jijia.xin.RewardShortVideo.widget.NoScrollViewPager;
 import com.smart.app.jijia.xin.RewardShortVideo.widget.TabItemView;
@@ -89,17 +84,10 @@ public class StartupTest {
         server.stop();
     }
 
-    /** Process-wide singletons outlive a test; each test starts as a freshly started process would. */
+    /** Each test starts as a freshly started process would, on the first day of use, with the class's server config. */
     @Before
     public void freshProcess() {
-        ReflectionHelpers.setStaticField(SerCfgManager.class, "INSTANCE", ReflectionHelpers.callConstructor(SerCfgManager.class));
-        ReflectionHelpers.setStaticField(MinorsModeManager.class, "instance", ReflectionHelpers.callConstructor(MinorsModeManager.class));
-        ReflectionHelpers.setStaticField(MainUiTaskHelper.class, "instance", ReflectionHelpers.callConstructor(MainUiTaskHelper.class));
-        ReflectionHelpers.setStaticField(NotificationSettings.class, "dialogTimes", null);
-        ReflectionHelpers.setStaticField(MainActivity.class, "sInstance", null);
-        ReflectionHelpers.setField(UploadActiveUtils.getInstance(), "newUserVersionCode", null);
-        ((java.util.Map<?, ?>) ReflectionHelpers.getField(UploadActiveUtils.getInstance(), "recordCache")).clear();
-        SplashAdMonitor.setBackground(false);
+        AppHarness.freshProcess();
         aliveDays(1);
         JsonObject config = server.config();
         for (String key : new ArrayList<>(config.keySet())) {

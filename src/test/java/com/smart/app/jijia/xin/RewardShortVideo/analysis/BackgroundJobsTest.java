@@ -22,22 +22,16 @@ import com.bytedance.applog.AppLog;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.smart.app.jijia.xin.RewardShortVideo.AnalyticsHelper;
 import com.smart.app.jijia.xin.RewardShortVideo.AppHarness;
 import com.smart.app.jijia.xin.RewardShortVideo.PreferenceUtils;
-import com.smart.app.jijia.xin.RewardShortVideo.SerCfgManager;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.MainActivity;
 import com.smart.app.jijia.xin.RewardShortVideo.utils.DateFormatHolder;
 import com.smart.app.jijia.xin.RewardShortVideo.utils.OAIdUtils;
 import com.smart.system.infostream.InfoStreamPreferences;
-import com.smart.system.infostream.common.event.DisplayChangeManager;
 import com.smart.system.infostream.newscard.FnRunnable;
 import com.smart.system.infostream.newspagercard.view.NewsCardPagerView;
 import com.smart.system.infostream.stats.server.HKAgent;
-import com.smart.system.infostream.stats.server.UploadStatisticsManager;
 import com.smart.system.infostream.stats.server.db.CommonStatisticDB;
-import com.smart.system.infostream.stats.server.db.StatisticsSQLiteOpenHelper;
-import com.smart.system.infostream.stats.server.network.InternetManager;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -52,8 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,8 +78,8 @@ public class BackgroundJobsTest {
     }
 
     @Before
-    public void newProcess() throws Exception {
-        freshProcess();
+    public void newProcess() {
+        AppHarness.freshProcess();
     }
 
     @Test
@@ -116,7 +108,7 @@ public class BackgroundJobsTest {
         AppHarness.waitUntil("install activation", () -> activations("860000000000101", 101).size() == 1);
         assertEquals("xiaomi", activations("860000000000101", 101).get(0).get("ch"));
 
-        freshProcess(); // the next start: only what was stored stops a second post
+        AppHarness.freshProcess(); // the next start: only what was stored stops a second post
         Robolectric.buildActivity(MainActivity.class).setup();
         awaitOaid();
         AppHarness.settle();
@@ -142,7 +134,9 @@ public class BackgroundJobsTest {
         AppHarness.settle();
         assertEquals(0, activations("860000000000102", 3).size());
 
-        freshProcess();
+        // The next start comes after the stored config's refresh time, so it asks the server again.
+        PreferenceUtils.putLong2("last_req_crystal_ball_time", System.currentTimeMillis() - 2 * HOUR);
+        AppHarness.freshProcess();
         readTwoArticles();
         AppHarness.waitUntil("day-2 retention", () -> activations("860000000000102", 3).size() == 1);
         assertEquals(0, activations("860000000000102", 1).size());
@@ -162,7 +156,7 @@ public class BackgroundJobsTest {
         assertNull(install.get("imei"));
         assertNull("the bundled cert was not used", server.lastRequest(API + "cert.do"));
 
-        freshProcess(); // the next start takes the stored OAID without asking the SDK
+        AppHarness.freshProcess(); // the next start takes the stored OAID without asking the SDK
         PreferenceUtils.putString2("oaid", "oaid-of-an-earlier-run");
         assertEquals("oaid-of-an-earlier-run", awaitOaid());
         assertFalse("the SDK was asked", logged("getDeviceIds.onSupport"));
@@ -324,46 +318,5 @@ public class BackgroundJobsTest {
             }
         }
         return false;
-    }
-
-    // ---- a new process
-
-    /**
-     * Robolectric keeps static state between tests, while each start of the app is a new process: this
-     * clears what the process-wide singletons of these jobs kept from an earlier start.
-     */
-    private static void freshProcess() throws Exception {
-        set(AnalyticsHelper.class, null, "initialized", false);
-        set(AppLog.class, null, "sResumedPage", null);
-        set(OAIdUtils.class, null, "sCertInit", false);
-        set(OAIdUtils.class, null, "sOaid", null);
-        set(OAIdUtils.class, null, "sLoadingSdk", false);
-        set(OAIdUtils.class, null, "sPendingCallbacks", new ArrayList<>());
-        UploadActiveUtils active = UploadActiveUtils.getInstance();
-        set(UploadActiveUtils.class, active, "newUserVersionCode", null);
-        set(UploadActiveUtils.class, active, "nextDayRecordCache", null);
-        ((Map<?, ?>) field(UploadActiveUtils.class, "recordCache").get(active)).clear();
-        set(DetailActivityHelper.class, null, "activeCount", 0);
-        Constructor<SerCfgManager> cfg = SerCfgManager.class.getDeclaredConstructor();
-        cfg.setAccessible(true);
-        set(SerCfgManager.class, null, "INSTANCE", cfg.newInstance());
-        HKAgent.stopStatisticThread();
-        set(UploadStatisticsManager.class, null, "sUploadStatisticsManager", null);
-        set(CommonStatisticDB.class, null, "sInstance", null);
-        set(StatisticsSQLiteOpenHelper.class, null, "sInstance", null);
-        set(InternetManager.class, null, "sInternetManager", null);
-        set(InfoStreamPreferences.class, null, "sInstance", null);
-        set(DisplayChangeManager.class, null, "sInstance", null);
-        ShadowLog.clear();
-    }
-
-    private static void set(Class<?> owner, Object target, String name, Object value) throws Exception {
-        field(owner, name).set(target, value);
-    }
-
-    private static Field field(Class<?> owner, String name) throws Exception {
-        Field f = owner.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 }

@@ -51,7 +51,7 @@ public class MinorsModeTest {
     }
 
     @Before
-    public void freshProcess() throws ReflectiveOperationException {
+    public void freshProcess() {
         AppHarness.freshProcess();
     }
 

@@ -50,13 +50,12 @@ public class MinorsPromptTest {
     }
 
     @Before
-    public void freshProcess() throws ReflectiveOperationException {
+    public void freshProcess() {
         AppHarness.freshProcess();
     }
 
     /** A start of the app as a new process after the previous one ended, up to its first screen. */
-    private static ActivityController<MainActivity> start(ActivityController<MainActivity> previous)
-            throws ReflectiveOperationException {
+    private static ActivityController<MainActivity> start(ActivityController<MainActivity> previous) {
         if (previous != null) {
             previous.pause().stop().destroy();
         }

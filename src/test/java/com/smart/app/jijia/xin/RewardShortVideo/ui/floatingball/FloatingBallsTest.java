@@ -20,7 +20,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.smart.app.jijia.xin.RewardShortVideo.AppHarness;
 import com.smart.app.jijia.xin.RewardShortVideo.R;
-import com.smart.app.jijia.xin.RewardShortVideo.TimeChangedManager;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.MainActivity;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.ballwidget.BallsViewContainer;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.ballwidget.BaseBallView;
@@ -39,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -141,17 +139,6 @@ public class FloatingBallsTest {
         throw new AssertionError("no ball " + id);
     }
 
-    /**
-     * TimeChangedManager registers its minute-tick receiver once per process, with the first application;
-     * Robolectric gives each test a new application in the same class loader, so this clears that mark
-     * as a new process would have it.
-     */
-    private static void freshProcess() throws ReflectiveOperationException {
-        Field registered = TimeChangedManager.class.getDeclaredField("mRegistered");
-        registered.setAccessible(true);
-        registered.setBoolean(TimeChangedManager.getInstance(), false);
-    }
-
     private MainActivity start() {
         AppHarness.consentGiven();
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -225,9 +212,9 @@ public class FloatingBallsTest {
     }
 
     @Test
-    public void homeBallsShowOnTheFirstTabWithinTheirPeriodsAndOpenTheirDeeplink() throws Exception {
+    public void homeBallsShowOnTheFirstTabWithinTheirPeriodsAndOpenTheirDeeplink() {
         localTime(12 * 60);
-        freshProcess();
+        AppHarness.freshProcess(); // TimeChangedManager's minute-tick receiver registers once per process
         MainActivity activity = start();
         BallsViewContainer container = balls(activity);
         assertEquals(Collections.singletonList("shop"), shownBalls(container));

@@ -67,7 +67,7 @@ public class SettingsTest {
     }
 
     @Before
-    public void freshProcess() throws ReflectiveOperationException {
+    public void freshProcess() {
         AppHarness.freshProcess();
     }
 
