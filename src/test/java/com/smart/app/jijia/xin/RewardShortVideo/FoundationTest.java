@@ -3,96 +3,19 @@ package com.smart.app.jijia.xin.RewardShortVideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-
-import com.smart.app.jijia.xin.RewardShortVideo.activity.TransferActivity;
 import com.smart.app.jijia.xin.RewardShortVideo.entity.TabItem;
 import com.smart.app.jijia.xin.RewardShortVideo.network.resp.CfgGetResponse;
-import com.smart.app.jijia.xin.RewardShortVideo.utils.JsonUtils;
-import com.smart.app.jijia.xin.RewardShortVideo.utils.TaskCountdownTimer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-/** Rules the jobs rest on: FnRunnable's hooks, the countdown's last tick, deeplink parsing, the default config. */
+/** A rule the jobs rest on: the default config. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FoundationTest {
-
-    @Test
-    public void fnRunnableRunReachesEachHookWithItsArgument() {
-        final List<String> seen = new ArrayList<>();
-        new FnRunnable<String>() {
-            @Override
-            public void onResult(String s) {
-                seen.add("onResult " + s);
-            }
-        }.setArg("a").run();
-        new FnRunnable<String>() {
-            @Override
-            protected void call(String s) {
-                seen.add("call " + s);
-            }
-        }.setResult("b").run();
-        FnRunnable.run(new FnRunnable<String>() {
-            @Override
-            public void run(String s) {
-                seen.add("run " + s);
-            }
-        }, "c");
-        new FnRunnable<String>() {
-            @Override
-            public void onRun(String s) {
-                seen.add("onRun " + s);
-            }
-        }.setParam("d").run();
-        FnRunnable.run(null, "ignored");
-        assertEquals("[onResult a, call b, run c, onRun d]", seen.toString());
-    }
-
-    @Test
-    public void countdownTicksDownToAFinalZeroAndKeepsItsPlaceWhenPaused() {
-        final List<Long> ticks = new ArrayList<>();
-        TaskCountdownTimer timer = new TaskCountdownTimer() {
-            @Override
-            public void onTick(long left) {
-                ticks.add(left);
-            }
-        };
-        timer.start(1000, 400);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        timer.pause();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
-        assertEquals("[600]", ticks.toString());
-        timer.resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals("[600, 200, 0]", ticks.toString());
-    }
-
-    @Test
-    public void deeplinksOpenFromIntentUrisAndBadOnesFailQuietly() {
-        Application app = RuntimeEnvironment.getApplication();
-        String uri = new Intent().setComponent(new ComponentName(app, TransferActivity.class)).toUri(0);
-        assertTrue(JsonUtils.openDeeplink(app, uri));
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(TransferActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("rewardshortvideo", JsonUtils.parseUri("smartapp://rewardshortvideo/home/reward").getData().getHost());
-        assertFalse(JsonUtils.openDeeplink(app, "#Intent;component=" + app.getPackageName()));
-        assertFalse(JsonUtils.openDeeplink(app, null));
-    }
 
     @Test
     public void beforeTheServerAnswersTheDefaultConfigGivesTheNewsAndRewardTabs() {

@@ -36,7 +36,6 @@ import com.smart.app.jijia.xin.RewardShortVideo.ad.SplashAdMonitor;
 import com.smart.app.jijia.xin.RewardShortVideo.utils.AliveDays;
 import com.smart.app.jijia.xin.RewardShortVideo.widget.NoScrollViewPager;
 import com.smart.app.jijia.xin.RewardShortVideo.widget.TabItemView;
-import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.infostream.SmartInfoStream;
 import com.ssui.appupgrade.impl.MyUpgrade;
 import com.tendcloud.tenddata.TCAgent;
@@ -230,13 +229,13 @@ public class StartupTest {
         Object infoConfig = SmartInfoStream.getInstance().getConfig();
         ActivityController<MainActivity> c = launch(null);
         assertEquals(View.INVISIBLE, c.get().findViewById(R.id.rootLayout).getVisibility());
-        assertNotSame(app, ReflectionHelpers.getField(JJAdManager.getInstance(), "appContext"));
+        assertNull("the device id is read before consent", PreferenceUtils.getString2("oaid", null));
         tap("同意并继续");
         MainActivity agreed = c.get();
         waitUntil("the tabs", () -> tabs(agreed).size() > 0);
         assertEquals(View.VISIBLE, agreed.findViewById(R.id.rootLayout).getVisibility());
         assertTrue(PreferenceUtils.getBoolean2("user_auth", false));
-        assertSame(app, ReflectionHelpers.getField(JJAdManager.getInstance(), "appContext"));
+        waitUntil("the SDK start's OAID", () -> PreferenceUtils.getString2("oaid", null) != null);
         assertNotSame(infoConfig, SmartInfoStream.getInstance().getConfig());
 
         c.pause().stop().destroy();

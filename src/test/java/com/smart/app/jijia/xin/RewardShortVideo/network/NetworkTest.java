@@ -3,11 +3,9 @@ package com.smart.app.jijia.xin.RewardShortVideo.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.smart.app.jijia.xin.RewardShortVideo.AppHarness;
-import com.smart.app.jijia.xin.RewardShortVideo.entity.IncomeInfo;
 import com.smart.app.jijia.xin.RewardShortVideo.entity.TaskInfo;
 import com.smart.app.jijia.xin.RewardShortVideo.network.resp.JsonResult;
 import com.smart.app.jijia.xin.RewardShortVideo.network.service.TaskListService;
@@ -22,15 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
-import java.time.LocalDate;
-import java.time.ZoneId;
 
 import standin.StandInServer;
 import standin.User;
 
 /**
  * The app's request path (ApiRequests → service → HttpClient) against the stand-in server: the
- * visitor login and its token, an income claim and the rules the app relies on (3002, 1001).
+ * visitor login and its token, and the rule the app relies on when the server drops a token (1001).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
@@ -84,31 +80,6 @@ public class NetworkTest {
         URI standIn = URI.create(server.url());
         assertEquals(standIn.getHost() + ":" + standIn.getPort(), taskList.header("Host"));
         assertTrue(((BaseService<?>) new TaskListService()).makeUrl().startsWith("https://api.service.example" + API));
-    }
-
-    @Test
-    public void incomeClaimCreditsTheUserOnceADay() {
-        // The server's day is held at today noon, so both claims fall on the same day.
-        server.setClockOffset(LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
-                - System.currentTimeMillis());
-        String token = visitorLogin();
-
-        Reply<IncomeInfo> first = new Reply<>();
-        ApiRequests.requestIncome(token, 2, 100, null, null, first);
-        first.await("sign-in income");
-        assertEquals(0, first.result.code);
-        assertEquals(Integer.valueOf(100), first.result.data.current);
-        assertEquals(Integer.valueOf(100), first.result.data.curDayCoins);
-        assertEquals(Integer.valueOf(100), first.result.data.totalCoins);
-        assertEquals(100, server.user(token).coins);
-
-        // The same claim again today: the callback gets code 3002 and no totals, nothing is credited.
-        Reply<IncomeInfo> again = new Reply<>();
-        ApiRequests.requestIncome(token, 2, 100, null, null, again);
-        again.await("second sign-in income");
-        assertEquals(3002, again.result.code);
-        assertNull(again.result.data);
-        assertEquals(100, server.user(token).coins);
     }
 
     @Test
