@@ -1,7 +1,8 @@
 // Stand-in for the maker's ad SDK entry point. No ad network is reachable here, so each request is
 // answered on the main looper with the callbacks of an ad that ran to its end: a splash shows a
 // plain AdBaseView in its container and is then dismissed; a reward video goes loaded, shown,
-// complete, rewarded, closed; an interstitial loads a plain view, is shown and closed.
+// complete, rewarded, closed; an interstitial loads a plain view, is shown and closed. The host's
+// settings (init, ad config, OAID, permission controllers) are accepted and need no keeping.
 package com.smart.system.advertisement;
 
 import android.app.Activity;
@@ -21,12 +22,6 @@ public class JJAdManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, AdBaseView> shownViews = new HashMap<>();
     private final Map<String, AdBaseView> preloadedViews = new HashMap<>();
-    private Context appContext;
-    private AdSdkConfig config;
-    private String configJson;
-    private String oaid;
-    private CustomSdkController customSdkController;
-    private BaiduSdkPermissionController baiduPermController;
 
     public static JJAdManager getInstance() {
         return INSTANCE;
@@ -37,24 +32,18 @@ public class JJAdManager {
     }
 
     public void setOaid(String oaid) {
-        this.oaid = oaid;
     }
 
     public void setCustomSdkController(CustomSdkController controller) {
-        this.customSdkController = controller;
     }
 
     public void setBaiduSdkPermController(BaiduSdkPermissionController controller) {
-        this.baiduPermController = controller;
     }
 
     public void init(Context context, AdSdkConfig config) {
-        this.appContext = context.getApplicationContext();
-        this.config = config;
     }
 
     public void initConfigData(Context context, String json) {
-        this.configJson = json;
     }
 
     public void showSplashAd(final Activity activity, String scene, final ViewGroup container, final String placement,

@@ -110,8 +110,6 @@ public final class UploadStatisticsManager implements
         if (!TextUtils.isEmpty(appSecret)) {
             setAppSecret(appSecret);
         }
-        // The first upload is tried at once; later ones follow network and screen-on changes.
-        uploadLogs();
         return true;
     }
 

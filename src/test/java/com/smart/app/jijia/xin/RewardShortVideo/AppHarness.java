@@ -27,6 +27,7 @@ import com.smart.app.jijia.xin.RewardShortVideo.utils.OAIdUtils;
 import com.smart.system.infostream.InfoStreamPreferences;
 import com.smart.system.infostream.SmartInfoStream;
 import com.smart.system.infostream.common.event.DisplayChangeManager;
+import com.smart.system.infostream.common.event.NetworkChangeManager;
 import com.smart.system.infostream.stats.server.HKAgent;
 import com.smart.system.infostream.stats.server.UploadStatisticsManager;
 import com.smart.system.infostream.stats.server.db.CommonStatisticDB;
@@ -115,9 +116,9 @@ public final class AppHarness {
      * resets: the config, minors, main-screen and reward-ball singletons are made anew and the app is
      * in the foreground; the once-per-process starts run again (the SDK start MyApplication.initSdks,
      * analytics, TimeChangedManager's minute-tick receiver); the OAID, the activation records, the
-     * info-stream statistics (thread, database, preferences, screen watcher) and the push token are
-     * dropped; a login kept from an earlier test is reset (DataManager.resetAll) so the app signs in
-     * afresh, and the reward support it computed is read again.
+     * info-stream statistics (thread, database, preferences, screen and network watchers) and the push
+     * token are dropped; a login kept from an earlier test is reset (DataManager.resetAll) so the app
+     * signs in afresh, and the reward support it computed is read again.
      */
     public static void freshProcess() {
         ReflectionHelpers.setStaticField(SerCfgManager.class, "INSTANCE", ReflectionHelpers.callConstructor(SerCfgManager.class));
@@ -145,6 +146,9 @@ public final class AppHarness {
         ReflectionHelpers.setStaticField(InternetManager.class, "sInternetManager", null);
         ReflectionHelpers.setStaticField(InfoStreamPreferences.class, "sInstance", null);
         ReflectionHelpers.setStaticField(DisplayChangeManager.class, "sInstance", null);
+        NetworkChangeManager network = NetworkChangeManager.getInstance();
+        ((List<?>) ReflectionHelpers.getField(network, "mListeners")).clear();
+        ReflectionHelpers.setField(network, "mRegisteredContext", null);
         ReflectionHelpers.setField(SmartInfoStream.getInstance(), "mUmengDeviceToken", null);
         if (DataManager.getRewardModel().isLoggedIn()) {
             DataManager.getInstance().resetAll();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -59,7 +60,7 @@ import standin.StandInServer;
 /**
  * The background jobs as a start reaches them: analytics to Umeng and TalkingData (AppLog after consent),
  * install activation and day-N retention, the OAID with its certificate, and the info-stream statistics
- * that are stored in SQLite and uploaded in batches.
+ * that are stored in SQLite and uploaded in batches when the screen is unlocked or the network comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
@@ -169,13 +170,12 @@ public class BackgroundJobsTest {
         AppHarness.consentGiven();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Application app = RuntimeEnvironment.getApplication();
-        awaitUploadRun();
         Intent detail = tapFirstArticle(main);
         CommonStatisticDB db = CommonStatisticDB.getInstance(app);
         AppHarness.waitUntil("event stored", () -> db.queryCount() == 1);
 
         int received = server.statsBatches().size();
-        unlockAfterTwoHours(app);
+        afterTwoHours(app, Intent.ACTION_USER_PRESENT); // the user unlocks the screen
         AppHarness.waitUntil("batch uploaded", () -> server.statsBatches().size() == received + 1 && db.queryCount() == 0);
         JsonObject event = server.statsBatches().get(received).getAsJsonObject().getAsJsonObject("data")
                 .getAsJsonArray("common").get(0).getAsJsonObject();
@@ -188,7 +188,6 @@ public class BackgroundJobsTest {
         AppHarness.consentGiven();
         Robolectric.buildActivity(MainActivity.class).setup();
         Application app = RuntimeEnvironment.getApplication();
-        awaitUploadRun();
         for (int i = 0; i < 2001; i++) {
             HKAgent.onCommonEvent(app, 7, Collections.singletonList("n" + i));
         }
@@ -198,7 +197,7 @@ public class BackgroundJobsTest {
         int received = server.statsBatches().size();
         server.setStatsUploadFailing(true);
         try {
-            unlockAfterTwoHours(app);
+            afterTwoHours(app, Intent.ACTION_USER_PRESENT);
             awaitUploadRun();
         } finally {
             server.setStatsUploadFailing(false);
@@ -206,7 +205,7 @@ public class BackgroundJobsTest {
         assertEquals("the failed batch was posted again", received + 1, server.statsBatches().size());
         assertEquals(2001, db.queryCount());
 
-        unlockAfterTwoHours(app);
+        afterTwoHours(app, ConnectivityManager.CONNECTIVITY_ACTION); // the network comes back
         AppHarness.waitUntil("both batches uploaded", () -> db.queryCount() == 0);
         assertEquals(received + 3, server.statsBatches().size());
     }
@@ -265,14 +264,14 @@ public class BackgroundJobsTest {
         return null;
     }
 
-    /** The last upload was over two hours ago and the user unlocks the screen. */
-    private static void unlockAfterTwoHours(Application app) {
+    /** The last upload was over two hours ago and the system sends a screen or network change. */
+    private static void afterTwoHours(Application app, String broadcast) {
         InfoStreamPreferences.getInstance(app).setLastUploadLogTime(System.currentTimeMillis() - 3 * HOUR);
-        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        app.sendBroadcast(new Intent(broadcast));
         AppHarness.settle();
     }
 
-    /** Waits for the upload run that start or unlock began (at start it finds no rows) to end. */
+    /** Waits for the upload run that a broadcast began to end. */
     private static void awaitUploadRun() {
         AppHarness.waitUntil("upload run ended", () -> logged("uploadAllLog-end..."));
         ShadowLog.clear();
