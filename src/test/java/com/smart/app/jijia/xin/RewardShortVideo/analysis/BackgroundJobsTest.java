@@ -1,8 +1,9 @@
 package com.smart.app.jijia.xin.RewardShortVideo.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -21,22 +23,16 @@ import com.bytedance.applog.AppLog;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.smart.app.jijia.xin.RewardShortVideo.AnalyticsHelper;
 import com.smart.app.jijia.xin.RewardShortVideo.AppHarness;
 import com.smart.app.jijia.xin.RewardShortVideo.PreferenceUtils;
-import com.smart.app.jijia.xin.RewardShortVideo.SerCfgManager;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.MainActivity;
 import com.smart.app.jijia.xin.RewardShortVideo.utils.DateFormatHolder;
 import com.smart.app.jijia.xin.RewardShortVideo.utils.OAIdUtils;
 import com.smart.system.infostream.InfoStreamPreferences;
-import com.smart.system.infostream.common.event.DisplayChangeManager;
 import com.smart.system.infostream.newscard.FnRunnable;
 import com.smart.system.infostream.newspagercard.view.NewsCardPagerView;
 import com.smart.system.infostream.stats.server.HKAgent;
-import com.smart.system.infostream.stats.server.UploadStatisticsManager;
 import com.smart.system.infostream.stats.server.db.CommonStatisticDB;
-import com.smart.system.infostream.stats.server.db.StatisticsSQLiteOpenHelper;
-import com.smart.system.infostream.stats.server.network.InternetManager;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -51,8 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,7 +60,7 @@ import standin.StandInServer;
 /**
  * The background jobs as a start reaches them: analytics to Umeng and TalkingData (AppLog after consent),
  * install activation and day-N retention, the OAID with its certificate, and the info-stream statistics
- * that are stored in SQLite and uploaded in batches.
+ * that are stored in SQLite and uploaded in batches when the screen is unlocked or the network comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
@@ -85,8 +79,8 @@ public class BackgroundJobsTest {
     }
 
     @Before
-    public void newProcess() throws Exception {
-        freshProcess();
+    public void newProcess() {
+        AppHarness.freshProcess();
     }
 
     @Test
@@ -115,7 +109,7 @@ public class BackgroundJobsTest {
         AppHarness.waitUntil("install activation", () -> activations("860000000000101", 101).size() == 1);
         assertEquals("xiaomi", activations("860000000000101", 101).get(0).get("ch"));
 
-        freshProcess(); // the next start: only what was stored stops a second post
+        AppHarness.freshProcess(); // the next start: only what was stored stops a second post
         Robolectric.buildActivity(MainActivity.class).setup();
         awaitOaid();
         AppHarness.settle();
@@ -141,22 +135,32 @@ public class BackgroundJobsTest {
         AppHarness.settle();
         assertEquals(0, activations("860000000000102", 3).size());
 
-        freshProcess();
+        // The next start comes after the stored config's refresh time, so it asks the server again.
+        PreferenceUtils.putLong2("last_req_crystal_ball_time", System.currentTimeMillis() - 2 * HOUR);
+        AppHarness.freshProcess();
         readTwoArticles();
         AppHarness.waitUntil("day-2 retention", () -> activations("860000000000102", 3).size() == 1);
         assertEquals(0, activations("860000000000102", 1).size());
     }
 
     @Test
-    public void oaidComesFromTheSdkWithTheAssetCertThenFromMemory() {
-        AppHarness.consentGiven();
+    public void oaidFromTheSdkIsStoredAndSentWithTheInstallActivationThenTakenFromStorage() throws Exception {
+        AppHarness.consentGiven(); // no IMEI: the OAID is the device's only id
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertNull(awaitOaid());
-        assertTrue(logged("getDeviceIds.onSupport: false"));
+        AppHarness.waitUntil("install activation", () -> server.activations().stream()
+                .anyMatch(a -> Integer.valueOf(101).equals(a.get("type"))));
+        String oaid = PreferenceUtils.getString2("oaid", null);
+        assertNotNull("the OAID is stored", oaid);
+        Map<String, Object> install = server.activations().stream()
+                .filter(a -> Integer.valueOf(101).equals(a.get("type"))).findFirst().get();
+        assertEquals(oaid, install.get("oaid"));
+        assertNull(install.get("imei"));
         assertNull("the bundled cert was not used", server.lastRequest(API + "cert.do"));
 
+        AppHarness.freshProcess(); // the next start takes the stored OAID without asking the SDK
         PreferenceUtils.putString2("oaid", "oaid-of-an-earlier-run");
         assertEquals("oaid-of-an-earlier-run", awaitOaid());
+        assertFalse("the SDK was asked", logged("getDeviceIds.onSupport"));
         PreferenceUtils.putString2("oaid", null);
         assertEquals("oaid-of-an-earlier-run", awaitOaid());
     }
@@ -166,13 +170,12 @@ public class BackgroundJobsTest {
         AppHarness.consentGiven();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Application app = RuntimeEnvironment.getApplication();
-        awaitUploadRun();
         Intent detail = tapFirstArticle(main);
         CommonStatisticDB db = CommonStatisticDB.getInstance(app);
         AppHarness.waitUntil("event stored", () -> db.queryCount() == 1);
 
         int received = server.statsBatches().size();
-        unlockAfterTwoHours(app);
+        afterTwoHours(app, Intent.ACTION_USER_PRESENT); // the user unlocks the screen
         AppHarness.waitUntil("batch uploaded", () -> server.statsBatches().size() == received + 1 && db.queryCount() == 0);
         JsonObject event = server.statsBatches().get(received).getAsJsonObject().getAsJsonObject("data")
                 .getAsJsonArray("common").get(0).getAsJsonObject();
@@ -185,7 +188,6 @@ public class BackgroundJobsTest {
         AppHarness.consentGiven();
         Robolectric.buildActivity(MainActivity.class).setup();
         Application app = RuntimeEnvironment.getApplication();
-        awaitUploadRun();
         for (int i = 0; i < 2001; i++) {
             HKAgent.onCommonEvent(app, 7, Collections.singletonList("n" + i));
         }
@@ -195,7 +197,7 @@ public class BackgroundJobsTest {
         int received = server.statsBatches().size();
         server.setStatsUploadFailing(true);
         try {
-            unlockAfterTwoHours(app);
+            afterTwoHours(app, Intent.ACTION_USER_PRESENT);
             awaitUploadRun();
         } finally {
             server.setStatsUploadFailing(false);
@@ -203,7 +205,7 @@ public class BackgroundJobsTest {
         assertEquals("the failed batch was posted again", received + 1, server.statsBatches().size());
         assertEquals(2001, db.queryCount());
 
-        unlockAfterTwoHours(app);
+        afterTwoHours(app, ConnectivityManager.CONNECTIVITY_ACTION); // the network comes back
         AppHarness.waitUntil("both batches uploaded", () -> db.queryCount() == 0);
         assertEquals(received + 3, server.statsBatches().size());
     }
@@ -212,7 +214,6 @@ public class BackgroundJobsTest {
 
     private static void newUserWithDevice(String imei) {
         AppHarness.consentGiven();
-        PreferenceUtils.putLong2("new_user_version_code", 10607001L);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
@@ -263,14 +264,14 @@ public class BackgroundJobsTest {
         return null;
     }
 
-    /** The last upload was over two hours ago and the user unlocks the screen. */
-    private static void unlockAfterTwoHours(Application app) {
+    /** The last upload was over two hours ago and the system sends a screen or network change. */
+    private static void afterTwoHours(Application app, String broadcast) {
         InfoStreamPreferences.getInstance(app).setLastUploadLogTime(System.currentTimeMillis() - 3 * HOUR);
-        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        app.sendBroadcast(new Intent(broadcast));
         AppHarness.settle();
     }
 
-    /** Waits for the upload run that start or unlock began (at start it finds no rows) to end. */
+    /** Waits for the upload run that a broadcast began to end. */
     private static void awaitUploadRun() {
         AppHarness.waitUntil("upload run ended", () -> logged("uploadAllLog-end..."));
         ShadowLog.clear();
@@ -316,47 +317,5 @@ public class BackgroundJobsTest {
             }
         }
         return false;
-    }
-
-    // ---- a new process
-
-    /**
-     * Robolectric keeps static state between tests, while each start of the app is a new process: this
-     * clears what the process-wide singletons of these jobs kept from an earlier start.
-     */
-    private static void freshProcess() throws Exception {
-        set(AnalyticsHelper.class, null, "initialized", false);
-        set(AppLog.class, null, "sResumedPage", null);
-        set(AppLog.class, null, "sConfig", null);
-        set(OAIdUtils.class, null, "sCertInit", false);
-        set(OAIdUtils.class, null, "sOaid", null);
-        set(OAIdUtils.class, null, "sLoadingSdk", false);
-        set(OAIdUtils.class, null, "sPendingCallbacks", new ArrayList<>());
-        UploadActiveUtils active = UploadActiveUtils.getInstance();
-        set(UploadActiveUtils.class, active, "newUserVersionCode", null);
-        set(UploadActiveUtils.class, active, "nextDayRecordCache", null);
-        ((Map<?, ?>) field(UploadActiveUtils.class, "recordCache").get(active)).clear();
-        set(DetailActivityHelper.class, null, "activeCount", 0);
-        Constructor<SerCfgManager> cfg = SerCfgManager.class.getDeclaredConstructor();
-        cfg.setAccessible(true);
-        set(SerCfgManager.class, null, "INSTANCE", cfg.newInstance());
-        HKAgent.stopStatisticThread();
-        set(UploadStatisticsManager.class, null, "sUploadStatisticsManager", null);
-        set(CommonStatisticDB.class, null, "sInstance", null);
-        set(StatisticsSQLiteOpenHelper.class, null, "sInstance", null);
-        set(InternetManager.class, null, "sInternetManager", null);
-        set(InfoStreamPreferences.class, null, "sInstance", null);
-        set(DisplayChangeManager.class, null, "sInstance", null);
-        ShadowLog.clear();
-    }
-
-    private static void set(Class<?> owner, Object target, String name, Object value) throws Exception {
-        field(owner, name).set(target, value);
-    }
-
-    private static Field field(Class<?> owner, String name) throws Exception {
-        Field f = owner.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 }
