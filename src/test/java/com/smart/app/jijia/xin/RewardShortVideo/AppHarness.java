@@ -19,6 +19,7 @@ import com.smart.app.jijia.xin.RewardShortVideo.ad.SplashAdMonitor;
 import com.smart.app.jijia.xin.RewardShortVideo.analysis.DetailActivityHelper;
 import com.smart.app.jijia.xin.RewardShortVideo.analysis.UploadActiveUtils;
 import com.smart.app.jijia.xin.RewardShortVideo.minors.MinorsModeManager;
+import com.smart.app.jijia.xin.RewardShortVideo.network.ApiRequests;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.NotificationSettings;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.actmsg.MainUiTaskHelper;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager;
@@ -45,6 +46,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
 
@@ -97,7 +102,11 @@ public final class AppHarness {
         }
     }
 
-    /** Lets posted work and pending requests settle for a moment. */
+    /**
+     * Lets posted work settle for a moment, then waits until every reward-API request the app has sent
+     * has been answered and the answer handled on the main thread, including the requests those answers
+     * send in turn.
+     */
     public static void settle() {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -107,7 +116,55 @@ public final class AppHarness {
                 Thread.currentThread().interrupt();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        RequestPool requests = RequestPool.installed();
+        waitUntil("the answers to the app's requests", () -> {
+            if (!requests.done()) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle(); // what the last answers posted
+            return requests.done();
+        });
+    }
+
+    /**
+     * ApiRequests sends each reward-API request from its worker pool, and the worker posts the answer to
+     * the main thread before its task ends. This pool works as that one does (a cached pool) and takes its
+     * place once, counting each task from the moment the app hands it over, so a wait can't miss a request
+     * that no thread has picked up yet; the tasks of the pool it replaced are waited for too.
+     */
+    private static final class RequestPool extends ThreadPoolExecutor {
+        private final AtomicInteger inFlight = new AtomicInteger();
+        private final ThreadPoolExecutor replaced;
+
+        private RequestPool(ThreadPoolExecutor replaced) {
+            super(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<>());
+            this.replaced = replaced;
+        }
+
+        static RequestPool installed() {
+            ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ApiRequests.class, "executor");
+            if (pool instanceof RequestPool) {
+                return (RequestPool) pool;
+            }
+            RequestPool counting = new RequestPool(pool);
+            ReflectionHelpers.setStaticField(ApiRequests.class, "executor", counting);
+            return counting;
+        }
+
+        @Override
+        public void execute(Runnable command) {
+            inFlight.incrementAndGet();
+            super.execute(command);
+        }
+
+        @Override
+        protected void afterExecute(Runnable r, Throwable t) {
+            inFlight.decrementAndGet();
+        }
+
+        boolean done() {
+            return inFlight.get() == 0 && replaced.getActiveCount() == 0;
+        }
     }
 
     /**

@@ -91,6 +91,7 @@ public class BackgroundJobsTest {
 
         AppHarness.tap("同意并继续");
         assertEquals(MainActivity.class.getName(), AppLog.getResumedPage());
+        AppHarness.waitUntil("the tabs", () -> AppHarness.visibleTexts().contains("赚金币"));
 
         List<MobclickAgent.Event> umeng = MobclickAgent.getEvents();
         List<TCAgent.Event> talkingData = TCAgent.getEvents();
@@ -106,7 +107,9 @@ public class BackgroundJobsTest {
     public void installActivationPostsOnceAcrossStarts() throws Exception {
         newUserWithDevice("860000000000101");
         Robolectric.buildActivity(MainActivity.class).setup();
-        AppHarness.waitUntil("install activation", () -> activations("860000000000101", 101).size() == 1);
+        // the app stores the answer after the server has it, and only what it stored stops a second post
+        AppHarness.waitUntil("install activation", () -> activations("860000000000101", 101).size() == 1
+                && PreferenceUtils.getString2("upload_system_active_record", null) != null);
         assertEquals("xiaomi", activations("860000000000101", 101).get(0).get("ch"));
 
         AppHarness.freshProcess(); // the next start: only what was stored stops a second post

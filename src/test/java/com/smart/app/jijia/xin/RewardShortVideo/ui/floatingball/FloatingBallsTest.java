@@ -144,7 +144,10 @@ public class FloatingBallsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
         // The app's models live as long as the class loader, which outlives a test: starts end settled.
-        AppHarness.waitUntil("task info", () -> DataManager.getTaskInfoModel().getTaskInfo() != null);
+        // The tabs come with the config, and the reward ball is attached with them.
+        AppHarness.waitUntil("task info and the tabs", () -> DataManager.getTaskInfoModel().getTaskInfo() != null
+                && ((ViewGroup) activity.findViewById(R.id.tabLayout)).getChildCount() > 0);
+        AppHarness.settle();
         return activity;
     }
 

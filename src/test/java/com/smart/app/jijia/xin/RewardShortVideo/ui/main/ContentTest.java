@@ -187,6 +187,7 @@ public class ContentTest {
         leave(main, enter(main, "（第1页第2篇）"), 20);
         assertTrue(AppHarness.visibleTexts().contains("+14"));
         AppHarness.waitUntil("the read paid", () -> server.user(token).coins == coins + 14);
+        AppHarness.settle(); // the app has the answer too: the paid read is no longer armed
 
         // The next read's claim fails (server unreachable) and is kept; entering the next page retries it:
         // the day's second read pays 14 * 80% = 11.
@@ -206,6 +207,7 @@ public class ContentTest {
         Intent next = tapArticle(main, feedTitle("（第1页第4篇）"));
         Robolectric.buildActivity(CustomDetailActivity.class, next).setup();
         AppHarness.waitUntil("the retried claim paid", () -> server.user(token).coins == coins + 14 + 11);
+        AppHarness.settle();
     }
 
     private long clock;
@@ -220,8 +222,9 @@ public class ContentTest {
         int reports = server.taskReports().size();
         Intent intent = tapArticle(main, feedTitle(suffix));
         ActivityController<SmartInfoDetailActivity> page = Robolectric.buildActivity(SmartInfoDetailActivity.class, intent).setup();
-        AppHarness.waitUntil("the visit armed", () -> server.taskReports().size() > reports
+        AppHarness.waitUntil("the visit reported", () -> server.taskReports().size() > reports
                 && Integer.valueOf(12).equals(server.taskReports().get(reports).get("type")));
+        AppHarness.settle(); // the visit is armed once the answer is back in the app
         return page;
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -142,6 +144,7 @@ public class RewardTabTest {
         AppHarness.tap("微信一键登录");
         answerFromWeChat(shadowOf(application()).getNextStartedActivity(), BaseResp.ErrCode.ERR_OK, server.wxCode("o_login"));
         AppHarness.waitUntil("微信登录成功", () -> "微信登录成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.settle();
         assertNotEquals(visitorToken, token());
         User user = server.user(token());
         assertEquals("o_login", user.openId);
@@ -192,8 +195,8 @@ public class RewardTabTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
             assertEquals("领取", meals.tvBtn.getText().toString()); // the timer flipped it when lunch began
             meals.tvBtn.performClick();
-            AppHarness.waitUntil("the lunch claim and its coins dialog",
-                    () -> user.coins > 0 && AppHarness.visibleTexts().contains("+" + user.coins));
+            // the card itself shows "+coins", so only the dialog tells that the claim's answer has come back
+            AppHarness.waitUntil("the lunch claim's coins dialog", () -> ("+" + user.coins).equals(coinsDialogAmount()));
             assertEquals("4", server.lastRequest(API + "income.do").query.get("type"));
             assertTrue(today(user).meals[1]);
             assertEquals("待领取", meals.tvBtn.getText().toString()); // lunch is taken; dinner is at 17 h
@@ -228,7 +231,7 @@ public class RewardTabTest {
         box.performClick();
         AppHarness.waitUntil("the box's coins", () -> today(user).boxCount == 1);
         assertEquals("5", server.lastRequest(API + "income.do").query.get("type"));
-        AppHarness.waitUntil("the coins dialog", () -> AppHarness.visibleTexts().contains("+" + user.coins));
+        AppHarness.waitUntil("the coins dialog", () -> ("+" + user.coins).equals(coinsDialogAmount()));
         assertTrue(box.tv.getText().toString(), box.tv.getText().toString().matches("09:5\\d|10:00"));
 
         int coins = user.coins;
@@ -249,6 +252,7 @@ public class RewardTabTest {
         AppHarness.waitUntil("the visitor's login, user and task info", () -> token() != null
                 && server.user(token()) != null && AppHarness.visibleTexts().contains("每日签到")
                 && AppHarness.visibleTexts().contains("金币自动兑换为零钱，10000金币≈1元"));
+        AppHarness.settle(); // a load still in flight would bind its older answer over what the test does next
     }
 
     /** WeChat installed with the signature the SDK checks, then its login dialog agreed to and answered. */
@@ -257,6 +261,7 @@ public class RewardTabTest {
         AppHarness.tap("微信一键登录");
         answerFromWeChat(shadowOf(application()).getNextStartedActivity(), BaseResp.ErrCode.ERR_OK, server.wxCode(openId));
         AppHarness.waitUntil("微信登录成功", () -> "微信登录成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.settle(); // the task info the login reloads
     }
 
     private static void installWeChat() throws Exception {
@@ -327,6 +332,13 @@ public class RewardTabTest {
             }
         }
         throw new AssertionError("nothing shows " + prefix + "...; screen: " + AppHarness.visibleTexts());
+    }
+
+    /** The amount the coins dialog shows once a claim's answer has reached the app; null while it isn't showing. */
+    private static String coinsDialogAmount() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView amount = dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.amount_tv) : null;
+        return amount == null ? null : amount.getText().toString();
     }
 
     private TaskView card(int id) {

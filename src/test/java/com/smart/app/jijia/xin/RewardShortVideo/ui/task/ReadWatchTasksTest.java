@@ -161,6 +161,7 @@ public class ReadWatchTasksTest {
         host.pause().stop();
         ActivityController<SmartInfoDetailActivity> detail =
                 Robolectric.buildActivity(SmartInfoDetailActivity.class, request).setup();
+        AppHarness.settle(); // the visit counts once the answer to its task.do is back
         idle(readMs);
         detail.get().onBackPressed();
         detail.pause().stop().destroy();
