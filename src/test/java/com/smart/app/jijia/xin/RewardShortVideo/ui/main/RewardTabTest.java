@@ -141,10 +141,7 @@ public class RewardTabTest {
         AppHarness.waitUntil("the new login", () -> token() != null);
 
         AppHarness.tap("登录立即提现");
-        AppHarness.tap("微信一键登录");
-        answerFromWeChat(shadowOf(application()).getNextStartedActivity(), BaseResp.ErrCode.ERR_OK, server.wxCode("o_login"));
-        AppHarness.waitUntil("微信登录成功", () -> "微信登录成功".equals(ShadowToast.getTextOfLatestToast()));
-        AppHarness.settle();
+        logInWithWeChat("o_login");
         assertNotEquals(visitorToken, token());
         User user = server.user(token());
         assertEquals("o_login", user.openId);
