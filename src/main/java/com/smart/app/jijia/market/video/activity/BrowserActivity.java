@@ -37,7 +37,6 @@ import com.smart.app.jijia.xin.RewardShortVideo.R;
 
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -61,20 +60,11 @@ public class BrowserActivity extends BaseActivity {
     }
 
     /**
-     * Returns null if the intent has no data or decoding fails. The whole URI is decoded, so
-     * percent-escapes in the query become literal characters.
+     * Returns null if the intent has no data. The URI is returned as given, so percent-escapes
+     * and plus signs in the query are kept.
      */
     private String getUrlFromIntent(Intent intent) {
-        String url = null;
-        if (intent.getData() != null) {
-            try {
-                url = URLDecoder.decode(intent.getData().toString(), "utf-8");
-            } catch (Exception e) {
-                Log.e("InfoBrowser", "URLDecoder.decode", e);
-            }
-        }
-
-        return url;
+        return intent.getData() != null ? intent.getData().toString() : null;
     }
 
     /**
@@ -120,7 +110,7 @@ public class BrowserActivity extends BaseActivity {
         // Mixed-content and third-party-cookie settings exist only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //开启混合加载模式
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -129,7 +119,7 @@ public class BrowserActivity extends BaseActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            webSettings.setSafeBrowsingEnabled(false);
+            webSettings.setSafeBrowsingEnabled(true);
         }
 
         boolean userAuth = PrefUtil.getBoolean("user_auth", false);
