@@ -839,6 +839,12 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
         loadTabIcons(getApplication(), paperTabItems_);
 
         TabItem defTabItem = paperTabItems_.get(finalPaperIndex);
+        for (TabItemView tabItemView : tabItemViews) {
+            if (tabItemView.paperIndex == finalPaperIndex) {
+                defTabItem = tabItemView.getTabItem();
+                break;
+            }
+        }
         String cid = "";
         if (defTabItem.getSource() != null) {
             cid = defTabItem.getSource().cid;
