@@ -231,7 +231,7 @@ public class SmartInfoDetailActivity extends BaseActivity implements FontScaleUt
             }
         };
 
-        if (BuildFlags.debugEnabled) {
+        if (BuildFlags.debugEnabled && debugView != null) {
             debugView.setOnClickListener(view -> {
                 onDebugClick(view);
             });
