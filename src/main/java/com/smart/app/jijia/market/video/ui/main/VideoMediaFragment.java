@@ -45,6 +45,7 @@ public class VideoMediaFragment extends BaseFragment {
     private boolean isPaused = false;
     private boolean isRefreshing = false;
     private boolean pendingRefresh = false;
+    private RecyclerView.ItemDecoration spacingDecoration;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -78,7 +79,10 @@ public class VideoMediaFragment extends BaseFragment {
         videoRecyclerView.setLayoutManager(gridLayoutManager);
         videoRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // The decoration's span count of 2 matches the two grid columns, with 8dp spacing.
-        videoRecyclerView.addItemDecoration(new GridSpacingDecoration(DimenUtil.dp2px(getContext(), 8), 2));
+        if (spacingDecoration == null) {
+            spacingDecoration = new GridSpacingDecoration(DimenUtil.dp2px(getContext(), 8), 2);
+            videoRecyclerView.addItemDecoration(spacingDecoration);
+        }
         videoAdapter = new VideoMediaRvAdapter(getContext());
         videoRecyclerView.setAdapter(videoAdapter);
         videoRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
