@@ -14,6 +14,7 @@ import com.smart.app.jijia.xin.RewardShortVideo.R;
 
 public class LoadingBgView extends FrameLayout {
     private final ImageView icon;
+    private final ObjectAnimator animator;
 
     public LoadingBgView(@NonNull Context context) {
         this(context, null);
@@ -42,9 +43,21 @@ public class LoadingBgView extends FrameLayout {
         addView(icon, layoutParams);
 
         LinearInterpolator linearInterpolator = new LinearInterpolator();
-        ObjectAnimator animator = ObjectAnimator.ofFloat(icon, "rotation", 0f, 360f).setDuration(1000);
+        animator = ObjectAnimator.ofFloat(icon, "rotation", 0f, 360f).setDuration(1000);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setRepeatMode(ObjectAnimator.RESTART);
         animator.setInterpolator(linearInterpolator);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        animator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animator.cancel();
+        super.onDetachedFromWindow();
     }
 }
