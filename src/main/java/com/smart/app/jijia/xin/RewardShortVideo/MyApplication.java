@@ -42,6 +42,7 @@ import com.smart.system.webview.AdWebViewSdk;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.commonsdk.utils.UMUtils;
 
+import java.util.List;
 import java.util.Map;
 
 import startup.process.guard.ProcessGuard;
@@ -193,7 +194,11 @@ public class MyApplication extends MultiDexApplication {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         int pid = android.os.Process.myPid();
-        for (ActivityManager.RunningAppProcessInfo procInfo : am.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
+            return null;
+        }
+        for (ActivityManager.RunningAppProcessInfo procInfo : processes) {
             if (procInfo.pid == pid) {
                 return procInfo.processName;
             }
@@ -246,7 +251,7 @@ public class MyApplication extends MultiDexApplication {
             final String processName = getCurrentProcessName(context);
             Log.d("MyApplication", "MyApplication.onCreate processName:" + processName);
             // Only processes other than the main one get their own WebView data directory
-            if (!"com.smart.app.jijia.xin.RewardShortVideo".equals(processName)) {
+            if (processName != null && !"com.smart.app.jijia.xin.RewardShortVideo".equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);
             }
         }
