@@ -828,7 +828,7 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
                 if (result) {
                     showPermissionTip(permissions);
                 }
-                return true;
+                return result;
             }
         }
         return false;
@@ -852,7 +852,7 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
             }
             info.append("等功能");
             textView.setText(info.toString());
-            permissionTipView = rootView.findViewById(R.id.close);
+            permissionTipView = rootLayout.getChildAt(rootLayout.getChildCount() - 1);
         }
     }
 
@@ -864,6 +864,9 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
     }
 
     private void showWeatherEntry() {
+        if (SerCfgManager.getInstance().getCfg() == null || SerCfgManager.getInstance().getCfg().getCfg() == null) {
+            return;
+        }
         List<BallBean> ballList = SerCfgManager.getInstance().getCfg().getCfg().getBalls();
         DebugLogUtil.debugFormat(tag, "showWeatherEntryIfNeed ballBeans[%s]", ballList);
         BallsUiHelper.getInstance().attachToActivity(getActivity(), rootLayout);
