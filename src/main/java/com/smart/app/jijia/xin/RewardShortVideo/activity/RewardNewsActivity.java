@@ -437,10 +437,10 @@ public class RewardNewsActivity extends BaseActivity implements View.OnClickList
 
                         long actualTime = Math.min(vertVideo.progressOfTimer, accTotalPlayTime);
                         // Credit is given only below 60 s of elapsed time. Started 15000 ms ago in
-                        // a 30000 ms video with a timer credit of 14000: 15000 ms of time and one
+                        // a 30000 ms video with a timer credit of 14000: 1000 ms of time and one
                         // count are added.
                         if (accTotalPlayTime < 60000 && actualTime > 0) {
-                            notifyTaskProgress(tipsView, taskCount.taskType, 0, accTotalPlayTime, true);
+                            notifyTaskProgress(tipsView, taskCount.taskType, 0, accTotalPlayTime - actualTime, true);
                         }
                         if (accTotalPlayTime < 60000 && actualTime >= 10000) {
                             notifyTaskProgress(tipsView, taskCount.taskType, 1, 0, true);
