@@ -181,15 +181,17 @@ public class VideoPlayerActivity extends BaseActivity {
             permissions.toArray(permissionsArr);
             DebugLogUtil.debug(TAG, "checkPermission requestPermissions permissions:" + permissionsArr);
             // 申请存储权限
+            boolean requested = true;
             try {
                 // Request code 1001 must match the case in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this, permissionsArr, 1001);
             } catch (ActivityNotFoundException e) {
+                requested = false;
             }
             // The time is recorded even if the request threw.
             PreferenceUtils.putLong2("last_req_permissions_time", now);
             DebugLogUtil.debug(TAG, "checkPermission end");
-            return true;
+            return requested;
         }
 
         return false;
