@@ -278,6 +278,7 @@ public class DetailActivityHelper implements FontScaleSetting.OnFontScaleChanged
      * fades out over 200 ms before it is removed.
      */
     private void onFontTipsConfirmClick(final ViewGroup fontTipsView, String dateStr, View view) {
+        handler.removeCallbacks(hideFontTipsRunnable);
         FontScaleSetting.showFontScaleDialog(activity, "browser_suspended", this);
         fontTipsView.animate()
                 .alpha(0)
@@ -294,6 +295,7 @@ public class DetailActivityHelper implements FontScaleSetting.OnFontScaleChanged
     }
 
     private void onFontTipsCloseClick(final ViewGroup fontTipsView, String dateStr, View view) {
+        handler.removeCallbacks(hideFontTipsRunnable);
         fontTipsView.animate()
                 .alpha(0)
                 .setDuration(200)
