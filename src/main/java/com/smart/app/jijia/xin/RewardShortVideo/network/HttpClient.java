@@ -256,18 +256,19 @@ public class HttpClient {
                 response.code = resp.code();
                 try {
                     if (resp.isSuccessful()) {
-                        // success is set before the body is read, so a response reported as
-                        // successful can still have a null body.
-                        response.success = true;
+                        // success is set only after the body has been read.
                         ResponseBody body = resp.body();
                         if(body != null) {
                             response.body = new String(body.bytes(), StandardCharsets.UTF_8);
                         }
+                        response.success = true;
 
                         DebugLogUtil.debug("RequestApi", "requestGetAsync onResponse-> code:" + response.code + ", " + response.body);
                     }
                 } catch (Exception e) {
 
+                } finally {
+                    JsonUtils.closeQuietly(resp);
                 }
 
                 if(callback != null) {
