@@ -161,13 +161,17 @@ public class SearchModel {
             return;
         }
         if (searchWords == null) {
+            getSearchWords();
+        }
+        if (searchWords == null) {
             searchWords = new ArrayList<>();
-        } else if (searchWords.size() >= 20) {
-            searchWords.remove(searchWords.size() - 1);
         }
 
         // Moves an existing word to the front instead of storing it twice.
         searchWords.remove(word);
+        if (searchWords.size() >= 20) {
+            searchWords.remove(searchWords.size() - 1);
+        }
         searchWords.add(0, word);
         SharedPreferences spref = PreferenceUtils.getNamedPreferences(SEARCH_PREF_NAME);
         String json = HttpClient.GSON.toJson(searchWords);
