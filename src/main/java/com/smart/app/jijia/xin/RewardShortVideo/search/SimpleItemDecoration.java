@@ -41,12 +41,13 @@ public class SimpleItemDecoration extends RecyclerView.ItemDecoration {
      * @param insetsDp    padding or [leftInset, rightInset]
      */
     public SimpleItemDecoration(Context context, int orientation, int dividerDp, int[] insetsDp) {
-        // Used as the pixel offset without scaling. Zero or less falls back to the drawable's
-        // intrinsic size.
-        dividerSize = dividerDp;
+        // Converted from dp to pixels using the screen density. Zero or less falls back to the
+        // drawable's intrinsic size.
+        final float density = context.getResources().getDisplayMetrics().density;
+        dividerSize = Math.round(dividerDp * density);
         // insetsDp must hold at least two elements, or this throws ArrayIndexOutOfBoundsException.
-        insets[0] = insetsDp[0];
-        insets[1] = insetsDp[1];
+        insets[0] = Math.round(insetsDp[0] * density);
+        insets[1] = Math.round(insetsDp[1] * density);
         setOrientation(orientation);
     }
 
