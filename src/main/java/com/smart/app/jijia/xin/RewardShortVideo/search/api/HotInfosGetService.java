@@ -71,7 +71,7 @@ public class HotInfosGetService extends BaseService<HotInfosGetResponse> {
             long timestamp = System.currentTimeMillis() / 1000;
             int expire = 1800;
 
-            String signString = String.format(Locale.getDefault(), "%s/%s/%d/%d", version, ak, timestamp, expire);
+            String signString = String.format(Locale.ROOT, "%s/%s/%d/%d", version, ak, timestamp, expire);
             String tmpKey = hmacSha256Hex(sk, signString.getBytes());
             String sign = hmacSha256Hex(tmpKey, body);
 
