@@ -1,5 +1,6 @@
 package com.smart.app.jijia.xin.RewardShortVideo.search.api;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -26,9 +27,9 @@ public class SuggestWordsService extends BaseService<SuggestWordsResponse> {
 
     public SuggestWordsService(String keyword) {
         super();
-        // The keyword is appended exactly as given. The URL query and the signed bytes must be the
+        // The keyword is appended URL-encoded. The URL query and the signed bytes must be the
         // same string.
-        query = query + keyword;
+        query = query + Uri.encode(keyword);
 
         // Must come after the keyword is appended. Signing earlier would cover a query without the
         // keyword.
