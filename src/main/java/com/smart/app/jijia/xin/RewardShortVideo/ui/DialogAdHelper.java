@@ -60,7 +60,9 @@ public class DialogAdHelper {
                 public void call(Integer v) {
                     callback.setArg(index - 1);
                     mainHandler.post(callback);
-                    countDown(index - 1, callback);
+                    if (index > 1) {
+                        countDown(index - 1, callback);
+                    }
                 }
             }, 1000);
         } else {
@@ -273,6 +275,9 @@ public class DialogAdHelper {
                             cardView.addView(adView, params);
                             adDisplayed = true;
                             DialogAdHelper.this.adView = adView;
+                        }
+                        if (!adDisplayed) {
+                            destroyAdView(adView);
                         }
 
                         StatsUtils.reportFeedAd(adScene, "loadAdComplete", getLoadResult(adView, adDisplayed && !released));
