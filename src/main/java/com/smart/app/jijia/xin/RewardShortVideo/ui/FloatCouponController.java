@@ -174,7 +174,7 @@ public class FloatCouponController implements View.OnClickListener {
                                 // Only a response code of 0 counts the video.
                                 if (dataResult.code == 0) {
                                     floatCoupon.count++;
-                                    floatCoupon.taskState = TaskInfo.FloatCoupon.getState(FloatCouponController.this.floatCoupon);
+                                    floatCoupon.taskState = TaskInfo.FloatCoupon.getState(floatCoupon);
                                     updateUI();
                                 } else {
                                     DebugLogUtil.info("task.do 请求失败");
