@@ -249,6 +249,7 @@ public class ReadNewsManager {
 
                 // Reached when no level matched or the matched level yields 0 coins.
                 if (reqCoins <= 0) {
+                    detailEnterTime = 0;
                     DebugLogUtil.info("配置错误2没有动画");
                     return 0;
                 }
@@ -288,6 +289,7 @@ public class ReadNewsManager {
         }
 
         DebugLogUtil.debug("ReadNewsManager", "handleEndDetailActivity 配置不对！！");
+        detailEnterTime = 0;
         DebugLogUtil.info("配置错误1没有动画");
         return 0;
     }
