@@ -48,8 +48,8 @@ public class RewardAnimManager {
             // Measured and laid out right away to the content view's size, instead of waiting for
             // the next layout pass, before setToLocOnScreen and the animation use it.
             couponAnimView.measure(
-                    View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth(), View.MeasureSpec.UNSPECIFIED),
-                    View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), View.MeasureSpec.UNSPECIFIED));
+                    View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
             couponAnimView.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
             couponAnimView.setToLocOnScreen(srcRect);
             couponAnimView.playAnimation(title, content, id, new FnRunnable<Void>() {
@@ -79,8 +79,8 @@ public class RewardAnimManager {
             ViewGroup.LayoutParams layoutParams = new ViewGroup.MarginLayoutParams(-1, -1);
             ((FrameLayout) view).addView(coinsAnimView, layoutParams);
             coinsAnimView.measure(
-                    View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth(), View.MeasureSpec.UNSPECIFIED),
-                    View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), View.MeasureSpec.UNSPECIFIED));
+                    View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
             coinsAnimView.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
             coinsAnimView.setToLocOnScreen(srcRect);
             coinsAnimView.playAnimation(title, coins, new FnRunnable<Void>() {
