@@ -69,6 +69,7 @@ public class CommonBallView extends BaseBallView implements View.OnClickListener
                 return ;
             }
             this.animUrl = animUrl;
+            this.imageUrl = null;
             binding.animationView.setVisibility(View.VISIBLE);
             LottieCompositionFactory.fromUrl(getContext(), animUrl).addListener(binding.animationView::setComposition).addFailureListener(mAnimFailureListener);
             binding.imageView.setVisibility(View.GONE);
@@ -83,6 +84,7 @@ public class CommonBallView extends BaseBallView implements View.OnClickListener
                 return ;
             }
             this.imageUrl = imageUrl;
+            this.animUrl = null;
             binding.imageView.setVisibility(View.VISIBLE);
             binding.animationView.setVisibility(View.GONE);
             Glide.with(getContext()).load(imageUrl).into(binding.imageView);
