@@ -32,8 +32,8 @@ public class TaskInfoModel {
     static String TAG = "TaskInfoModel";
 
     /**
-     * Callers waiting on the in-flight request; all get the same result together, then the list is
-     * cleared.
+     * Callers waiting on the in-flight request; all get the same result together, and the list is
+     * cleared before they run.
      */
     private ArrayList<FnRunnable<TaskInfo>> pendingRequests = new ArrayList<>();
     private TaskInfo taskInfo;
@@ -242,11 +242,12 @@ public class TaskInfoModel {
                     applyRecord(taskState1, tasksRecord);
 
                     // Waiting callers are answered before listeners are notified.
-                    for (FnRunnable<TaskInfo> cb : pendingRequests) {
+                    ArrayList<FnRunnable<TaskInfo>> waiting = new ArrayList<>(pendingRequests);
+                    pendingRequests.clear();
+                    for (FnRunnable<TaskInfo> cb : waiting) {
                         cb.setArg(taskState1);
                         cb.run();
                     }
-                    pendingRequests.clear();
 
                     notifyTaskInfoChanged(taskState1);
                     for (TaskInfo.TaskCount taskCount : taskCounts(taskState1)) {
