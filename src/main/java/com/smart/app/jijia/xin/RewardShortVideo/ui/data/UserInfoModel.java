@@ -142,11 +142,12 @@ public class UserInfoModel {
                     requesting = false;
                     // A failed forced refresh keeps the previous user info
                     userInfo = forceReq && remoteUserInfo == null ? userInfo : remoteUserInfo;
-                    for (FnRunnable<UserInfo> task : pendingRequests) {
+                    ArrayList<FnRunnable<UserInfo>> tasks = new ArrayList<>(pendingRequests);
+                    pendingRequests.clear();
+                    for (FnRunnable<UserInfo> task : tasks) {
                         task.setArg(userInfo);
                         task.run();
                     }
-                    pendingRequests.clear();
                     notifyUserInfoChanged(userInfo);
 
                     // The secret is only updated from a successful response; empty values are
