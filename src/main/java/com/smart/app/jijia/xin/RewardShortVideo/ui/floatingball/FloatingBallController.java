@@ -312,6 +312,7 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
                 curCircle++;
                 limitCurCircle++;
 
+                final Activity dialogActivity = activity;
                 boolean done = curCircle >= maxCircle;
                 DebugLogUtil.debug(TAG, "handleClickReqCoins onSuccess" + " done:" + done + ", mState:" + state);
                 if (done) {
@@ -331,10 +332,12 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
                 if (income != null && income.current != null) {
                     addTodayCoins(income.current);
                     StatsUtils.reportTaskCostCoin(2, income.current);
-                    RewardAdUI.showCoinsGettedDialog(activity,
-                            floatBall.feedAdId, floatBall.interstitialAdId,
-                            3, 10, 21,
-                            income.current, floatBall.getExtraCoins(), R.drawable.fs_audio_money, "coin_floatball");
+                    if (dialogActivity != null) {
+                        RewardAdUI.showCoinsGettedDialog(dialogActivity,
+                                floatBall.feedAdId, floatBall.interstitialAdId,
+                                3, 10, 21,
+                                income.current, floatBall.getExtraCoins(), R.drawable.fs_audio_money, "coin_floatball");
+                    }
                 }
 
                 StatsUtils.reportGetCoin(2, 1, result.code);
