@@ -265,12 +265,12 @@ public class BoxTaskPresenter extends BaseTaskPresenter<TaskInfo.Box> implements
                     // from a full interval.
                     saveRewardTime(curTime);
 
-                    updateUiState();
                     StatsUtils.reportGetCoin(5, 1, resp.code);
                     StatsUtils.reportTaskCostCoin(5, NullUtils.getOrDefault(incomeData.current, 0));
-                    // This runs after the refresh above, so the new total is first seen by the
-                    // next updateUiState or onClick.
+                    // This runs before the refresh below, so the new total is seen by this
+                    // updateUiState.
                     addCurDayBoxCount();
+                    updateUiState();
 
                     if (DebugLogUtil.isDebug()) {
                         Toast.makeText(MyApplication.getInstance(), "debug 开宝箱金币领取成功", Toast.LENGTH_SHORT).show();
