@@ -243,6 +243,10 @@ public class HoriVCountPresenter extends BaseTaskPresenter<TaskInfo.HoriVCount> 
                         // from task, which is a different object if bindTask ran during the
                         // request.
                         mIsIncomeRequesting = false;
+                        if (result.code != 0) {
+                            onError(result.code);
+                            return;
+                        }
                         IncomeInfo info = result.data;
                         DataManager.getUserInfoModel().applyIncome(info);
                         current.taskState = TaskState.End;
