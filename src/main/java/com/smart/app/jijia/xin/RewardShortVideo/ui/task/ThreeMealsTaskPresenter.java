@@ -226,6 +226,7 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
 
             if(threeMeals.taskState == TaskState.DoneUnReward) {
                 final int coins = threeMeals.getRandomCoins();
+                final int periodIndex = timePeriod.curPeriodIndex;
                 String userId = DataManager.getUserInfoModel().getToken();
 
                 if(TextUtils.isEmpty(userId)) {
@@ -233,6 +234,8 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
                     StatsUtils.reportGetCoin(3, 0, 101001);
                     return;
                 }
+
+                threeMeals.taskState = TaskState.CountDown;
 
                 ApiRequests.requestIncome(userId, 4, coins, null,
                         null,
@@ -242,9 +245,8 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
                         IncomeInfo info = result.data;
                         DataManager.getUserInfoModel().applyIncome(info);
 
-                        // The slot index from the last updateTaskState, which the timer reruns at
-                        // each slot start and end.
-                        threeMeals.status.set(timePeriod.curPeriodIndex, 1);
+                        // The slot index that was current when the claim was tapped.
+                        threeMeals.status.set(periodIndex, 1);
 
                         // Recomputes the slot so the button and timer reflect the newly claimed
                         // slot.
@@ -265,6 +267,7 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
                         Toast.makeText(MyApplication.getInstance(), errorMsg, Toast.LENGTH_SHORT).show();
 
                         StatsUtils.reportGetCoin(3, 0, errorCode);
+                        updateTaskState();
                     }
                 });
             }
