@@ -173,8 +173,8 @@ public class VerticalVideoTimePresenter extends BaseTaskPresenter<TaskInfo.VertV
 
             // Scales watched time to 0..600, where time is the target and both are in
             // milliseconds. For example, 300000 of 600000 gives 300. time must be non-zero. The
-            // int product stays in range only while hasDoneTime is below about 3579139.
-            int progress = task.hasDoneTime * 600 / task.time;
+            // product is computed in long so long watch times stay in range.
+            int progress = (int) ((long) task.hasDoneTime * 600 / task.time);
             watchTaskView.wtvProgress.setProgress(progress);
 
             // 600000 ms shows as 10 minutes. The subtitle splits 125000 ms into 2分5秒, without
