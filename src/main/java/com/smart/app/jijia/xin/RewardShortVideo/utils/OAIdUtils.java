@@ -149,10 +149,10 @@ public class OAIdUtils {
                 protected void call(@Nullable String oaid) {
                     Log.d(LOG_TAG, "getOaid sdk oaid:"+ oaid + ", waiting callbacks:" + sPendingCallbacks.size());
                     sLoadingSdk = false;
-                    // An empty result is not kept in memory, but the raw value is still persisted
-                    // and passed to every callback.
+                    // An empty result is neither kept in memory nor persisted, but the raw value
+                    // is still passed to every callback.
                     sOaid = TextUtils.isEmpty(oaid)? null : oaid;
-                    PreferenceUtils.putString2("oaid", oaid);
+                    PreferenceUtils.putString2("oaid", sOaid);
                     // Queued callbacks are posted before the one that started the load.
                     for (FnRunnable<String> pendingCallback : sPendingCallbacks) {
                         mainHandler.post(pendingCallback.setArg(oaid));
@@ -364,6 +364,8 @@ public class OAIdUtils {
         } catch (IOException e) {
             Log.e(LOG_TAG, "readString failed", e);
             return null;
+        } finally {
+            JsonUtils.closeQuietly(in);
         }
     }
 }
