@@ -77,10 +77,10 @@ public class DraggableRadioGroup extends FrameLayout {
     private int horizontalPadding;
 
     /**
-     * These buttons are static and shared. Each new group overwrites their tv and layout geometry,
-     * so only the most recently built group's values are current.
+     * These buttons belong to this group. Their tv and layout geometry are set when this group is
+     * built and laid out.
      */
-    private static final RadioButton[] TABS = new RadioButton[]{
+    private final RadioButton[] TABS = new RadioButton[]{
             new RadioButton(0, "小", 14),
             new RadioButton(1, "标准", 18),
             new RadioButton(2, "大", 22),
