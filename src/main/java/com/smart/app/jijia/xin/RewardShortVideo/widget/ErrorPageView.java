@@ -21,6 +21,7 @@ public class ErrorPageView extends FrameLayout {
     private final ImageView icon;
     private final TextView message;
     private Animator spinner;
+    private boolean resumeSpinner;
 
     public ErrorPageView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -43,6 +44,7 @@ public class ErrorPageView extends FrameLayout {
     }
 
     private void resetSpinner() {
+        resumeSpinner = false;
         if (spinner.isRunning()) {
             spinner.cancel();
         }
@@ -55,6 +57,22 @@ public class ErrorPageView extends FrameLayout {
         if (!spinner.isRunning()) {
             spinner.start();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeSpinner) {
+            resumeSpinner = false;
+            startSpinner();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeSpinner = spinner.isRunning();
+        spinner.cancel();
+        super.onDetachedFromWindow();
     }
 
     public void setGone() {
