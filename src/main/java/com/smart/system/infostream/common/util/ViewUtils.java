@@ -47,10 +47,26 @@ public class ViewUtils {
                 int[] lastPositions = new int[layoutManager1.getSpanCount()];
                 layoutManager1.findLastVisibleItemPositions(lastPositions);
                 result[1] = CommonUtils.findMax(lastPositions);
+                layoutManager1.findLastCompletelyVisibleItemPositions(lastPositions);
+                result[3] = CommonUtils.findMax(lastPositions);
+                layoutManager1.findFirstVisibleItemPositions(lastPositions);
+                result[0] = findMinPosition(lastPositions);
+                layoutManager1.findFirstCompletelyVisibleItemPositions(lastPositions);
+                result[2] = findMinPosition(lastPositions);
             }
         }
 
         return result;
+    }
+
+    private static int findMinPosition(int[] positions) {
+        int min = RecyclerView.NO_POSITION;
+        for (int position : positions) {
+            if (position != RecyclerView.NO_POSITION && (min == RecyclerView.NO_POSITION || position < min)) {
+                min = position;
+            }
+        }
+        return min;
     }
 
 }
