@@ -96,7 +96,7 @@ public class CardsItemGroupHolder extends CardsItemBaseViewHolder {
         //底部
         setBottomSource(infoStreamNewsBean.getOrigin());
         setBottomLabelText(infoStreamNewsBean.getLabel());
-        setLabelisVisible("".equals(infoStreamNewsBean.getLabel()));
+        setLabelisVisible(infoStreamNewsBean.getLabel() != null && !infoStreamNewsBean.getLabel().isEmpty());
         setLabelColor(infoStreamNewsBean.getLabel());
         setImageViews();
 
