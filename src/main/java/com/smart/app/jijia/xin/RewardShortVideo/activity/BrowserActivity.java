@@ -36,7 +36,6 @@ import com.smart.app.jijia.xin.RewardShortVideo.utils.UserAgentUtils;
 
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -209,14 +208,7 @@ public class BrowserActivity extends BaseActivity {
     }
 
     private String parseUrlFromIntent(Intent intent) {
-        if(intent.getData() != null) {
-            try {
-                return URLDecoder.decode(intent.getData().toString(), "utf-8");
-            } catch(Exception e) {
-                Log.e("InfoBrowser", "URLDecoder.decode", e);
-            }
-        }
-        return null;
+        return intent.getData() != null ? intent.getData().toString() : null;
     }
 
     @Override
@@ -314,7 +306,7 @@ public class BrowserActivity extends BaseActivity {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         if(Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             CookieManager.setAcceptFileSchemeCookies(true);
             CookieManager.getInstance().setAcceptCookie(true);
@@ -328,7 +320,7 @@ public class BrowserActivity extends BaseActivity {
         webSettings.setDefaultTextEncodingName("utf-8");
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            webSettings.setSafeBrowsingEnabled(false);
+            webSettings.setSafeBrowsingEnabled(true);
         }
 
         boolean user_auth = PreferenceUtils.getBoolean2("user_auth", false);
