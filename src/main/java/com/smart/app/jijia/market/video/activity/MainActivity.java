@@ -958,13 +958,15 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
                 String[] permissionsArr = new String[permissions.size()];
                 permissions.toArray(permissionsArr);
                 DebugLogUtil.debug(TAG, "checkPermission requestPermissions permissions:" + permissionsArr);
+                boolean requested = true;
                 try {
                     ActivityCompat.requestPermissions(this, permissionsArr, permissionRequestCode);
                 } catch (ActivityNotFoundException e) {
+                    requested = false;
                 }
                 PrefUtil.putLong("last_req_permissions_time", curTime);
                 DebugLogUtil.debug(TAG, "checkPermission end");
-                return true;
+                return requested;
             }
         }
 

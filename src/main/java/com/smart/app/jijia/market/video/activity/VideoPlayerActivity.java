@@ -153,17 +153,19 @@ public class VideoPlayerActivity extends BaseActivity {
 
             DebugLogUtil.debug(TAG, "checkPermission requestPermissions permissions:" + permissions);
             // 向Activity请求权限
+            boolean requested = true;
             try {
                 // 1001 must match the code checked in onRequestPermissionsResult, or the pending
                 // playback never runs.
                 ActivityCompat.requestPermissions(this, permissions, 1001);
             } catch (ActivityNotFoundException e) {
+                requested = false;
             }
             // 保存权限请求时间
             PrefUtil.putLong("last_req_permissions_time", time);
             DebugLogUtil.debug(TAG, "checkPermission end");
             // true tells the caller to defer playback until onRequestPermissionsResult.
-            return true;
+            return requested;
         }
         return false;
     }

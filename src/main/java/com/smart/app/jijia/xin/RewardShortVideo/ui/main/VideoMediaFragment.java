@@ -277,6 +277,7 @@ public class VideoMediaFragment extends BaseFragment {
         try {
             requestPermissions(permissions, PERMISSIONS_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
+            hideReqPermissionTips();
         }
     }
 
