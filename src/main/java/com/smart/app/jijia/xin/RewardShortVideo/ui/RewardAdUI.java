@@ -263,6 +263,10 @@ public class RewardAdUI {
                         ApiRequests.requestIncome(DataManager.getUserInfoModel().getToken(), type, coins, null, uid, new ResultCallback<JsonResult<IncomeInfo>>() {
                             @Override
                             protected void onSuccess(@NonNull JsonResult<IncomeInfo> result) {
+                                if (result.code != 0) {
+                                    onError(result.code);
+                                    return;
+                                }
                                 IncomeInfo data = result.data;
                                 DataManager.getUserInfoModel().applyIncome(data);
                                 StatsUtils.reportGetCoin(statsType, 1, result.code);

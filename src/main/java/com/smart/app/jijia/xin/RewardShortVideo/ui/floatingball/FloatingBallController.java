@@ -300,6 +300,10 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
 
             @Override
             protected void onSuccess(@NonNull JsonResult<IncomeInfo> result) {
+                if (result.code != 0) {
+                    onError(result.code);
+                    return;
+                }
                 requestingReward = false;
                 //收益申请成功，开始下一次进度
                 waitingReward = false;

@@ -150,6 +150,10 @@ public class HoriVTimePresenter extends BaseTaskPresenter<TaskInfo.HoriVTime> im
 
                     @Override
                     protected void onSuccess(@NonNull JsonResult<IncomeInfo> result) {
+                        if (result.code != 0) {
+                            onError(result.code);
+                            return;
+                        }
                         // Updates and persists the snapshot. updateView redraws from task, not
                         // from current.
                         mIsIncomeRequesting = false;

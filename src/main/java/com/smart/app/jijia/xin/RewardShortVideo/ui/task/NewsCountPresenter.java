@@ -119,6 +119,10 @@ public class NewsCountPresenter extends BaseTaskPresenter<TaskInfo.NewsCount> im
 
             @Override
             protected void onSuccess(@NonNull JsonResult<IncomeInfo> r) {
+                if (r.code != 0) {
+                    onError(r.code);
+                    return;
+                }
                 incomeRequesting = false;
 
                 IncomeInfo data = r.data;

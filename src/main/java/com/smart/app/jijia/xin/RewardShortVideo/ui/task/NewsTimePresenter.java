@@ -122,6 +122,10 @@ public class NewsTimePresenter extends BaseTaskPresenter<TaskInfo.NewsTime> impl
 
             @Override
             protected void onSuccess(@NonNull JsonResult<IncomeInfo> r) {
+                if (r.code != 0) {
+                    onError(r.code);
+                    return;
+                }
                 incomeRequesting = false;
 
                 IncomeInfo data = r.data;

@@ -138,6 +138,10 @@ public class SignInTaskPresenter extends BaseTaskPresenter<TaskInfo.SignIn> impl
                 new ResultCallback<JsonResult<IncomeInfo>>(){
             @Override
             protected void onSuccess(@NonNull JsonResult<IncomeInfo> result) {
+                if (result.code != 0) {
+                    onError(result.code);
+                    return;
+                }
                 IncomeInfo info = result.data;
                 DataManager.getUserInfoModel().applyIncome(info);
 
@@ -237,6 +241,10 @@ public class SignInTaskPresenter extends BaseTaskPresenter<TaskInfo.SignIn> impl
                                     new ResultCallback<JsonResult<IncomeInfo>>(){
                                         @Override
                                         protected void onSuccess(@NonNull JsonResult<IncomeInfo> result) {
+                                            if (result.code != 0) {
+                                                onError(result.code);
+                                                return;
+                                            }
                                             IncomeInfo info = result.data;
                                             DataManager.getUserInfoModel().applyIncome(info);
 

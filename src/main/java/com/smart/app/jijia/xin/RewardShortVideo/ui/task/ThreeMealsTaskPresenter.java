@@ -242,6 +242,10 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
                         new ResultCallback<JsonResult<IncomeInfo>>() {
                     @Override
                     protected void onSuccess(@NonNull JsonResult<IncomeInfo> result) {
+                        if (result.code != 0) {
+                            onError(result.code);
+                            return;
+                        }
                         IncomeInfo info = result.data;
                         DataManager.getUserInfoModel().applyIncome(info);
 

@@ -137,9 +137,12 @@ public class VertVCountTaskPresenter extends BaseTaskPresenter<TaskInfo.VertVCou
 
                     @Override
                     protected void onSuccess(@NonNull JsonResult<IncomeInfo> resp) {
-                        // Any response delivered here marks the task End (status 1). resp.code is
-                        // only passed on to stats, and incomeData is passed to updateIncome even
-                        // if it is null.
+                        if (resp.code != 0) {
+                            onError(resp.code);
+                            return;
+                        }
+                        // A refused claim goes to onError. Any other response marks the task End
+                        // (status 1), and incomeData is passed to updateIncome even if it is null.
                         incomeRequesting = false;
                         IncomeInfo incomeData = resp.data;
                         DataManager.getUserInfoModel().applyIncome(incomeData);

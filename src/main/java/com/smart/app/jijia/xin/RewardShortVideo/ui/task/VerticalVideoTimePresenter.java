@@ -132,6 +132,10 @@ public class VerticalVideoTimePresenter extends BaseTaskPresenter<TaskInfo.VertV
 
             @Override
             protected void onSuccess(@NonNull JsonResult<IncomeInfo> result) {
+                if (result.code != 0) {
+                    onError(result.code);
+                    return;
+                }
                 incomeRequesting = false;
                 IncomeInfo incomeInfo = result.data;
                 DataManager.getUserInfoModel().applyIncome(incomeInfo);

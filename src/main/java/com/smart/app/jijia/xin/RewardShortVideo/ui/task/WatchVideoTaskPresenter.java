@@ -220,6 +220,10 @@ public class WatchVideoTaskPresenter extends BaseTaskPresenter<TaskInfo.WatchVid
 
             @Override
             protected void onSuccess(@NonNull JsonResult<IncomeInfo> result) {
+                if (result.code != 0) {
+                    onError(result.code);
+                    return;
+                }
                 IncomeInfo incomeInfo = result.data;
                 incomeRequesting = false;
                 DataManager.getUserInfoModel().applyIncome(incomeInfo);
