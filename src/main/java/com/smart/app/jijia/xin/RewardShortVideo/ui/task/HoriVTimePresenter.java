@@ -206,7 +206,7 @@ public class HoriVTimePresenter extends BaseTaskPresenter<TaskInfo.HoriVTime> im
 
             // time and hasDoneTime are milliseconds. Progress uses a 0..600 scale: 300000 of
             // 600000 gives 300. time must be non-zero.
-            int progress = item.hasDoneTime * 600 / item.time;
+            int progress = (int) ((long) item.hasDoneTime * 600 / item.time);
             taskView.wtvProgress.setProgress(progress);
             // Minutes are truncated: 600000 ms shows 10, and 90000 ms shows 1.
             taskView.wtvTitle.setText("看视频" + item.time/60/1000 + "分钟");

@@ -162,7 +162,7 @@ public class NewsTimePresenter extends BaseTaskPresenter<TaskInfo.NewsTime> impl
             taskView.setCashCouponCount(newsTime.cashCoupon);
 
             updateButton(newsTime.taskState);
-            taskView.wtvProgress.setProgress(600 * newsTime.hasDoneTime / newsTime.time);
+            taskView.wtvProgress.setProgress((int) (600L * newsTime.hasDoneTime / newsTime.time));
             taskView.wtvTitle.setText("\u6d4f\u89c8\u8d44\u8baf" + newsTime.time / 60000 + "\u5206\u949f");
 
             taskView.wtvSubTitle.setText("\u4eca\u65e5\u5df2\u6d4f\u89c8" + newsTime.hasDoneTime / 60000 + "\u5206"
