@@ -133,6 +133,7 @@ public class SignInTaskPresenter extends BaseTaskPresenter<TaskInfo.SignIn> impl
             StatsUtils.reportGetCoinResult(1, 0, 101001, signIn.index);
             return;
         }
+        signIn.taskState = TaskState.CountDown;
         ApiRequests.requestIncome(userId, 2, coins, null,
                 null,
                 new ResultCallback<JsonResult<IncomeInfo>>(){
@@ -173,6 +174,7 @@ public class SignInTaskPresenter extends BaseTaskPresenter<TaskInfo.SignIn> impl
                 // the generic failure text.
                 String errorMsg = errorCode == 100001 ? "网络无法连接，请检查您的系统时间" : "金币领取失败";
                 Toast.makeText(MyApplication.getInstance(), errorMsg, Toast.LENGTH_SHORT).show();
+                signIn.taskState = TaskState.DoneUnReward;
 
                 StatsUtils.reportGetCoinResult(1, 0, errorCode, signIn.index);
             }
