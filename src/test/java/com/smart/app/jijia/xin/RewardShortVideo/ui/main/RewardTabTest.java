@@ -192,10 +192,15 @@ public class RewardTabTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
             assertEquals("领取", meals.tvBtn.getText().toString()); // the timer flipped it when lunch began
             meals.tvBtn.performClick();
+            meals.tvBtn.performClick(); // a second tap before the claim's answer is back
             // the card itself shows "+coins", so only the dialog tells that the claim's answer has come back
             AppHarness.waitUntil("the lunch claim's coins dialog", () -> ("+" + user.coins).equals(coinsDialogAmount()));
+            AppHarness.settle();
             assertEquals("4", server.lastRequest(API + "income.do").query.get("type"));
             assertTrue(today(user).meals[1]);
+            // one claim for the slot: a second one would be refused by the server (3002) and the app would say so
+            assertFalse(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast("金币领取失败"));
+            assertEquals("+" + user.coins, coinsDialogAmount());
             assertEquals("待领取", meals.tvBtn.getText().toString()); // lunch is taken; dinner is at 17 h
         } finally {
             TimeZone.setDefault(zone);
@@ -237,6 +242,27 @@ public class RewardTabTest {
         assertEquals("开宝箱", box.tv.getText().toString());
         box.performClick();
         AppHarness.waitUntil("今日已领完", () -> "今日已领完".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(coins, user.coins);
+    }
+
+    @Test
+    public void treasureBoxShowsTheDayIsDoneRightAfterTheClaimThatReachesTheMaximum() {
+        openRewardTab();
+        User user = server.user(token());
+        BoxView box = activity.findViewById(R.id.box_view);
+        for (int i = 1; i <= 8; i++) { // the config's daily maximum (bcm)
+            today(user).lastBox = 0; // the server's ten minutes between boxes have passed too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+            assertEquals("开宝箱", box.tv.getText().toString());
+            box.performClick();
+            AppHarness.settle();
+            assertEquals(i, today(user).boxCount);
+        }
+        assertEquals("开宝箱", box.tv.getText().toString()); // no countdown to a ninth box
+        int coins = user.coins;
+        box.performClick();
+        AppHarness.settle();
+        assertEquals("今日已达上限", ShadowToast.getTextOfLatestToast());
         assertEquals(coins, user.coins);
     }
 
