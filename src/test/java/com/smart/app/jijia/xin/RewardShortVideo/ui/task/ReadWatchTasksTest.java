@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -203,6 +204,14 @@ public class ReadWatchTasksTest {
         User user = user();
         int coins = user.coins, vouch = user.vouch;
         AppHarness.waitUntil("claim button", () -> "领取".equals(buttonText(mainActivity, R.id.task_view_news_count)));
+        // While the server holds the task as claimed today it refuses the claim (code 3002) and
+        // credits nothing: the claim failed and the task stays claimable.
+        User.Day today = user.day(LocalDate.now().toString());
+        today.taskClaimed[0] = true;
+        tapTaskButton(mainActivity, R.id.task_view_news_count);
+        assertEquals("金币领取失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHarness.visibleTexts().toString(), !shows("恭喜获得") && "领取".equals(buttonText(mainActivity, R.id.task_view_news_count)));
+        today.taskClaimed[0] = false;
         tapTaskButton(mainActivity, R.id.task_view_news_count);
         AppHarness.waitUntil("coupon and coins dialog", () -> AppHarness.visibleTexts().contains("恭喜获得"));
         List<String> texts = AppHarness.visibleTexts();
