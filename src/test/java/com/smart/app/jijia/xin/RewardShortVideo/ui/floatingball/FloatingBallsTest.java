@@ -3,6 +3,7 @@ package com.smart.app.jijia.xin.RewardShortVideo.ui.floatingball;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,6 +213,26 @@ public class FloatingBallsTest {
         assertNotNull(today.findViewById(R.id.tx_coins));
         assertEquals("+" + earned, text(today, R.id.tx_coins));
         assertEquals(earned, server.user(token).coins - coinsBefore);
+        today.dismiss();
+
+        // MainActivity pays three circles a visit, so the user comes back to the app for more, up to the
+        // day's last circle (10 of 60 s in the server's 600 s): its claim ends the ball and shows its coins.
+        for (int circle = 2; circle <= 10; circle++) {
+            if (circle % 3 == 1) {
+                main.pause().stop().destroy();
+                activity = start();
+            }
+            for (int i = 0; i < 20 && coinAnim.getVisibility() != View.VISIBLE; i++) {
+                touch(activity);
+                idle(6000);
+            }
+            Dialog last = ShadowDialog.getLatestDialog();
+            ball.performClick();
+            AppHarness.waitUntil("coins dialog of circle " + circle, () -> ShadowDialog.getLatestDialog() != last
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.amount_tv) != null);
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertNull("the last circle ends the ball", activity.findViewById(R.id.coin));
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -210,6 +212,46 @@ public class ContentTest {
         AppHarness.settle();
     }
 
+    @Test
+    public void aShortReadPaysNothingAndAPageEnteredOfflineIsNotPaidAfterIt() {
+        MainActivity main = startMain();
+        AppHarness.waitUntil("login and task config", () -> DataManager.getInstance().getTaskConfig() != null);
+        String token = DataManager.getRewardModel().getToken();
+        int coins = server.user(token).coins;
+        // 5 s is under the first level (10 s): the armed visit pays nothing.
+        leave(main, enter(main, "（第1页第2篇）"), 5);
+        AppHarness.settle();
+
+        // The next page is entered offline, so its visit is not claimed; back online, 20 s on it pays nothing either.
+        ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<SmartInfoDetailActivity> page = Robolectric.buildActivity(SmartInfoDetailActivity.class,
+                tapArticle(main, feedTitle("（第1页第3篇）"))).setup();
+        AppHarness.settle();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        leave(main, page, 20);
+        AppHarness.settle();
+        assertEquals("no reading coins", coins, server.user(token).coins);
+    }
+
+    @Test
+    public void fontTipClosedAtOnceStaysClosedOnTheDaysLaterPages() {
+        MainActivity main = startMain();
+        String tip = "字太小看不清？试试调大字号";
+        ActivityController<SmartInfoDetailActivity> page = Robolectric.buildActivity(SmartInfoDetailActivity.class,
+                tapArticle(main, feedTitle("（第1页第1篇）"))).setup();
+        assertTrue(AppHarness.visibleTexts().contains(tip));
+        page.get().findViewById(com.smart.system.infostream.R.id.close).performClick();
+        pass(Duration.ofSeconds(3));
+        assertFalse(AppHarness.visibleTexts().contains(tip));
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+
+        Robolectric.buildActivity(SmartInfoDetailActivity.class, tapArticle(main, feedTitle("（第1页第2篇）"))).setup();
+        assertFalse("the tip is not shown again today", AppHarness.visibleTexts().contains(tip));
+    }
+
     private long clock;
 
     private static long failedClaims() {
@@ -295,7 +337,7 @@ public class ContentTest {
     @Test
     public void browserOpensByItsOwnActionSendsTelLinksOutAndBackWalksTheHistory() {
         MainActivity main = startMain();
-        String url = server.url() + "/news/article/news-1-5";
+        String url = server.url() + "/news/article/news-1-5?q=a%2Bb%26c+d";
         BrowserActivity.start(main, url);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), main.getPackageManager()
