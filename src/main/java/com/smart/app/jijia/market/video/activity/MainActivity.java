@@ -839,6 +839,12 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
         loadTabIcons(getApplication(), paperTabItems_);
 
         TabItem defTabItem = paperTabItems_.get(finalPaperIndex);
+        for (TabItemView tabItemView : tabItemViews) {
+            if (tabItemView.paperIndex == finalPaperIndex) {
+                defTabItem = tabItemView.getTabItem();
+                break;
+            }
+        }
         String cid = "";
         if (defTabItem.getSource() != null) {
             cid = defTabItem.getSource().cid;
@@ -952,13 +958,15 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
                 String[] permissionsArr = new String[permissions.size()];
                 permissions.toArray(permissionsArr);
                 DebugLogUtil.debug(TAG, "checkPermission requestPermissions permissions:" + permissionsArr);
+                boolean requested = true;
                 try {
                     ActivityCompat.requestPermissions(this, permissionsArr, permissionRequestCode);
                 } catch (ActivityNotFoundException e) {
+                    requested = false;
                 }
                 PrefUtil.putLong("last_req_permissions_time", curTime);
                 DebugLogUtil.debug(TAG, "checkPermission end");
-                return true;
+                return requested;
             }
         }
 
