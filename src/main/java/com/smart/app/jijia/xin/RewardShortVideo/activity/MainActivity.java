@@ -135,12 +135,12 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
         }
     };
     private static HashMap<String, Integer> tabIconRes = new HashMap<String, Integer>() {{
-        put("tab_info", 2131231909);
-        put("tab_rec", 2131231911);
-        put("tab_local", 2131231910);
-        put("tab_video", 2131231913);
-        put("tab_mine", 2131231294);
-        put("tab_reward", 2131231912);
+        put("tab_info", R.drawable.tab_info);
+        put("tab_rec", R.drawable.tab_rec);
+        put("tab_local", R.drawable.tab_local);
+        put("tab_video", R.drawable.tab_video);
+        put("tab_mine", R.drawable.tab_mine);
+        put("tab_reward", R.drawable.tab_reward);
     }};
     @Nullable
     private RewardFragment rewardFragment;
@@ -160,7 +160,7 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
         boolean recreate = relaunching;
         relaunching = false;
         DebugLogUtil.debugFormat(tag, "MainActivity.onCreate {%s, Relaunch:%s} %s", Integer.toHexString(System.identityHashCode(this)), recreate, intentParams);
-        setContentView(2131427622);
+        setContentView(R.layout.activity_main);
         rootLayout = (RelativeLayout)findViewById(R.id.rootLayout);
         viewPager = findViewById(R.id.pager);
         tabContainer = findViewById(R.id.tabLayout);
@@ -562,7 +562,7 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
             }
             itemView.iv.setBackground(drawable);
         } else {
-            itemView.iv.setImageResource(2131231296);
+            itemView.iv.setImageResource(R.drawable.tab_mine_selector);
         }
     }
 
@@ -836,7 +836,7 @@ public class MainActivity extends AbsSplashAdActivity implements View.OnClickLis
 
     private void showPermissionTip(@NonNull ArrayList<String> permissions) {
         if (permissionTipView == null) {
-            View rootView = LayoutInflater.from(this).inflate(2131427618, rootLayout, true);
+            View rootView = LayoutInflater.from(this).inflate(R.layout.layout_permission_tips, rootLayout, true);
             TextView textView = rootView.findViewById(R.id.text);
             boolean hasReadPhoneStatePermission = permissions.contains(Manifest.permission.READ_PHONE_STATE);
             boolean hasReadExternalStoragePermission = permissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE);

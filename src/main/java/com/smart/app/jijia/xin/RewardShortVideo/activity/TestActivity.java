@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.smart.app.jijia.xin.RewardShortVideo.R;
 import com.smart.app.jijia.xin.RewardShortVideo.entity.UserInfo;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.CashRewardManager;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.DialogAdHelper;
@@ -42,23 +43,23 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427624);
+        setContentView(R.layout.activity_test);
 
-        TaskView taskView = this.findViewById(2131298180);
-        RadioGroup radioGroup = this.findViewById(2131297569);
+        TaskView taskView = this.findViewById(R.id.taskView);
+        RadioGroup radioGroup = this.findViewById(R.id.radioGroup);
         // Drives the TaskView button through three states: enabled and not activated, enabled and
         // activated, or disabled. Any other checked id leaves the button as it is.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 Log.d("testuser", "onCheckedChanged checkedId:" + checkedId);
-                if (checkedId == 2131297566) {
+                if (checkedId == R.id.rbEnabled) {
                     taskView.tvBtn.setEnabled(true);
                     taskView.tvBtn.setActivated(false);
-                } else if (checkedId == 2131297424) {
+                } else if (checkedId == R.id.rbActivated) {
                     taskView.tvBtn.setEnabled(true);
                     taskView.tvBtn.setActivated(true);
-                } else if (checkedId == 2131296596) {
+                } else if (checkedId == R.id.rbDisabled) {
                     taskView.tvBtn.setEnabled(false);
                     taskView.tvBtn.setActivated(false);
                 }
@@ -67,66 +68,66 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
         // Every view registered here shares onClick. A registered id with no matching case in the
         // switch does nothing when clicked.
-        this.findViewById(2131296415).setOnClickListener(this::onClick);
-        this.findViewById(2131296416).setOnClickListener(this::onClick);
-        this.findViewById(2131296417).setOnClickListener(this::onClick);
-        this.findViewById(2131296418).setOnClickListener(this::onClick);
-        this.findViewById(2131296419).setOnClickListener(this::onClick);
-        this.findViewById(2131296420).setOnClickListener(this::onClick);
-        this.findViewById(2131296421).setOnClickListener(this::onClick);
-        this.findViewById(2131296566).setOnClickListener(this::onClick);
-        this.findViewById(2131296432).setOnClickListener(this::onClick);
-        this.findViewById(2131296404).setOnClickListener(this::onClick);
-        this.findViewById(2131296403).setOnClickListener(this::onClick);
-        this.findViewById(2131296487).setOnClickListener(this::onClick);
-        this.findViewById(2131296486).setOnClickListener(this::onClick);
-        this.findViewById(2131296481).setOnClickListener(this::onClick);
-        this.findViewById(2131296454).setOnClickListener(this::onClick);
-        this.findViewById(2131296455).setOnClickListener(this::onClick);
-        this.findViewById(2131296473).setOnClickListener(this::onClick);
-        this.findViewById(2131296435).setOnClickListener(this::onClick);
-        this.findViewById(2131296422).setOnClickListener(this::onClick);
+        this.findViewById(R.id.btnDialog1).setOnClickListener(this::onClick);
+        this.findViewById(R.id.btnDialog2).setOnClickListener(this::onClick);
+        this.findViewById(R.id.btnDialog3).setOnClickListener(this::onClick);
+        this.findViewById(R.id.btnDialog4).setOnClickListener(this::onClick);
+        this.findViewById(R.id.btnDialog5).setOnClickListener(this::onClick);
+        this.findViewById(R.id.btnDialog6).setOnClickListener(this::onClick);
+        this.findViewById(R.id.btnDialog7).setOnClickListener(this::onClick);
+        this.findViewById(R.id.btnDailyCoins).setOnClickListener(this::onClick);
+        this.findViewById(R.id.btnFloatingBallCoins).setOnClickListener(this::onClick);
+        this.findViewById(R.id.btnAutoRewardWx).setOnClickListener(this::onClick);
+        this.findViewById(R.id.btnAutoRewardVisitor).setOnClickListener(this::onClick);
+        this.findViewById(R.id.btnManualRewardSuccess1).setOnClickListener(this::onClick);
+        this.findViewById(R.id.btnManualRewardSuccess0).setOnClickListener(this::onClick);
+        this.findViewById(R.id.btnStatementIncome).setOnClickListener(this::onClick);
+        this.findViewById(R.id.btnMockManualReward).setOnClickListener(this::onClick);
+        this.findViewById(R.id.btnMockWxReward).setOnClickListener(this::onClick);
+        this.findViewById(R.id.btnDialog9).setOnClickListener(this::onClick);
+        this.findViewById(R.id.btnInterstitial).setOnClickListener(this::onClick);
+        this.findViewById(R.id.btnDialog8).setOnClickListener(this::onClick);
 
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296415:{
+            case R.id.btnDialog1:{
                 // No callback is passed, so nothing here reacts to the dialog's buttons.
                 RedPacketDialog.show(this, null);
                 break;
             }
 
-            case 2131296416:{
+            case R.id.btnDialog2:{
                 // The ad code goes through DataManager.getFeedAdId first. The interstitial and
                 // auto-reward cases below pass the raw code straight to the dialog.
                 CoinsGettedDialog.showDefault(this, "coin_verticalvideo_count", DataManager.getFeedAdId("E752"), 123456, "壹贰叁肆伍陆柒捌玖拾", null);
                 break;
             }
 
-            case 2131296418:{
+            case R.id.btnDialog4:{
                 WxLoginDialog.showWxLogin(this,null);
                 break;
             }
 
-            case 2131296419:{
+            case R.id.btnDialog5:{
                 LottieLoadingDialog.showLottieLoading(this);
                 break;
             }
 
-            case 2131296420:{
+            case R.id.btnDialog6:{
                 SignInDialog.showDemo(this);
                 break;
             }
 
             //紅包已獲得
-            case 2131296421:{
+            case R.id.btnDialog7:{
                 RedPacketGettedDialog.show(this, 1234, null);
                 break;
             }
 
-            case 2131296422:{
+            case R.id.btnDialog8:{
                 // Both callbacks are empty, so neither action triggers any follow-up from this
                 // screen.
                 CouponAndCoinsGotDialog.show5(this, "cashreward_visitor",null, 100, 20, "好开心", new CouponAndCoinsGotDialog.Callback() {
@@ -143,7 +144,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 break;
             }
 
-            case 2131296566:
+            case R.id.btnDailyCoins:
                 // Arguments are positional sample texts and amounts; keep their order in step with
                 // DailyCoinsDialog.show.
                 DailyCoinsDialog.show(this,
@@ -171,45 +172,45 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                         }
                 );
                 break;
-            case 2131296435:
+            case R.id.btnInterstitial:
                 // Loads an interstitial through DialogAdHelper instead of opening a dialog
                 // directly.
                 DialogAdHelper.loadInterstitialAd(this, "cashreward_visitor", "E753");
                 break;
 
-            case 2131296432:
+            case R.id.btnFloatingBallCoins:
                 FloatingBallCoinsDialog.show(this, "coin_floatball", DataManager.getFeedAdId("E606"), 100, "sdsdsdsdsdsd", null);
                 break;
 
-            case 2131296404:
+            case R.id.btnAutoRewardWx:
                 AutoRewardWxDialog.show(this, "cashreward_wx","E752", 1,"https://thirdwx.qlogo.cn/mmopen/placeholder/0",null);
                 break;
 
-            case 2131296403:
+            case R.id.btnAutoRewardVisitor:
                 AutoRewardVisitorDialog.show(this, "cashreward_wx","E752", null);
                 break;
 
-            case 2131296486:
+            case R.id.btnManualRewardSuccess0:
                 // This case and the next differ only in the first ManualRewardResult argument (0
                 // here, 1 there). That lets both variants of the success dialog be compared.
                 ManualRewardSuccessDialog.show(this, " ", new UserInfo.ManualRewardResult(0, 123,"zhhhsdhshdhsd",1665498767621L),"sdsd",null);
                 break;
 
-            case 2131296487:
+            case R.id.btnManualRewardSuccess1:
                 ManualRewardSuccessDialog.show(this, " ", new UserInfo.ManualRewardResult(1, 123,"zhhhsdhshdhsd",1665498767621L),"sdsd",null);
                 break;
 
-            case 2131296481:
+            case R.id.btnStatementIncome:
                 StatementIncomeDialog.showIncomeStatement(this, null);
                 break;
 
-            case 2131296454:
+            case R.id.btnMockManualReward:
                 // Mock flows go through the CashRewardManager singleton, so they exercise its own
                 // dialog sequencing rather than a single dialog.
                 CashRewardManager.getInstance().showMockManualReward();
                 break;
 
-            case 2131296455:
+            case R.id.btnMockWxReward:
                 CashRewardManager.getInstance().showMockWxReward();
                 break;
 

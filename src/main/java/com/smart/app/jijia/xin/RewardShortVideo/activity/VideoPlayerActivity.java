@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import com.smart.app.jijia.xin.RewardShortVideo.DebugLogUtil;
 import com.smart.app.jijia.xin.RewardShortVideo.MyApplication;
 import com.smart.app.jijia.xin.RewardShortVideo.PreferenceUtils;
+import com.smart.app.jijia.xin.RewardShortVideo.R;
 import com.smart.app.jijia.xin.RewardShortVideo.UserAuthManager;
 import com.smart.app.jijia.xin.RewardShortVideo.analysis.DataMap;
 import com.smart.app.jijia.xin.RewardShortVideo.analysis.EventTracker;
@@ -91,8 +92,8 @@ public class VideoPlayerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         StatusBarHelper.setStatusBar(this, Color.BLACK, Color.BLACK, false);
 
-        setContentView(2131427625);
-        videoView = findViewById(2131298164);
+        setContentView(R.layout.activity_video_player);
+        videoView = findViewById(R.id.videoView);
         videoView.setOnSmartVideoEventListener(videoEventListener);
         // The play position is carried only through "play_position" in the instance state, saved
         // in onSaveInstanceState.

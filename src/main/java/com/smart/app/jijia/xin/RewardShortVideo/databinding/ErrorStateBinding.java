@@ -10,10 +10,11 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.smart.app.jijia.xin.RewardShortVideo.R;
 import com.smart.app.jijia.xin.RewardShortVideo.widget.CommonErrorView;
 
 /**
- * Binding for layout 2131427358. The root must be a RelativeLayout, and all four looked-up views
+ * Binding for layout R.layout.error_state. The root must be a RelativeLayout, and all four looked-up views
  * must exist, or bind throws.
  */
 public final class ErrorStateBinding implements ViewBinding {
@@ -55,7 +56,7 @@ public final class ErrorStateBinding implements ViewBinding {
     public static ErrorStateBinding inflateWithParent(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflating with attach false still uses parent for layout params, and the view is added
         // explicitly below. When attachToParent is true, parent must not be null.
-        final View root = inflater.inflate(2131427358, parent, false);
+        final View root = inflater.inflate(R.layout.error_state, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -68,17 +69,17 @@ public final class ErrorStateBinding implements ViewBinding {
         // id is set before each lookup. On leaving the block, it names the first view not found,
         // so the lookup order decides which ID is reported.
         missingId: {
-            id = 2131296468;
-            TextView titleText = rootView.findViewById(2131296468);
+            id = R.id.quit_text;
+            TextView titleText = rootView.findViewById(R.id.quit_text);
             if (titleText != null ) {
-                id = 2131296650;
-                CommonErrorView errorView = rootView.findViewById(2131296650);
+                id = R.id.error_view;
+                CommonErrorView errorView = rootView.findViewById(R.id.error_view);
                 if (errorView != null ) {
-                    id = 2131297466;
-                    FrameLayout contentContainer = rootView.findViewById(2131297466);
+                    id = R.id.content_container;
+                    FrameLayout contentContainer = rootView.findViewById(R.id.content_container);
                     if (contentContainer != null ) {
-                        id = 2131297467;
-                        FrameLayout footerContainer = rootView.findViewById(2131297467);
+                        id = R.id.footer_container;
+                        FrameLayout footerContainer = rootView.findViewById(R.id.footer_container);
                         if (footerContainer != null ) {
 
                             // The root is cast without a check. A root that is not a

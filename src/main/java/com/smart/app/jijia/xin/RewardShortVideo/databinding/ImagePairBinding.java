@@ -12,7 +12,7 @@ import com.kwad.sdk.R;
 import java.util.Objects;
 
 /**
- * Binding for layout 2131427394 when it is inflated straight into a parent. Three views must
+ * Binding for layout R.layout.image_pair when it is inflated straight into a parent. Three views must
  * exist, but only two are kept as fields.
  */
 public final class ImagePairBinding implements ViewBinding {
@@ -45,7 +45,7 @@ public final class ImagePairBinding implements ViewBinding {
         // parent is required because the layout is added into it, and the whole parent is then
         // searched. An existing view in parent with a matching ID is found first.
         Objects.requireNonNull(parent, "parent");
-        inflater.inflate(2131427394, parent);
+        inflater.inflate(R.layout.image_pair, parent);
         return bind(parent);
     }
 
@@ -55,14 +55,14 @@ public final class ImagePairBinding implements ViewBinding {
         missingId: {
             // id is set before each lookup, so the first view not found is the one named in the
             // exception.
-            id = 2131296406;
-            ImageView iconView = rootView.findViewById(2131296406);
+            id = R.id.icon;
+            ImageView iconView = rootView.findViewById(R.id.icon);
             if (iconView != null ) {
                 id = R.id.image;
                 ImageView image = rootView.findViewById(R.id.image);
                 if (image != null ) {
-                    id = 2131296711;
-                    ImageView extraImage = rootView.findViewById(2131296711);
+                    id = R.id.extra_image;
+                    ImageView extraImage = rootView.findViewById(R.id.extra_image);
                     if (extraImage != null ) {
 
                         return new ImagePairBinding(rootView, iconView, image, extraImage);

@@ -13,7 +13,7 @@ import com.kwad.sdk.R;
 import java.util.Objects;
 
 /**
- * Binding for layout 2131427393 when it is inflated straight into a parent. The root is that
+ * Binding for layout R.layout.lottie_image when it is inflated straight into a parent. The root is that
  * parent, not a new view.
  */
 public final class LottieImageBinding implements ViewBinding {
@@ -50,7 +50,7 @@ public final class LottieImageBinding implements ViewBinding {
         // parent is required because the layout is added into it. A null parent fails here with
         // the message "parent".
         Objects.requireNonNull(parent, "parent");
-        inflater.inflate(2131427393, parent);
+        inflater.inflate(R.layout.lottie_image, parent);
         // bind searches the whole parent. findViewById returns the first match, so an existing
         // view in parent with one of these IDs is the one bound.
         return bind(parent);
@@ -62,11 +62,11 @@ public final class LottieImageBinding implements ViewBinding {
         missingId: {
             // id is set before each lookup, so the first view not found is the one named in the
             // exception.
-            id = 2131296341;
-            LottieAnimationView animationView = rootView.findViewById(2131296341);
+            id = R.id.animation_view;
+            LottieAnimationView animationView = rootView.findViewById(R.id.animation_view);
             if (animationView != null ) {
-                id = 2131296406;
-                ImageView iconView = rootView.findViewById(2131296406);
+                id = R.id.icon;
+                ImageView iconView = rootView.findViewById(R.id.icon);
                 if (iconView != null ) {
                     id = R.id.image;
                     ImageView image = rootView.findViewById(R.id.image);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.kwad.sdk.R;
 
 /**
- * Binding for layout 2131427387. The root must be a FrameLayout and six views must exist, but only
+ * Binding for layout R.layout.message_dialog. The root must be a FrameLayout and six views must exist, but only
  * four are kept as fields.
  */
 public final class MessageDialogBinding implements ViewBinding {
@@ -65,7 +65,7 @@ public final class MessageDialogBinding implements ViewBinding {
     public static MessageDialogBinding inflateWithParent(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflating with attach false still uses parent for layout params. When attachToParent is
         // true, parent must not be null.
-        final View root = inflater.inflate(2131427387, parent, false);
+        final View root = inflater.inflate(R.layout.message_dialog, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -78,17 +78,17 @@ public final class MessageDialogBinding implements ViewBinding {
         // id is set before each lookup, so the first view not found is the one named in the
         // exception.
         missingId: {
-            id = 2131296425;
-            TextView actionBtn = rootView.findViewById(2131296425);
+            id = R.id.action_button;
+            TextView actionBtn = rootView.findViewById(R.id.action_button);
             if (actionBtn != null ) {
-                id = 2131296456;
-                TextView actionIcon = rootView.findViewById(2131296456);
+                id = R.id.action_icon;
+                TextView actionIcon = rootView.findViewById(R.id.action_icon);
                 if (actionIcon != null ) {
-                    id = 2131296464;
-                    TextView actionText = rootView.findViewById(2131296464);
+                    id = R.id.action_text;
+                    TextView actionText = rootView.findViewById(R.id.action_text);
                     if (actionText != null ) {
-                        id = 2131296502;
-                        LinearLayout viewBase = rootView.findViewById(2131296502);
+                        id = R.id.view_base;
+                        LinearLayout viewBase = rootView.findViewById(R.id.view_base);
                         if (viewBase != null ) {
                             // message and title come from the kwad R class and are looked up last,
                             // after the literal IDs.

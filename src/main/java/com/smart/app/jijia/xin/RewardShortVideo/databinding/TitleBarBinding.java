@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.smart.system.infostream.R;
 
 /**
- * Binding for layout 2131427359. The root must be a LinearLayout, and four views must exist, but
+ * Binding for layout R.layout.title_bar. The root must be a LinearLayout, and four views must exist, but
  * only actionBarLayout and titleText are kept as fields.
  */
 public final class TitleBarBinding implements ViewBinding {
@@ -27,7 +27,7 @@ public final class TitleBarBinding implements ViewBinding {
     public final TextView titleText;
 
     /**
-     * The field actionBarLayout takes the last parameter, ID 2131296585, not actionbarLayout from
+     * The field actionBarLayout takes the last parameter, ID R.id.action_bar_layout, not actionbarLayout from
      * the cps actionbar_layout ID. The two names differ only in case.
      */
     private TitleBarBinding(@NonNull LinearLayout rootView,
@@ -55,7 +55,7 @@ public final class TitleBarBinding implements ViewBinding {
     public static TitleBarBinding inflateWithParent(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflating with attach false still uses parent for layout params. When attachToParent is
         // true, parent must not be null.
-        final View root = inflater.inflate(2131427359, parent, false);
+        final View root = inflater.inflate(R.layout.title_bar, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -74,11 +74,11 @@ public final class TitleBarBinding implements ViewBinding {
                 id = com.smart.system.cps.R.id.actionbar_layout;
                 FrameLayout actionbarLayout = rootView.findViewById(com.smart.system.cps.R.id.actionbar_layout);
                 if (actionbarLayout != null ) {
-                    id = 2131296406;
-                    TextView titleText = rootView.findViewById(2131296406);
+                    id = R.id.icon;
+                    TextView titleText = rootView.findViewById(R.id.icon);
                     if (titleText != null ) {
-                        id = 2131296585;
-                        FrameLayout actionBarLayout = rootView.findViewById(2131296585);
+                        id = R.id.action_bar_layout;
+                        FrameLayout actionBarLayout = rootView.findViewById(R.id.action_bar_layout);
                         if (actionBarLayout != null ) {
 
                             // The root is cast without a check. A root that is not a LinearLayout

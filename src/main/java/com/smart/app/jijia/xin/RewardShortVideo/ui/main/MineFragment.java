@@ -22,6 +22,7 @@ import com.smart.app.jijia.xin.RewardShortVideo.DebugLogUtil;
 import com.smart.app.jijia.xin.RewardShortVideo.FontScaleSetting;
 import com.smart.app.jijia.xin.RewardShortVideo.MyApplication;
 import com.smart.app.jijia.xin.RewardShortVideo.PreferenceUtils;
+import com.smart.app.jijia.xin.RewardShortVideo.R;
 import com.smart.app.jijia.xin.RewardShortVideo.SerCfgManager;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.BrowserActivity;
 import com.smart.app.jijia.xin.RewardShortVideo.activity.TestActivity;
@@ -219,9 +220,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             SettingItemSwitch mainWidgetSetting = new SettingItemSwitch(this.getContext(), null);
             mainWidgetSetting.setMinimumHeight(DensityUtils.dp2px(this.getContext(), 50));
             mainWidgetSetting.setPadding(padding25dp, padding12dp, padding20dp, padding12dp);
-            mainWidgetSetting.setBackgroundResource(2131231281);
+            mainWidgetSetting.setBackgroundResource(R.drawable.setting_item_bg);
             mainWidgetSetting.setTitle("在首页显示悬浮球");
-            mainWidgetSetting.getTitleTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(2131165546));
+            mainWidgetSetting.getTitleTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.setting_item_title_size));
 
             // Persisted under "ball_widget_enable", default on. The state is set before the
             // listener is attached.
@@ -254,10 +255,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
                     SettingItem item = new SettingItem(this.getContext(), null);
                     item.setTitle(ball.getName());
-                    item.getTitleTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(2131165546));
+                    item.getTitleTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.setting_item_title_size));
                     item.setMinimumHeight(DensityUtils.dp2px(this.getContext(), 50));
                     item.setPadding(padding25dp, padding12dp, padding20dp, padding12dp);
-                    item.setBackgroundResource(2131231281);
+                    item.setBackgroundResource(R.drawable.setting_item_bg);
                     // The lambda captures this ball and the master switch, so each row reports its
                     // own ball.
                     item.setOnClickListener(v -> onBallItemClicked(ball, mainWidgetSetting, v));
@@ -303,17 +304,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // Ids are raw constants. Each case must match the id of a view given this listener above;
         // ids with no case do nothing.
         switch (v.getId()) {
-            case 2131296450: {
+            case R.id.logoff_item: {
                 onClickLogoff(v);
             }
             break;
 
-            case 2131296453: {
+            case R.id.logout_item: {
                 onClickLogout(v);
             }
             break;
 
-            case 2131296400:
+            case R.id.back_button:
                 // Debug builds open the test screen instead of closing the activity.
                 if (DebugLogUtil.isDebug()) {
                     TestActivity.start(getActivity());
@@ -322,36 +323,36 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
 
-            case 2131296433:
+            case R.id.font_size_item:
                 onClickFontSize(v);
                 break;
 
-            case 2131296462:
+            case R.id.minors_mode_item:
                 MinorsModeSetDialog.show(this.getActivity(), false, modeId -> onMinorsModeSelected(modeId), false);
 
                 break;
 
-            case 2131296430:
+            case R.id.feedback_item:
                 onClickFeedback();
                 break;
 
-            case 2131296445:
+            case R.id.qq_group_item:
                 onClickJoinQQGroup(v);
                 break;
 
-            case 2131296488:
+            case R.id.wx_group_item:
                 onClickJoinWxGroup(v);
                 break;
 
-            case 2131296467:
+            case R.id.privacy_policy_item:
                 onClickPrivacyPolicy(v);
                 break;
 
-            case 2131296485:
+            case R.id.user_agreement_item:
                 onClickUserAgreement(v);
                 break;
 
-            case 2131296446:
+            case R.id.market_item:
                 onClickMarket(v);
                 break;
 

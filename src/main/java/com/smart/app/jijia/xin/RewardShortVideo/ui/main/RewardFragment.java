@@ -291,7 +291,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
                 retryGetUserInfo();
                 Toast.makeText(MyApplication.getInstance(), "用户数据获取失败", Toast.LENGTH_SHORT).show();
             }
-        } else if (v.getId() == 2131297966) {
+        } else if (v.getId() == R.id.iv_cash_coupon_help) {
             // explains what cash coupons are for and offers a jump to the task list
             SimpleDialog.show(getActivity(), "提现券用于现金收益提现，不同提现金额需要消耗不同的提现券数量。每天都可以通过做任务领取大量提现券哦~", 1, "领取提现券", new SimpleDialog.Callback() {
                 @Override
@@ -328,7 +328,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
             view.findViewById(R.id.vg_my_jinbi).setOnClickListener(this);
             view.findViewById(R.id.vg_my_money).setOnClickListener(this);
             view.findViewById(R.id.vg_cash_coupon).setOnClickListener(this);
-            view.findViewById(2131297966).setOnClickListener(this);
+            view.findViewById(R.id.iv_cash_coupon_help).setOnClickListener(this);
             mTvTiXian.setOnClickListener(this);
             mTvNick.setOnClickListener(this);
             mIvWechatAvatar.setOnClickListener(this);

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.smart.app.jijia.xin.RewardShortVideo.DebugLogUtil;
 import com.smart.app.jijia.xin.RewardShortVideo.FnRunnable;
 import com.smart.app.jijia.xin.RewardShortVideo.MyApplication;
+import com.smart.app.jijia.xin.RewardShortVideo.R;
 import com.smart.app.jijia.xin.RewardShortVideo.analysis.StatsUtils;
 import com.smart.app.jijia.xin.RewardShortVideo.entity.IncomeInfo;
 import com.smart.app.jijia.xin.RewardShortVideo.entity.TaskInfo;
@@ -262,7 +263,7 @@ public class ThreeMealsTaskPresenter extends BaseTaskPresenter<TaskInfo.ThreeMea
                         }
 
                         showTaskCoinsIncomeSuccessDialog(activity, 3, 2,
-                                4, coins, threeMeals, 2131231299, "coin_threemeals");
+                                4, coins, threeMeals, R.drawable.three_meals_coin, "coin_threemeals");
                     }
 
                     @Override
