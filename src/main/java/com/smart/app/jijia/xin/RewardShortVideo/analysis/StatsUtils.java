@@ -17,16 +17,16 @@ public class StatsUtils {
     /**
      * 上报小组件 点击事件
      */
-    public static void reportWidgetClick(BallBean ball, Boolean isShowIcon, String from, Boolean isSingle, Boolean isSwitchChecked) {
+    public static void reportWidgetClick(BallBean ball, Boolean isShowIcon, String from, Boolean isMultiple, Boolean isSwitchChecked) {
         // The optional Boolean arguments are added only when non-null, so an absent key means "not
         // given" rather than false.
         DataMap map = DataMap.get().append("which", ball.getId()).append("name", ball.getName()).append("from", from);
         if (isShowIcon != null) {
             map.append("isDefault", isShowIcon);
         }
-        if (isSingle != null) {
+        if (isMultiple != null) {
             // true is sent as "multiple" and false as "single".
-            map.append("status", isSingle ? "multiple" : "single");
+            map.append("status", isMultiple ? "multiple" : "single");
         }
         if (isSwitchChecked != null) {
             map.append("isChecked", isSwitchChecked);
