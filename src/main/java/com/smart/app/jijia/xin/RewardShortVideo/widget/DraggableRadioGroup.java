@@ -80,7 +80,7 @@ public class DraggableRadioGroup extends FrameLayout {
      * These buttons belong to this group. Their tv and layout geometry are set when this group is
      * built and laid out.
      */
-    private final RadioButton[] TABS = new RadioButton[]{
+    private final RadioButton[] tabs = new RadioButton[]{
             new RadioButton(0, "小", 14),
             new RadioButton(1, "标准", 18),
             new RadioButton(2, "大", 22),
@@ -132,8 +132,8 @@ public class DraggableRadioGroup extends FrameLayout {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(tickMarkSize, tickMarkSize);
         addView(slider, layoutParams);
 
-        for (int i = 0; i < TABS.length; i++) {
-            RadioButton tab = TABS[i];
+        for (int i = 0; i < tabs.length; i++) {
+            RadioButton tab = tabs[i];
             TextView textView = new TextView(context);
             tab.tv = textView;
             textView.setTextColor(Color.BLACK);
@@ -146,14 +146,14 @@ public class DraggableRadioGroup extends FrameLayout {
 
         // Four floats per segment: one baseline plus one tick per tab, which is 20 floats for 4
         // tabs.
-        lines = new float[(TABS.length + 1) * 4];
+        lines = new float[(tabs.length + 1) * 4];
         linePoints = new ArrayList<>(lines.length);
     }
 
     @Nullable
     private RadioButton findButtonAt(float x, float y) {
-        for (int i = 0; i < TABS.length; i++) {
-            RadioButton b = TABS[i];
+        for (int i = 0; i < tabs.length; i++) {
+            RadioButton b = tabs[i];
             DebugLogUtil.debug("DraggableRadioGroup", "findDownRadioButton x:" + x
                     + "y:" + y + ",  " + b);
             if (b.hitTest(x, y)) {
@@ -168,9 +168,9 @@ public class DraggableRadioGroup extends FrameLayout {
         // The search starts at trackWidth, which no in-range tx can exceed. On equal distance the
         // lower index wins.
         float minDistance = trackWidth;
-        RadioButton nearestRb = TABS[0];
-        for (int i = 0; i < TABS.length; i++) {
-            RadioButton b = TABS[i];
+        RadioButton nearestRb = tabs[0];
+        for (int i = 0; i < tabs.length; i++) {
+            RadioButton b = tabs[i];
             DebugLogUtil.debug("DraggableRadioGroup", "findNearestRadioButton b:" + b + ", tx:" + tx);
             float dx = Math.abs(tx - b.tickMarkTranslationX);
             if (dx < minDistance) {
@@ -184,8 +184,8 @@ public class DraggableRadioGroup extends FrameLayout {
 
     @Nullable
     private RadioButton getButton(int index) {
-        if (index >= 0 && index < TABS.length) {
-            return TABS[index];
+        if (index >= 0 && index < tabs.length) {
+            return tabs[index];
         }
         return null;
     }
@@ -271,7 +271,7 @@ public class DraggableRadioGroup extends FrameLayout {
         trackWidth = w - (horizontalPadding << 1);
         // For example, w=400 with padding 100 gives trackWidth 200, cellWidth of about 66.7, and
         // ticks at translations 0, 66.7, 133.3 and 200.
-        float cellWidth = trackWidth / (TABS.length - 1);
+        float cellWidth = trackWidth / (tabs.length - 1);
 
         // The baseline sits trackRatio of the height above the bottom, which with 0.25 is 75% down
         // the view.
@@ -283,8 +283,8 @@ public class DraggableRadioGroup extends FrameLayout {
         linePoints.add((float) (w - horizontalPadding));
         linePoints.add(y1);
 
-        for (int i = 0; i < TABS.length; i++) {
-            RadioButton b = TABS[i];
+        for (int i = 0; i < tabs.length; i++) {
+            RadioButton b = tabs[i];
             float distance = i * cellWidth;
             x1 = horizontalPadding + distance;
             float y2 = y1 - tickHeight;
