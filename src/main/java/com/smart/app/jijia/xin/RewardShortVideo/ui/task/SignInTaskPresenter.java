@@ -146,12 +146,11 @@ public class SignInTaskPresenter extends BaseTaskPresenter<TaskInfo.SignIn> impl
                 IncomeInfo info = result.data;
                 DataManager.getUserInfoModel().applyIncome(info);
 
-                TaskInfo.SignIn signIn2 = signIn;
                 // Marks the task as ended on the passed object, which is also this.signIn unless
                 // bind() ran since the click. That makes the button show "查看" at once, without
                 // waiting for a reload.
-                signIn2.taskState = TaskState.End;
-                refreshView(signIn2);
+                signIn.taskState = TaskState.End;
+                refreshView(signIn);
 
                 // Unlike the click path, this does not check whether today's sign-in ad was
                 // already watched.
