@@ -336,12 +336,10 @@ public class FloatingBallController implements View.OnClickListener, FloatingBal
                 if (income != null && income.current != null) {
                     addTodayCoins(income.current);
                     StatsUtils.reportTaskCostCoin(2, income.current);
-                    if (dialogActivity != null) {
-                        RewardAdUI.showCoinsGettedDialog(dialogActivity,
-                                floatBall.feedAdId, floatBall.interstitialAdId,
-                                3, 10, 21,
-                                income.current, floatBall.getExtraCoins(), R.drawable.fs_audio_money, "coin_floatball");
-                    }
+                    RewardAdUI.showCoinsGettedDialog(dialogActivity,
+                            floatBall.feedAdId, floatBall.interstitialAdId,
+                            3, 10, 21,
+                            income.current, floatBall.getExtraCoins(), R.drawable.fs_audio_money, "coin_floatball");
                 }
 
                 StatsUtils.reportGetCoin(2, 1, result.code);
