@@ -1,6 +1,7 @@
 package com.smart.system.statistics;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -190,6 +191,8 @@ public class StatisticsSdk {
 	public void setAppId(String appId) {
 		ContentResolver contentResolver = mContext.getContentResolver();
 		Uri uri = StatisticsProvider.getUri(mContext, "set_appId");
-		contentResolver.update(uri, null, null, null);
+		ContentValues values = new ContentValues();
+		values.put("appId", appId);
+		contentResolver.update(uri, values, null, null);
 	}
 }

@@ -800,13 +800,13 @@ public class CashRewardManager {
             }
             return;
         }
-        // The day counter sent with the request moves forward only when the last response came on
-        // an earlier date. An empty dateOfLastReward, meaning no response yet, leaves it
-        // unchanged. The increment exists only in memory until a successful response replaces the
-        // object.
+        // The day counter sent with the request is one more than the stored one only when the last
+        // response came on an earlier date. An empty dateOfLastReward, meaning no response yet,
+        // leaves it unchanged. The stored counter changes only when a response replaces the object.
+        int day = autoReward.day;
         if (!TextUtils.isEmpty(autoReward.dateOfLastReward)
                 && !today.equals(autoReward.dateOfLastReward)) {//日期不同
-            autoReward.day++;
+            day++;
         }
 
         long currentTime = SystemClock.elapsedRealtime();
@@ -828,7 +828,7 @@ public class CashRewardManager {
         String secret = DataManager.getUserInfoModel().getSecret();
         int order = autoReward.order + 1;
         boolean isWx = DataManager.getRewardModel().isWxLogin();
-        ApiRequests.requestAutoReward(secret, autoReward.day, order, reqPost,
+        ApiRequests.requestAutoReward(secret, day, order, reqPost,
                 new ResultCallback<JsonResult<AutoReward>>() {
                     @Override
                     protected void onError(int errCode) {

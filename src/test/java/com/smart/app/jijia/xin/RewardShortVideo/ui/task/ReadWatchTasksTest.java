@@ -23,6 +23,7 @@ import com.smart.app.jijia.xin.RewardShortVideo.ui.CashRewardManager;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.FloatCouponView;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.actmsg.MainUiTaskHelper;
 import com.smart.app.jijia.xin.RewardShortVideo.ui.data.DataManager;
+import com.smart.app.jijia.xin.RewardShortVideo.utils.TimeUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -42,6 +43,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 
 import standin.StandInServer;
@@ -328,6 +330,33 @@ public class ReadWatchTasksTest {
         AppHarness.waitUntil("the next dialog", () -> shows(cashFirst ? GUIDE : CASH));
         assertTrue(!first.isShowing());
         assertTrue(AppHarness.visibleTexts().contains(cashFirst ? "去签到，领金币" : "微信登录领取"));
+    }
+
+    /** A new day's read whose reward request fails counts the day once: the next read's request carries day 1, not 2. */
+    @Test
+    public void aFailedAutoRewardRequestDoesNotCountTheNewDayTwice() {
+        startMain();
+        AppHarness.waitUntil("logged in", () -> user() != null);
+        readArticle(main, 0, 31_000);
+        String check = "/api/nav/zkzzd/video/check.do";
+        assertEquals("0", server.lastRequest(check).query.get("day"));
+        String url = System.getProperty(StandInServer.PROPERTY);
+        System.setProperty(StandInServer.PROPERTY, "http://localhost:1"); // nothing answers there
+        try {
+            readTomorrow();
+        } finally {
+            System.setProperty(StandInServer.PROPERTY, url);
+        }
+        readTomorrow();
+        assertEquals("1", server.lastRequest(check).query.get("day"));
+    }
+
+    /** Ends a 31 s read the way MainActivity hands it on, with the app's clock a day on. */
+    static void readTomorrow() {
+        idle(31_000);
+        TimeUtils.updateServerTime(new Date(System.currentTimeMillis() + Duration.ofDays(1).toMillis()));
+        CashRewardManager.getInstance().onVideoPlayComplete(null, 0, 31_000, "webPage");
+        AppHarness.settle();
     }
 
     static final String CASH = "恭喜获得现金红包", GUIDE = "今天你签到了吗？\n签到可领取100金币哦";
